@@ -1,0 +1,7 @@
+package com.galvovik.logger;
+
+public final class R
+{
+    private R() {
+    }
+}

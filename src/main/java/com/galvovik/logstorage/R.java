@@ -1,0 +1,7 @@
+package com.galvovik.logstorage;
+
+public final class R
+{
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package obnetec.childworld.api.errors;
+
+/**
+ * Thrown when fetching messages fails.
+ *
+ */
+public class GetMessageException extends Exception {
+}
