@@ -94,7 +94,7 @@ public class AppChildWorld extends Application {
     }
 
     private void initLogger() {
-        AppLogger logger = AppLogger.getInstance();
+        com.galvovik.logger.Logger logger = AppLogger.getInstance();
         logger.d(TAG, "application started");
     }
 
