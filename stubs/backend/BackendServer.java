@@ -133,11 +133,13 @@ public final class BackendServer {
         return new File(System.getProperty("backend.data", "stubs/backend/data.xml"));
     }
 
-    /** Reads the data file again and forgets every session and device registration. */
+    /** Reads the data file again and forgets every session, device registration and added id. */
     public synchronized void reset() {
         data = BackendData.load(dataFile());
         sessions.clear();
         registrations.clear();
+        nextRecord = 100;
+        nextMessage = 900;
     }
 
     public void stop() {

@@ -62,7 +62,8 @@ public final class Host {
     public static Activity follow(final Activity from, long timeoutMs) {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
-        if (next[0] == null) {
+        if (next[0] == null || next[0].getComponent() == null) {
+            if (next[0] != null) System.out.println("asked the system for " + next[0]);
             return null;
         }
         return launch(next[0]);
