@@ -8,7 +8,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -17,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import obnetec.childworld.R;
+import obnetec.childworld.ui.login.ActivityLogin;
+import obnetec.childworld.ui.wellcome.ActivityWelcome;
 
 /**
  * The host's part of a device, for the start command and the tests: the back-end stand-in runs,
@@ -27,10 +35,55 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the back end with its data fresh and sets the device's parts. */
+    /** The parent account of the back end's data, with two children. */
+    public static final String USER_ID = "123456782";
+    public static final String PASSWORD = "Aa123456";
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> launched = new java.util.ArrayList<>();
+
+    /**
+     * Starts the back end with its data fresh and sets the device's parts. The app starts as in a new
+     * process: the activities of an earlier run in this JVM are gone and the session's statics empty.
+     */
     public static void prepareDevice(Class<? extends Activity> topActivity) {
+        for (org.robolectric.android.controller.ActivityController<?> controller : launched) {
+            for (Runnable step : new Runnable[]{controller::pause, controller::stop, controller::destroy}) {
+                try {
+                    step.run();
+                } catch (RuntimeException ignored) {
+                    // a step the activity had already gone through
+                }
+            }
+        }
+        launched.clear();
+        // the old process's requests finish, and what they handed to the main thread runs, before it ends
+        waitFor(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.isAlive() && (thread.getName().startsWith("Thread-") || thread.getName().startsWith("AsyncTask"))
+                        && thread.getState() == Thread.State.RUNNABLE) {
+                    return false;
+                }
+            }
+            return true;
+        }, 10000);
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException ignored) {
+            // the old process's screens are gone
+        }
+        obnetec.childworld.net.AppNetRequests.setCookies(new StringBuffer());
+        obnetec.childworld.net.AppNetRequests.setSecurityToken("");
+        obnetec.childworld.net.AppNetURLs.getInstance().NewJuniper(false);
+        obnetec.childworld.session.SessionDataManager.setCustomerInfo(null);
+        obnetec.childworld.session.SessionDataManager.setChangeSelectedFamilyMember(null);
+        obnetec.childworld.App.kidSelected = false;
         BackendServer.start().reset();
         Context context = RuntimeEnvironment.getApplication();
+        // install-time permissions and the package's signature, as an installed app has them
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.INTERNET, android.Manifest.permission.USE_FINGERPRINT);
+        PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        info.signatures = new Signature[]{new Signature("0102030405060708")};
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.numActivities = 1;
@@ -61,12 +114,69 @@ public final class Host {
     /** Waits for the activity to start another one, and launches that one as the system would. */
     public static Activity follow(final Activity from, long timeoutMs) {
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
-        if (next[0] == null || next[0].getComponent() == null) {
-            if (next[0] != null) System.out.println("asked the system for " + next[0]);
-            return null;
+        waitFor(() -> {
+            next[0] = shadowOf(from).getNextStartedActivity();
+            if (next[0] != null && next[0].getComponent() == null) {
+                // not an app screen (a permission prompt, another app): the system's part
+                System.out.println("asked the system for " + next[0]);
+                next[0] = null;
+            }
+            return next[0] != null;
+        }, timeoutMs);
+        return next[0] == null ? null : launch(next[0]);
+    }
+
+    /** Types into a ControlEditTextWithHint (or any view holding an EditText) as a user would. */
+    public static void type(View field, String text) {
+        findEditText(field).setText(text);
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
         }
-        return launch(next[0]);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Logs in on the login screen and returns the screen that opens (ActivityWelcome), or null. */
+    public static Activity login(ActivityLogin login, String id, String password) {
+        type(login.findViewById(R.id.customControlEditTextWithHintActivityLoginUserId), id);
+        type(login.findViewById(R.id.customControlEditTextWithHintActivityLoginUserPassword), password);
+        login.findViewById(R.id.buttonActivityLoginDoLogin).performClick();
+        return follow(login, 15000);
+    }
+
+    /** From a fresh device: the launcher's way to the login screen, the login, and the child's tile. */
+    public static Activity openMainScreen(int childIndex) {
+        prepareDevice(obnetec.childworld.ui.ActivitySplash.class);
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity login = follow(launch(launcher), 15000);
+        ActivityWelcome welcome = (ActivityWelcome) login((ActivityLogin) login, USER_ID, PASSWORD);
+        ViewGroup tiles = welcome.findViewById(R.id.lolinActivityWelcomeScrollContainer);
+        java.util.List<View> buttons = new java.util.ArrayList<>();
+        collect(tiles, R.id.childSelectButton, buttons);
+        buttons.get(childIndex).performClick();
+        return follow(welcome, 15000);
+    }
+
+    private static void collect(View view, int id, java.util.List<View> out) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE && ((View) view.getParent()).isShown()) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
     }
 
     /** Launches the activity an intent names through its whole start (create, start, resume, visible). */
@@ -74,7 +184,9 @@ public final class Host {
     public static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            launched.add(controller);
+            return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
