@@ -123,7 +123,28 @@ public final class Host {
             }
             return next[0] != null;
         }, timeoutMs);
-        return next[0] == null ? null : launch(next[0]);
+        if (next[0] == null) {
+            return null;
+        }
+        // as the system does: the old screen pauses, the new one comes up, the old one stops,
+        // and ends if it had finished
+        org.robolectric.android.controller.ActivityController<?> old = null;
+        for (org.robolectric.android.controller.ActivityController<?> controller : launched) {
+            if (controller.get() == from) {
+                old = controller;
+            }
+        }
+        if (old != null) {
+            old.pause();
+        }
+        Activity shown = launch(next[0]);
+        if (old != null) {
+            old.stop();
+            if (from.isFinishing()) {
+                old.destroy();
+            }
+        }
+        return shown;
     }
 
     /** Types into a ControlEditTextWithHint (or any view holding an EditText) as a user would. */

@@ -74,8 +74,13 @@ public class GatewayAndServicesTest {
         assertTrue(found);
     }
 
+    /** The journal's vaccinations, or null while the app (re)loads the journal on its own threads. */
     private static List<ClsRecord> vaccinations() {
-        return SessionDataManager.getChangeSelectedFamilyMember().getMemberResults().getVaccinationMemberResult();
+        try {
+            return SessionDataManager.getChangeSelectedFamilyMember().getMemberResults().getVaccinationMemberResult();
+        } catch (NullPointerException cleared) {
+            return null;
+        }
     }
 
     @Test
