@@ -46,6 +46,14 @@ public final class Host {
      * process: the activities of an earlier run in this JVM are gone and the session's statics empty.
      */
     public static void prepareDevice(Class<? extends Activity> topActivity) {
+        prepareDevice(topActivity, true);
+    }
+
+    /**
+     * As prepareDevice(topActivity), or, with freshBackend false, a later start of the app on the
+     * same device: the back end keeps what it holds (sessions, device registrations, passwords).
+     */
+    public static void prepareDevice(Class<? extends Activity> topActivity, boolean freshBackend) {
         for (org.robolectric.android.controller.ActivityController<?> controller : launched) {
             for (Runnable step : new Runnable[]{controller::pause, controller::stop, controller::destroy}) {
                 try {
@@ -77,7 +85,11 @@ public final class Host {
         obnetec.childworld.session.SessionDataManager.setCustomerInfo(null);
         obnetec.childworld.session.SessionDataManager.setChangeSelectedFamilyMember(null);
         obnetec.childworld.App.kidSelected = false;
-        BackendServer.start().reset();
+        obnetec.childworld.App.loginWithFingerprint = false;
+        BackendServer server = BackendServer.start();
+        if (freshBackend) {
+            server.reset();
+        }
         Context context = RuntimeEnvironment.getApplication();
         // install-time permissions and the package's signature, as an installed app has them
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -85,6 +97,12 @@ public final class Host {
         PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
         info.signatures = new Signature[]{new Signature("0102030405060708")};
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // the device's key store; its keys outlive the process, so it is replaced only when it came
+        // from another sandbox's classes
+        if (!(java.security.Security.getProvider(keystore.AndroidKeyStoreStandIn.NAME) instanceof keystore.AndroidKeyStoreStandIn)) {
+            java.security.Security.removeProvider(keystore.AndroidKeyStoreStandIn.NAME);
+            java.security.Security.addProvider(new keystore.AndroidKeyStoreStandIn());
+        }
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.numActivities = 1;
         task.topActivity = new ComponentName(context, topActivity);
