@@ -686,9 +686,9 @@ public class ActivityLogin extends ActivityBase {
 	// show message box:
 	private void showMessageBox() {
 		Utils.showPossitiveNegativeDialog(this,
-				"@string/message_update_register_device",
-				"@string/no",
-				"@string/yes",
+				getString(R.string.message_update_register_device),
+				getString(R.string.no),
+				getString(R.string.yes),
 				onNegativeDialogButtonClick,
 				onPossitiveDialogButtonClick);
 	}
@@ -699,12 +699,12 @@ public class ActivityLogin extends ActivityBase {
 		for (int i = 0; i < memberRegistrationList.getMemberRegistration_List().size(); i++) {
 			if (memberRegistrationList.getMemberRegistration_List()
 					.get(i)
-					.getMemberIDCode() == SessionDataManager
-					.getCustomerInfo().getIDCode()
+					.getMemberIDCode().equals(SessionDataManager
+					.getCustomerInfo().getIDCode())
 					&& memberRegistrationList.getMemberRegistration_List()
 					.get(i)
-					.getMemberID() == SessionDataManager
-					.getCustomerInfo().getIDNumber()) {
+					.getMemberID().equals(SessionDataManager
+					.getCustomerInfo().getIDNumber())) {
 				AppLogger.getInstance().d(TAG, "user exists");
 				return true;
 			}
@@ -746,7 +746,7 @@ public class ActivityLogin extends ActivityBase {
 			// Returns false at the first entry whose UDID matches this device. An empty list gives
 			// true.
 			boolean isEqualNumbers = (memberRegistrationList
-					.getMemberRegistration_List().get(i).getUDID() == Utils.getUdid(AppChildWorld.app));
+					.getMemberRegistration_List().get(i).getUDID().equals(Utils.getUdid(AppChildWorld.app)));
 
 			if (isEqualNumbers) {
 				return false;
@@ -760,8 +760,8 @@ public class ActivityLogin extends ActivityBase {
 			ClsDeviceRegistrationDetails memberRegistrationList) {
 		String RegToken = MessageService.getToken();
 		for (int i = 0; i < memberRegistrationList.getMemberRegistration_List().size(); i++) {
-			boolean isEqualStrings = memberRegistrationList.getMemberRegistration_List().get(i).getDeviceToken() == RegToken;
-			if (!isEqualStrings) {
+			boolean isEqualStrings = memberRegistrationList.getMemberRegistration_List().get(i).getDeviceToken().equals(RegToken);
+			if (isEqualStrings) {
 				return false;
 			}
 		}
