@@ -21,7 +21,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -329,7 +328,7 @@ public class LoginJobsTest {
         login.findViewById(R.id.buttonFragmentForgotPasswordBirthdayHint).performClick();
         DatePickerDialog again = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
         assertTrue(again.getDatePicker().getMaxDate() >= today.getTimeInMillis());
         again.updateDate(1990, 3, 12);
         tap(again, DatePickerDialog.BUTTON_POSITIVE);
