@@ -521,19 +521,19 @@ public class CanvasView {
 
     private Bitmap getMeasureBitmap(ClsRecord record){
         Bitmap bitmap;
-        // The record's height percentile picks the icon colour. The thresholds and colours are the
-        // same as the curves in DrawBaseLines: yellow 97, pink 85, purple 50, blue 15, orange
-        // below 15.
-        if(record.getHeightPercentileF() >= 97){
+        // The record's percentile of the chart's measure picks the icon colour. The thresholds and
+        // colours are the same as the curves in DrawBaseLines: yellow 97, pink 85, purple 50, blue
+        // 15, orange below 15.
+        if(getPercentileF(record) >= 97){
             bitmap = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.graph_dot_yellow);
         }
-        else if(record.getHeightPercentileF() >= 85){
+        else if(getPercentileF(record) >= 85){
             bitmap = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.graph_dot_pink);
         }
-        else if(record.getHeightPercentileF() >= 50){
+        else if(getPercentileF(record) >= 50){
             bitmap = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.graph_dot_purple);
         }
-        else if(record.getHeightPercentileF() >= 15){
+        else if(getPercentileF(record) >= 15){
             bitmap = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.graph_dot_blue);
         }
         else{
@@ -546,22 +546,28 @@ public class CanvasView {
         Bitmap bitmap;
         // This uses the same percentile thresholds as getMeasureBitmap, but with drop icons
         // marking the current measurement.
-        if(record.getHeightPercentileF() >= 97){
+        if(getPercentileF(record) >= 97){
             bitmap = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.graph_drop_yellow);
         }
-        else if(record.getHeightPercentileF() >= 85){
+        else if(getPercentileF(record) >= 85){
             bitmap = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.graph_drop_pink);
         }
-        else if(record.getHeightPercentileF() >= 50){
+        else if(getPercentileF(record) >= 50){
             bitmap = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.graph_drop_purple);
         }
-        else if(record.getHeightPercentileF() >= 15){
+        else if(getPercentileF(record) >= 15){
             bitmap = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.graph_drop_blue);
         }
         else{
             bitmap = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.graph_drop_orange);
         }
         return bitmap;
+    }
+
+    private float getPercentileF(ClsRecord record){
+        if((graphType==GraphType.GirlsHeight) || (graphType==GraphType.BoysHeight))
+            return record.getHeightPercentileF();
+        return record.getWeightPercentileF();
     }
 
     private void drawCurrentMeasureTooltipBitmap(float x, float y, String measure){
