@@ -1,0 +1,601 @@
+package obnetec.childworld.ui.growth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.facebook.AccessToken;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
+
+import obnetec.childworld.R;
+import obnetec.childworld.api.classes.Records.ClsRecord;
+import obnetec.childworld.eventbus.events.OnGeneralResultUpdate;
+import obnetec.childworld.host.Catcher;
+import obnetec.childworld.host.Host;
+import obnetec.childworld.net.AppNetRequests;
+import obnetec.childworld.session.SessionDataManager;
+import obnetec.childworld.ui.ActivitySplash;
+import obnetec.childworld.ui.NewChildRecords.FragmentAddNewRecord;
+import obnetec.childworld.ui.home.FragmentHome;
+import obnetec.childworld.ui.login.ActivityLogin;
+import obnetec.childworld.ui.newChildRecords.FragmentRecordAddGrowth;
+
+/**
+ * The growth jobs from the home screen's growth tab: the list, the growth screen with its panels and
+ * date switcher, the growth chart, and sharing the shown panel. Tiles: 0 is the girl (born
+ * 2025-08-20), 1 the boy (born 2022-03-01).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GrowthJobsTest {
+
+    private static final int GIRL = 0;
+    private static final int BOY = 1;
+
+    private FragmentActivity main;
+
+    @Before
+    public void signedOutOfFacebook() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    @Test
+    public void theGrowthTabListsTheGrowthRecordsATapOpensOneAndPlusOpensTheGrowthForm() {
+        openMain(GIRL);
+        FragmentGrowthList list = growthTab();
+        assertEquals(Set.of("24.11.26", "20.05.26", "23.12.25", "22.09.25"), rowDates(list.getView()));
+
+        FragmentGrowthMain growth = openRecord(list, "20.05.26");
+        assertEquals("7.90", text(growth.getView(), R.id.mTxtViewGrowthWeightValue));
+        assertEquals("68.5", text(growth.getView(), R.id.textViewFrgmentGrowthMainHeightValue));
+        growth.getView().findViewById(R.id.closeGrowthFragmentButton).performClick();
+        advance(1000);
+
+        View plus = list.getView().findViewById(R.id.growthPlusButton);
+        plus.performClick();
+        advance(1000);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentAddNewRecord);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.recordFragmentContainer) instanceof FragmentRecordAddGrowth);
+        assertEquals(View.INVISIBLE, plus.getVisibility());
+        main.findViewById(R.id.closeAddItemFragmentButton).performClick();
+        advance(1000);
+        assertEquals(View.VISIBLE, plus.getVisibility());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
+    }
+
+    @Test
+    public void theGrowthScreenShowsTheMeasuresThePlantAndTheGaugeAndItsDatesStepThroughTheRecords() {
+        openMain(GIRL);
+        FragmentGrowthMain growth = openRecord(growthTab(), "22.09.25");
+        View screen = growth.getView();
+        assertEquals("4.30", text(screen, R.id.mTxtViewGrowthWeightValue));
+        assertEquals("59", text(screen, R.id.mTxtViewGrowthWeightPercentageValue));
+        assertEquals("54.0", text(screen, R.id.textViewFrgmentGrowthMainHeightValue));
+        assertEquals("69", text(screen, R.id.mTxtViewGrowthHeightPercentageValue));
+        assertEquals("22.09.25", text(screen, R.id.textViewCustomGrowthDateSwitcherDate));
+
+        // a height: the height panel first, the plant of the top band grown to the 69th percentile
+        FragmentGrowthHeight height = (FragmentGrowthHeight) panel();
+        ImageView plant = height.getView().findViewById(R.id.imageViewFragmentGrowthHeightPlant);
+        assertEquals(R.drawable.growth_height_plant_6, shadowOf(plant.getDrawable()).getCreatedFromResId());
+        assertEquals(plant.getHeight() * (0.97f - 0.94f * 69 / 100), translationY(plant), 1);
+        assertEquals("54.0 ס\"מ", text(height.getView(), R.id.textViewFragmentGrowthHeightHeightLabel));
+        assertEquals(screen.getWidth() / 2f, screen.findViewById(R.id.selectorView).getTranslationX(), 0.5);
+
+        // the height dates: the next is the newer one, and the plant follows it (41st percentile)
+        View previous = screen.findViewById(R.id.buttonCustomGrowthDateSwitcherPreviousDate);
+        View next = screen.findViewById(R.id.buttonCustomGrowthDateSwitcherNextDate);
+        assertTrue(previous.isEnabled());
+        assertFalse(next.isEnabled());
+        previous.performClick();
+        advance(3000);
+        assertEquals("23.12.25", text(screen, R.id.textViewCustomGrowthDateSwitcherDate));
+        assertEquals("61.5", text(screen, R.id.textViewFrgmentGrowthMainHeightValue));
+        assertEquals("41", text(screen, R.id.mTxtViewGrowthHeightPercentageValue));
+        assertEquals(R.drawable.growth_height_plant_5, shadowOf(plant.getDrawable()).getCreatedFromResId());
+        assertEquals(plant.getHeight() * (0.97f - 0.94f * 41 / 100), translationY(plant), 1);
+
+        // the weight tab: the gauge turned to the record's weight percentile (38), the value drawn
+        screen.findViewById(R.id.selectorViewSlider).performClick();
+        advance(3000);
+        assertEquals(0, screen.findViewById(R.id.selectorView).getTranslationX(), 0.5);
+        FragmentGrowthWeight weight = (FragmentGrowthWeight) panel();
+        ImageView pin = weight.getView().findViewById(R.id.imageViewFragmentGrowthWidthPin);
+        assertEquals(38 * 180 / 100f, rotation(pin), 0.5);
+        assertNotNull(((ImageView) weight.getView().findViewById(R.id.imageViewFragmentGrowthWidthCanvas)).getDrawable());
+        assertEquals("23.12.25", text(screen, R.id.textViewCustomGrowthDateSwitcherDate));
+
+        // the weight dates, and the gauge following them (43rd percentile)
+        previous.performClick();
+        advance(3000);
+        assertEquals("20.05.26", text(screen, R.id.textViewCustomGrowthDateSwitcherDate));
+        assertEquals("7.90", text(screen, R.id.mTxtViewGrowthWeightValue));
+        assertEquals("43", text(screen, R.id.mTxtViewGrowthWeightPercentageValue));
+        assertEquals(43 * 180 / 100f, rotation(pin), 0.5);
+        next.performClick();
+        advance(3000);
+        assertEquals("23.12.25", text(screen, R.id.textViewCustomGrowthDateSwitcherDate));
+        assertEquals(38 * 180 / 100f, rotation(pin), 0.5);
+
+        // Back, as the system hands it to the activity, closes the screen
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        advance(1000);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
+    }
+
+    @Test
+    public void theBoysChartsDrawTheCurvesAndThePointsColouredByTheChartsOwnPercentile() {
+        openMain(BOY);
+        // the boy's percentiles: weight 57 55 55 52 57, height 56 51 52 44 55 (06.09.22: 52 and 44);
+        // the chart of his last record, 10.03.26 (57 and 55)
+        FragmentGrowthMain growth = openRecord(growthTab(), "10.03.26");
+        View screen = growth.getView();
+
+        Intent heightIntent = openChart(screen);
+        assertEquals(CanvasView.GraphType.BoysHeight, heightIntent.getSerializableExtra("type"));
+        assertEquals(104.0f, heightIntent.getFloatExtra("currentMeasure", 0), 0.001);
+        assertEquals("10.03.26", heightIntent.getStringExtra("MeasureDate"));
+        Map<Integer, Integer> heightChart = chartColours();
+        assertCurves(heightChart);
+        assertTrue(count(heightChart, R.drawable.graph_drop_purple) > 0);
+        assertTrue(count(heightChart, R.drawable.graph_dot_purple) > 0);
+        assertTrue(count(heightChart, R.drawable.graph_dot_blue) > 0);
+
+        screen.findViewById(R.id.selectorViewSlider).performClick();
+        advance(1000);
+        Intent weightIntent = openChart(screen);
+        assertEquals(CanvasView.GraphType.BoysWeight, weightIntent.getSerializableExtra("type"));
+        assertEquals(16.8f, weightIntent.getFloatExtra("currentMeasure", 0), 0.001);
+        Map<Integer, Integer> weightChart = chartColours();
+        assertCurves(weightChart);
+        assertTrue(count(weightChart, R.drawable.graph_drop_purple) > 0);
+        assertTrue(count(weightChart, R.drawable.graph_dot_purple) > 0);
+        assertEquals(0, count(weightChart, R.drawable.graph_dot_blue));
+    }
+
+    @Test
+    public void theGirlsChartsAreTheGirlsOnesAndMarkTheShownRecord() {
+        openMain(GIRL);
+        // the girl's 24.11.26: weight 9.40 (44th percentile), height 76.0 (34th)
+        FragmentGrowthMain growth = openRecord(growthTab(), "24.11.26");
+        View screen = growth.getView();
+        Intent heightIntent = openChart(screen);
+        assertEquals(CanvasView.GraphType.GirlsHeight, heightIntent.getSerializableExtra("type"));
+        assertEquals("24.11.26", heightIntent.getStringExtra("MeasureDate"));
+        Map<Integer, Integer> heightChart = chartColours();
+        assertCurves(heightChart);
+        assertTrue(count(heightChart, R.drawable.graph_drop_blue) > 0);
+
+        screen.findViewById(R.id.selectorViewSlider).performClick();
+        advance(1000);
+        Intent weightIntent = openChart(screen);
+        assertEquals(CanvasView.GraphType.GirlsWeight, weightIntent.getSerializableExtra("type"));
+        assertEquals(9.4f, weightIntent.getFloatExtra("currentMeasure", 0), 0.001);
+        Map<Integer, Integer> weightChart = chartColours();
+        assertCurves(weightChart);
+        assertTrue(count(weightChart, R.drawable.graph_drop_blue) > 0);
+    }
+
+    @Test
+    public void theShownPanelIsSharedByEmailSmsWhatsAppAndFacebook() {
+        openMain(GIRL);
+        DeviceMediaStore.install();
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+        FragmentGrowthMain growth = openRecord(growthTab(), "22.09.25");
+        View screen = growth.getView();
+        screen.findViewById(R.id.mImgBtnGrowthShare).performClick();
+        advance(1000);
+        ViewGroup control = screen.findViewById(R.id.mViewGrowthContainer);
+        assertTrue(growth.isControlOpen());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) control.findViewById(R.id.mImgViewShareGrowth)).getDrawable()).getBitmap();
+        View panel = screen.findViewById(R.id.lorel_fragment_growth_main_pager_container);
+        assertEquals(panel.getWidth(), shown.getWidth());
+        assertEquals(panel.getHeight(), shown.getHeight());
+
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the app asked the system for before
+        }
+        control.findViewById(R.id.mBtnGrowthShareEmail).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("image/*", email.getType());
+        assertSharedPicture(email, shown);
+
+        control.findViewById(R.id.mBtnGrowthShareSms).performClick();
+        Intent sms = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sms.getAction());
+        assertEquals("com.android.messaging", sms.getPackage());
+        assertEquals("image/jpeg", sms.getType());
+        assertSharedPicture(sms, shown);
+
+        control.findViewById(R.id.mBtnGrowthShareWhatsUp).performClick();
+        Intent whatsApp = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, whatsApp.getAction());
+        assertEquals("com.whatsapp", whatsApp.getPackage());
+        assertSharedPicture(whatsApp, shown);
+
+        // not signed in to Facebook: the login, then the share dialog with the panel's picture
+        control.findViewById(R.id.mBtnGrowthShareFacebook).performClick();
+        advance(100);
+        assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("user_posts"));
+        SharePhotoContent content = ShareDialog.getLastShownContent();
+        assertEquals(1, content.getPhotos().size());
+        assertSame(shown, content.getPhotos().get(0).getBitmap());
+        assertEquals("Share Success", ShadowToast.getTextOfLatestToast());
+
+        control.findViewById(R.id.mBtnCloseGrowthShareControl).performClick();
+        advance(1000);
+        assertFalse(growth.isControlOpen());
+    }
+
+    @Test
+    public void sharingAgainSkipsTheFacebookLoginAndBackClosesTheShareControlFirst() {
+        openMain(GIRL);
+        FragmentGrowthMain growth = openRecord(growthTab(), "22.09.25");
+        View screen = growth.getView();
+        screen.findViewById(R.id.mImgBtnGrowthShare).performClick();
+        advance(1000);
+        ViewGroup control = screen.findViewById(R.id.mViewGrowthContainer);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) control.findViewById(R.id.mImgViewShareGrowth)).getDrawable()).getBitmap();
+
+        // WhatsApp not installed: the system finds no app, the user is told
+        DeviceMediaStore.install();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        control.findViewById(R.id.mBtnGrowthShareWhatsUp).performClick();
+        assertEquals("Whatsapp have not been installed.", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+
+        // already signed in: the share dialog comes at once, with the same token
+        AccessToken token = new AccessToken("earlier", List.of("user_posts"));
+        AccessToken.setCurrentAccessToken(token);
+        control.findViewById(R.id.mBtnGrowthShareFacebook).performClick();
+        advance(100);
+        assertSame(token, AccessToken.getCurrentAccessToken());
+        assertSame(shown, ShareDialog.getLastShownContent().getPhotos().get(0).getBitmap());
+        assertEquals("Share Success", ShadowToast.getTextOfLatestToast());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        advance(1000);
+        assertFalse(growth.isControlOpen());
+        assertSame(growth, main.getSupportFragmentManager().findFragmentById(R.id.container));
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        advance(1000);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
+    }
+
+    @Test
+    public void aWeightOnlyRecordStaysOnTheWeightPanelAndItsChartMarksIt() {
+        openMain(BOY);
+        Catcher<OnGeneralResultUpdate> added = new Catcher<>(OnGeneralResultUpdate.class);
+        EventBus.getDefault().register(added);
+        AppNetRequests.getInstance().AddGrowthMeasurementRecord("10.04.26", "", "17.20");
+        assertTrue(Host.waitFor(() -> added.got.get() != null, 10000));
+        EventBus.getDefault().unregister(added);
+        AppNetRequests.getInstance().getAllRecordsResult();
+        assertTrue(Host.waitFor(() -> SessionDataManager.getChangeSelectedFamilyMember().getMemberResults()
+                .getGrowthMemberResult() != null && SessionDataManager.getChangeSelectedFamilyMember().getMemberResults()
+                .getGrowthMemberResult().size() == 6, 10000));
+        FragmentGrowthMain growth = openRecord(growthTab(), "10.04.26");
+        View screen = growth.getView();
+        assertEquals("17.20", text(screen, R.id.mTxtViewGrowthWeightValue));
+        assertEquals("- -", text(screen, R.id.textViewFrgmentGrowthMainHeightValue));
+        assertEquals("- -", text(screen, R.id.mTxtViewGrowthHeightPercentageValue));
+        assertTrue(panel() instanceof FragmentGrowthWeight);
+
+        // no height to switch to: the tab stays on weight
+        screen.findViewById(R.id.selectorViewSlider).performClick();
+        advance(1000);
+        assertTrue(panel() instanceof FragmentGrowthWeight);
+        assertEquals(0, screen.findViewById(R.id.selectorView).getTranslationX(), 0.5);
+
+        Intent weightIntent = openChart(screen);
+        assertEquals(CanvasView.GraphType.BoysWeight, weightIntent.getSerializableExtra("type"));
+        String percentile = null;
+        for (ClsRecord record : SessionDataManager.getChangeSelectedFamilyMember().getMemberResults().getGrowthMemberResult()) {
+            if (record.getRecordDateToDisplay().equals("10.04.26")) {
+                percentile = record.getWeightPercentile();
+            }
+        }
+        int drop = Integer.parseInt(percentile) >= 50 ? R.drawable.graph_drop_purple : R.drawable.graph_drop_blue;
+        assertTrue(percentile, count(chartColours(), drop) > 0);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /**
+     * Stand-in for the device's media store (the "media" content provider): keeps each image the
+     * app inserts in a file. The image's bytes reach the file through the test resolver's stream
+     * for its URI (a descriptor from openFile cannot be closed on this JVM).
+     */
+    public static class DeviceMediaStore extends ContentProvider {
+        static final Map<Uri, File> FILES = new LinkedHashMap<>();
+
+        static void install() {
+            FILES.clear();
+            Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri item = ContentUris.withAppendedId(uri, FILES.size() + 1);
+            try {
+                File file = File.createTempFile("media", ".jpg");
+                file.deleteOnExit();
+                FILES.put(item, file);
+                shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(item, () -> {
+                    try {
+                        return new FileOutputStream(file);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                });
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            return item;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return FILES.remove(uri) == null ? 0 : 1;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+    }
+
+    private static void assertSharedPicture(Intent intent, Bitmap shown) {
+        Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(stream);
+        byte[] bytes;
+        try {
+            bytes = java.nio.file.Files.readAllBytes(DeviceMediaStore.FILES.get(stream).toPath());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        Bitmap stored = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertEquals(shown.getWidth(), stored.getWidth());
+        assertEquals(shown.getHeight(), stored.getHeight());
+    }
+
+    /**
+     * Login and child tile as Host.openMainScreen, but a finished screen is also paused, stopped and
+     * destroyed, as the system does (a finished ActivityLogin left resumed would still hear the
+     * child's selection and open a second main screen).
+     */
+    private void openMain(int tile) {
+        Host.prepareDevice(ActivitySplash.class);
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity login = Host.follow(Host.launch(launcher), 15000);
+        endFinished();
+        Activity welcome = Host.login((ActivityLogin) login, Host.USER_ID, Host.PASSWORD);
+        endFinished();
+        List<View> tiles = new ArrayList<>();
+        collect(welcome.findViewById(R.id.lolinActivityWelcomeScrollContainer), R.id.childSelectButton, tiles);
+        tiles.get(tile).performClick();
+        main = (FragmentActivity) Host.follow(welcome, 15000);
+        endFinished();
+        assertTrue(Host.waitFor(() -> SessionDataManager.getChangeSelectedFamilyMember().getMemberResults() != null
+                && SessionDataManager.getChangeSelectedFamilyMember().getMemberResults().getClsJournalRslt() != null
+                && main.findViewById(R.id.buttonFragmentHomeGrowth) != null, 15000));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void endFinished() {
+        try {
+            java.lang.reflect.Field field = Host.class.getDeclaredField("launched");
+            field.setAccessible(true);
+            for (ActivityController<?> controller : (List<ActivityController<?>>) field.get(null)) {
+                if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void collect(View view, int id, List<View> out) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE && ((View) view.getParent()).isShown()) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    private FragmentGrowthList growthTab() {
+        main.findViewById(R.id.buttonFragmentHomeGrowth).performClick();
+        assertTrue(Host.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(FragmentGrowthList.TAG) != null
+                && main.getSupportFragmentManager().findFragmentByTag(FragmentGrowthList.TAG).getView() != null, 5000));
+        advance(500);
+        return (FragmentGrowthList) main.getSupportFragmentManager().findFragmentByTag(FragmentGrowthList.TAG);
+    }
+
+    /** The dates of the list's record rows, scrolled through. */
+    private static Set<String> rowDates(View list) {
+        ExpandableListView listView = list.findViewById(R.id.listView);
+        Set<String> dates = new HashSet<>();
+        for (int position = 0; position < listView.getCount(); position++) {
+            listView.setSelection(position);
+            advance(100);
+            for (int i = 0; i < listView.getChildCount(); i++) {
+                TextView date = listView.getChildAt(i).findViewById(R.id.textViewItemJournalRecordDate);
+                if (date != null) {
+                    dates.add(date.getText().toString());
+                }
+            }
+        }
+        return dates;
+    }
+
+    /** Scrolls to and taps the list's row that shows the date, and returns the growth screen it opens. */
+    private FragmentGrowthMain openRecord(FragmentGrowthList list, String date) {
+        ExpandableListView listView = list.getView().findViewById(R.id.listView);
+        View row = null;
+        for (int position = 0; position < listView.getCount() && row == null; position++) {
+            listView.setSelection(position);
+            advance(100);
+            for (int i = 0; i < listView.getChildCount(); i++) {
+                TextView text = listView.getChildAt(i).findViewById(R.id.textViewItemJournalRecordDate);
+                if (text != null && text.getText().toString().equals(date)) {
+                    row = listView.getChildAt(i);
+                }
+            }
+        }
+        assertNotNull(date, row);
+        int position = listView.getPositionForView(row);
+        listView.performItemClick(row, position, listView.getItemIdAtPosition(position));
+        advance(3000);
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(String.valueOf(shown), shown instanceof FragmentGrowthMain);
+        return (FragmentGrowthMain) shown;
+    }
+
+    private Fragment panel() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.lorel_fragment_growth_main_pager_container);
+    }
+
+    private Activity graph;
+
+    /** Taps the chart button, opens the chart screen it starts, and returns the intent. */
+    private Intent openChart(View screen) {
+        if (graph != null) {
+            graph.findViewById(R.id.mImgBtnCloseGraph).performClick();
+            assertTrue(graph.isFinishing());
+            endFinished();
+        }
+        screen.findViewById(R.id.showGraphButton).performClick();
+        graph = Host.follow(main, 5000);
+        assertTrue(graph instanceof ActivityGrowthGraph);
+        return graph.getIntent();
+    }
+
+    /** The pixel count of each colour of the chart now shown (read before its bitmap is recycled). */
+    private Map<Integer, Integer> chartColours() {
+        Bitmap chart = ((BitmapDrawable) ((ImageView) graph.findViewById(R.id.DrawingImageView)).getDrawable()).getBitmap();
+        Map<Integer, Integer> counts = new LinkedHashMap<>();
+        for (int x = 0; x < chart.getWidth(); x++) {
+            for (int y = 0; y < chart.getHeight(); y++) {
+                counts.merge(chart.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        return counts;
+    }
+
+    private static void assertCurves(Map<Integer, Integer> chart) {
+        for (int colour : new int[]{R.color.obnetec_orange, R.color.obnetec_blue, R.color.obnetec_purple,
+                R.color.obnetec_pink, R.color.obnetec_yellow}) {
+            assertTrue(chart.getOrDefault(RuntimeEnvironment.getApplication().getColor(colour), 0) > 0);
+        }
+    }
+
+    /** Pixels of the colour at the centre of a marker picture. */
+    private static int count(Map<Integer, Integer> chart, int marker) {
+        Bitmap picture = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), marker);
+        return chart.getOrDefault(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2), 0);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The rotation, in degrees, a view's animation leaves it at. */
+    private static double rotation(View view) {
+        float[] m = matrix(view);
+        return Math.toDegrees(Math.atan2(m[3], m[0]));
+    }
+
+    private static float translationY(View view) {
+        return matrix(view)[5];
+    }
+
+    private static float[] matrix(View view) {
+        Transformation transformation = new Transformation();
+        view.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), transformation);
+        float[] values = new float[9];
+        transformation.getMatrix().getValues(values);
+        return values;
+    }
+
+    /** Lets the screens' delays and animations run (the main looper's clock moves on). */
+    private static void advance(long ms) {
+        for (long t = 0; t <= ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}
