@@ -426,8 +426,8 @@ public class FragmentAnswerAndRecommendation extends FragmentBase implements Vie
             controlGallery.setSelectChildCallBack(new ControlGallerySelectChild.SelectChildListener() {
                 @Override
                 public void selectChildFromGallery(final int childNum) {
-                    // The progress indicator is hidden only when the selection-change response
-                    // comes back successful.
+                    // The progress indicator is hidden when the selection-change response comes
+                    // back, successful or not.
                     FragmentAnswerAndRecommendation.this.showProgress(true);
                     doChildPickerButtonClick();
                     // The request is sent 200 ms after the header starts collapsing.
@@ -493,10 +493,10 @@ public class FragmentAnswerAndRecommendation extends FragmentBase implements Vie
     public void onEvent(OnChangeSelectedFamilyMemberReturn event){
 
         final ClsChangeSelectedFamilyMember changeSelectedFamilyMemberInfo = event.getChangeSelectedFamilyMemberInfo();
-        // The session is updated before the response is checked, so the new value is stored even
-        // when the response is not true.
-        SessionDataManager.setChangeSelectedFamilyMember(changeSelectedFamilyMemberInfo);
         if(Boolean.valueOf(changeSelectedFamilyMemberInfo.GetResponse())){
+            // Only a successful change replaces the session's member; a failed one keeps the
+            // current child.
+            SessionDataManager.setChangeSelectedFamilyMember(changeSelectedFamilyMemberInfo);
             AppNetRequests.getInstance().getAllRecordsResult();
             // EventBus calls onEvent on the posting thread, so the view updates are moved onto the
             // UI thread.
@@ -507,6 +507,14 @@ public class FragmentAnswerAndRecommendation extends FragmentBase implements Vie
                     (ActivityChildWorldMain.getInstance()).getNavigationDrawerFragment().getSideDrawerChildDetails().setDetails();
                     // Passing true rebuilds the active tab's fragment for the new child.
                     initSelectedTab(true);
+                    FragmentAnswerAndRecommendation.this.showProgress(false);
+                }
+            });
+        } else {
+            // A failed change hides the progress shown when the child was picked.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
                     FragmentAnswerAndRecommendation.this.showProgress(false);
                 }
             });
