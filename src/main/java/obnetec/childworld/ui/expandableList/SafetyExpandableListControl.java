@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,8 +230,9 @@ public class SafetyExpandableListControl extends LinearLayout {
 
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-            // Band headers render as an empty FrameLayout, so band titles are not displayed.
-            View root = new FrameLayout(parent.getContext());
+            // Each band header shows its age band's title.
+            View root = inflater.inflate(R.layout.item_journal_group_header, parent, false);
+            ((TextView) root.findViewById(R.id.lblListHeader)).setText(getGroup(groupPosition).title);
             return root;
         }
 

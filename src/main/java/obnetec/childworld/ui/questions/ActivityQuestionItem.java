@@ -2,13 +2,11 @@ package obnetec.childworld.ui.questions;
 
 import android.os.Bundle;
 import android.text.Html;
-import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 
 import obnetec.childworld.ActivityBase;
 import obnetec.childworld.R;
-import obnetec.childworld.custom.ObnetecButton;
 import obnetec.childworld.custom.ObnetecTextView;
 
 /**
@@ -19,7 +17,6 @@ public class ActivityQuestionItem extends ActivityBase {
     private ObnetecTextView mTitleText;
     private ObnetecTextView mQuestionText;
     private ObnetecTextView mHtmlTextView;
-    private ObnetecButton mCloseButton;
     private String title;
     private String mQuestion;
     private String mAnswer;
@@ -41,20 +38,12 @@ public class ActivityQuestionItem extends ActivityBase {
         mTitleText = findViewById(R.id.titleText);
         mQuestionText = findViewById(R.id.questionItemQuestionText);
         mHtmlTextView = findViewById(R.id.questionItemAnswerText);
-        mCloseButton = findViewById(R.id.questionItemCloseButton);
 
         mTitleText.setText(title);
         mQuestionText.setText(mQuestion);
         if (mAnswer != null) {
             mHtmlTextView.setText(Html.fromHtml(mAnswer));
         }
-
-        mCloseButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
     }
 
     @Override
