@@ -188,7 +188,7 @@ public class MessagesJobsTest {
         assertEquals("מתי כדאי להתחיל ללמד את נועם לרכוב על אופניים?", text(detail.findViewById(R.id.view_question), R.id.txtContMsgMessage));
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.view_answer).getVisibility());
         detail.onBackPressed();
-        Host.waitFor(() -> false, 300);
+        // the tap posted the badge counts at once: an unanswered question is not an unread answer
         assertEquals(2, badge());
         assertEquals(1, answersCount());
     }
