@@ -144,25 +144,32 @@ public final class Host {
         if (next[0] == null) {
             return null;
         }
-        // as the system does: the old screen pauses, the new one comes up, the old one stops,
-        // and ends if it had finished
-        org.robolectric.android.controller.ActivityController<?> old = null;
+        // the new screen comes up, then the old one pauses and stops, and ends if it had finished, as
+        // the system does (here in an order that leaves no moment with neither screen listening)
+        Activity shown = launch(next[0]);
         for (org.robolectric.android.controller.ActivityController<?> controller : launched) {
             if (controller.get() == from) {
-                old = controller;
-            }
-        }
-        if (old != null) {
-            old.pause();
-        }
-        Activity shown = launch(next[0]);
-        if (old != null) {
-            old.stop();
-            if (from.isFinishing()) {
-                old.destroy();
+                controller.pause().stop();
+                if (from.isFinishing()) {
+                    controller.destroy();
+                }
             }
         }
         return shown;
+    }
+
+    /** The screen on top has finished: it ends and the one below comes back, as the system does. */
+    public static void back(Activity finished, Activity below) {
+        for (org.robolectric.android.controller.ActivityController<?> controller : launched) {
+            if (controller.get() == finished) {
+                controller.pause().stop().destroy();
+            }
+        }
+        for (org.robolectric.android.controller.ActivityController<?> controller : launched) {
+            if (controller.get() == below) {
+                controller.restart().resume();
+            }
+        }
     }
 
     /** Types into a ControlEditTextWithHint (or any view holding an EditText) as a user would. */

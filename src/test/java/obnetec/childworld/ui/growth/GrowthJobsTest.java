@@ -54,7 +54,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
@@ -66,10 +65,8 @@ import obnetec.childworld.host.Catcher;
 import obnetec.childworld.host.Host;
 import obnetec.childworld.net.AppNetRequests;
 import obnetec.childworld.session.SessionDataManager;
-import obnetec.childworld.ui.ActivitySplash;
 import obnetec.childworld.ui.NewChildRecords.FragmentAddNewRecord;
 import obnetec.childworld.ui.home.FragmentHome;
-import obnetec.childworld.ui.login.ActivityLogin;
 import obnetec.childworld.ui.newChildRecords.FragmentRecordAddGrowth;
 
 /**
@@ -193,6 +190,7 @@ public class GrowthJobsTest {
         assertTrue(count(heightChart, R.drawable.graph_dot_purple) > 0);
         assertTrue(count(heightChart, R.drawable.graph_dot_blue) > 0);
 
+        closeChart();
         screen.findViewById(R.id.selectorViewSlider).performClick();
         advance(1000);
         Intent weightIntent = openChart(screen);
@@ -218,6 +216,7 @@ public class GrowthJobsTest {
         assertCurves(heightChart);
         assertTrue(count(heightChart, R.drawable.graph_drop_blue) > 0);
 
+        closeChart();
         screen.findViewById(R.id.selectorViewSlider).performClick();
         advance(1000);
         Intent weightIntent = openChart(screen);
@@ -429,53 +428,11 @@ public class GrowthJobsTest {
         assertEquals(shown.getHeight(), stored.getHeight());
     }
 
-    /**
-     * Login and child tile as Host.openMainScreen, but a finished screen is also paused, stopped and
-     * destroyed, as the system does (a finished ActivityLogin left resumed would still hear the
-     * child's selection and open a second main screen).
-     */
     private void openMain(int tile) {
-        Host.prepareDevice(ActivitySplash.class);
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity login = Host.follow(Host.launch(launcher), 15000);
-        endFinished();
-        Activity welcome = Host.login((ActivityLogin) login, Host.USER_ID, Host.PASSWORD);
-        endFinished();
-        List<View> tiles = new ArrayList<>();
-        collect(welcome.findViewById(R.id.lolinActivityWelcomeScrollContainer), R.id.childSelectButton, tiles);
-        tiles.get(tile).performClick();
-        main = (FragmentActivity) Host.follow(welcome, 15000);
-        endFinished();
+        main = (FragmentActivity) Host.openMainScreen(tile);
         assertTrue(Host.waitFor(() -> SessionDataManager.getChangeSelectedFamilyMember().getMemberResults() != null
                 && SessionDataManager.getChangeSelectedFamilyMember().getMemberResults().getClsJournalRslt() != null
                 && main.findViewById(R.id.buttonFragmentHomeGrowth) != null, 15000));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void endFinished() {
-        try {
-            java.lang.reflect.Field field = Host.class.getDeclaredField("launched");
-            field.setAccessible(true);
-            for (ActivityController<?> controller : (List<ActivityController<?>>) field.get(null)) {
-                if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
-                    controller.pause().stop().destroy();
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static void collect(View view, int id, List<View> out) {
-        if (view.getId() == id && view.getVisibility() == View.VISIBLE && ((View) view.getParent()).isShown()) {
-            out.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, out);
-            }
-        }
     }
 
     private FragmentGrowthList growthTab() {
@@ -534,15 +491,21 @@ public class GrowthJobsTest {
 
     /** Taps the chart button, opens the chart screen it starts, and returns the intent. */
     private Intent openChart(View screen) {
-        if (graph != null) {
-            graph.findViewById(R.id.mImgBtnCloseGraph).performClick();
-            assertTrue(graph.isFinishing());
-            endFinished();
-        }
+        closeChart();
         screen.findViewById(R.id.showGraphButton).performClick();
         graph = Host.follow(main, 5000);
         assertTrue(graph instanceof ActivityGrowthGraph);
         return graph.getIntent();
+    }
+
+    /** Closes the chart screen, if one shows, back to the growth screen. */
+    private void closeChart() {
+        if (graph != null) {
+            graph.findViewById(R.id.mImgBtnCloseGraph).performClick();
+            assertTrue(graph.isFinishing());
+            Host.back(graph, main);
+            graph = null;
+        }
     }
 
     /** The pixel count of each colour of the chart now shown (read before its bitmap is recycled). */
