@@ -89,9 +89,6 @@ public class FragmentSettings extends FragmentBase implements OnCameraPremission
                              Bundle savedInstanceState) {
 
         this.mContext = this;
-        // Asks for the current push registration. The answer arrives in
-        // onEvent(OnGetRegistrationsForOwnerReturn), which sets the switch.
-        AppNetRequests.getInstance().getRegistrationsForOwner();
         mClsCustomerInfo = SessionDataManager.getCustomerInfo();
         mMemberList = mClsCustomerInfo.getArrLstMembers();
 
@@ -409,6 +406,9 @@ public class FragmentSettings extends FragmentBase implements OnCameraPremission
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
+        // Asks for the current push registration once registered for the answer, which arrives in
+        // onEvent(OnGetRegistrationsForOwnerReturn) and sets the switch.
+        AppNetRequests.getInstance().getRegistrationsForOwner();
     }
 
 
