@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -375,7 +376,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Fingerpr
     }
 
     public void removeFingerprintCredentials(){
-        SharedPreferences.Editor edit = getPreferences(Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
         edit.putString(getString(R.string.fingerprint_credentials), "");
         edit.apply();
     }
