@@ -60,9 +60,6 @@ public class PushJobsTest {
     @After
     public void newProcess() {
         pushHost().onNewToken("");
-        SessionDataManager.setNotificationClicked(false);
-        SessionDataManager.setPendingMessageGuid("");
-        SessionDataManager.clearMessage();
     }
 
     /** The push host's side: the app's messaging service, started as the system starts it. */

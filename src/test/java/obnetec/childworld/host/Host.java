@@ -84,6 +84,9 @@ public final class Host {
         obnetec.childworld.net.AppNetURLs.getInstance().NewJuniper(false);
         obnetec.childworld.session.SessionDataManager.setCustomerInfo(null);
         obnetec.childworld.session.SessionDataManager.setChangeSelectedFamilyMember(null);
+        obnetec.childworld.session.SessionDataManager.setNotificationClicked(false);
+        obnetec.childworld.session.SessionDataManager.setPendingMessageGuid("");
+        obnetec.childworld.session.SessionDataManager.clearMessage();
         obnetec.childworld.App.kidSelected = false;
         obnetec.childworld.App.loginWithFingerprint = false;
         BackendServer server = BackendServer.start();
@@ -91,6 +94,7 @@ public final class Host {
             server.reset();
         }
         Context context = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // install-time permissions and the package's signature, as an installed app has them
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.INTERNET, android.Manifest.permission.USE_FINGERPRINT);
