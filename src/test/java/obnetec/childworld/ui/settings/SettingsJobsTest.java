@@ -40,10 +40,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendServer;
 import de.greenrobot.event.EventBus;
@@ -58,8 +56,6 @@ import obnetec.childworld.host.Catcher;
 import obnetec.childworld.host.Host;
 import obnetec.childworld.net.AppNetRequests;
 import obnetec.childworld.session.SessionDataManager;
-import obnetec.childworld.ui.ActivitySplash;
-import obnetec.childworld.ui.login.ActivityLogin;
 
 /** Issue 11: settings' push and fingerprint switches, change password, the children's photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,27 +73,9 @@ public class SettingsJobsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
     }
 
-    /**
-     * Host.openMainScreen's way (launcher, login, the child's tile in the welcome screen's order),
-     * with each screen that finishes paused as the system pauses it.
-     */
+    /** Host.openMainScreen, with the selected child's session in place and the app's requests done. */
     public static ActivityChildWorldMain mainScreen(int tile) {
-        Host.prepareDevice(ActivitySplash.class);
-        // a device's shared storage is there
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = Host.launch(launcher);
-        Activity login = Host.follow(splash, 15000);
-        leave(splash);
-        Activity welcome = Host.login((ActivityLogin) login, Host.USER_ID, Host.PASSWORD);
-        leave(login);
-        List<View> tiles = new ArrayList<>();
-        find(welcome.findViewById(R.id.lolinActivityWelcomeScrollContainer), R.id.childSelectButton, tiles);
-        tiles.removeIf(v -> v.getVisibility() != View.VISIBLE || !((View) v.getParent()).isShown());
-        tiles.get(tile).performClick();
-        Activity main = Host.follow(welcome, 15000);
-        leave(welcome);
+        Activity main = Host.openMainScreen(tile);
         assertTrue(Host.waitFor(() -> SessionDataManager.getChangeSelectedFamilyMember() != null, 10000));
         settled();
         return (ActivityChildWorldMain) main;
