@@ -61,7 +61,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,22 +88,16 @@ public class SkillJobsTest {
     // ------------------------------------------------------------------ the host's part
 
     /**
-     * Host.openMainScreen with the parts of a phone that Host.launch leaves out: the screen is in
-     * touch mode, a screen that finished after starting the next one is paused (it leaves the event
-     * bus in its onPause), and the main screen starts once the child's journal has arrived (one of
+     * Host.openMainScreen, but the main screen starts once the child's journal has arrived (one of
      * the orders the app's threads may take).
      */
     static FragmentActivity openMainScreen(int child) {
         Host.prepareDevice(ActivitySplash.class);
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity splash = Host.launch(launcher);
         ActivityLogin login = (ActivityLogin) Host.follow(splash, 15000);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(splash);
         Activity welcome = Host.login(login, Host.USER_ID, Host.PASSWORD);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
         List<View> tiles = new ArrayList<>();
         collect(welcome.findViewById(R.id.lolinActivityWelcomeScrollContainer), R.id.childSelectButton, tiles);
         tiles.get(child).performClick();
