@@ -74,10 +74,13 @@ public final class Host {
             }
             return true;
         }, 10000);
-        try {
-            shadowOf(Looper.getMainLooper()).idle();
-        } catch (RuntimeException ignored) {
-            // the old process's screens are gone
+        for (int i = 0; i < 20; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+                break;
+            } catch (RuntimeException ignored) {
+                // the old process's screens are gone
+            }
         }
         obnetec.childworld.net.AppNetRequests.setCookies(new StringBuffer());
         obnetec.childworld.net.AppNetRequests.setSecurityToken("");

@@ -8,17 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +31,6 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,7 +45,6 @@ import de.greenrobot.event.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -62,6 +55,7 @@ import obnetec.childworld.R;
 import obnetec.childworld.api.classes.Records.ClsRecord;
 import obnetec.childworld.eventbus.events.OnGeneralResultUpdate;
 import obnetec.childworld.host.Catcher;
+import obnetec.childworld.host.DeviceMediaStore;
 import obnetec.childworld.host.Host;
 import obnetec.childworld.net.AppNetRequests;
 import obnetec.childworld.session.SessionDataManager;
@@ -355,71 +349,12 @@ public class GrowthJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /**
-     * Stand-in for the device's media store (the "media" content provider): keeps each image the
-     * app inserts in a file. The image's bytes reach the file through the test resolver's stream
-     * for its URI (a descriptor from openFile cannot be closed on this JVM).
-     */
-    public static class DeviceMediaStore extends ContentProvider {
-        static final Map<Uri, File> FILES = new LinkedHashMap<>();
-
-        static void install() {
-            FILES.clear();
-            Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            Uri item = ContentUris.withAppendedId(uri, FILES.size() + 1);
-            try {
-                File file = File.createTempFile("media", ".jpg");
-                file.deleteOnExit();
-                FILES.put(item, file);
-                shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(item, () -> {
-                    try {
-                        return new FileOutputStream(file);
-                    } catch (IOException e) {
-                        throw new RuntimeException(e);
-                    }
-                });
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-            return item;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 1;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return FILES.remove(uri) == null ? 0 : 1;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-    }
-
     private static void assertSharedPicture(Intent intent, Bitmap shown) {
         Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(stream);
         byte[] bytes;
         try {
-            bytes = java.nio.file.Files.readAllBytes(DeviceMediaStore.FILES.get(stream).toPath());
+            bytes = java.nio.file.Files.readAllBytes(DeviceMediaStore.file(stream).toPath());
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -12,14 +12,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -27,7 +24,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -46,17 +42,14 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -68,6 +61,7 @@ import backend.BackendServer;
 import obnetec.childworld.ActivityChildWorldMain;
 import obnetec.childworld.R;
 import obnetec.childworld.api.classes.Records.ClsJournalRslt;
+import obnetec.childworld.host.DeviceMediaStore;
 import obnetec.childworld.host.Host;
 import obnetec.childworld.session.SessionDataManager;
 import obnetec.childworld.ui.ActivitySplash;
@@ -143,70 +137,6 @@ public class SkillJobsTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     new int[request.requestedPermissions.length]);
-        }
-    }
-
-    /** The device's media store: keeps the pictures apps insert as files and tells their paths. */
-    public static class DeviceMediaStore extends ContentProvider {
-        final Map<Long, File> files = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            long id = files.size() + 1;
-            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), id + ".jpg");
-            files.put(id, file);
-            Uri item = ContentUris.withAppendedId(uri, id);
-            // the picture's bytes go to its file (Robolectric opens a content uri's stream this way)
-            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
-                file.getParentFile().mkdirs();
-                try {
-                    return new FileOutputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            return item;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            if (files.containsKey(ContentUris.parseId(uri))) {
-                cursor.addRow(new Object[]{files.get(ContentUris.parseId(uri)).getPath()});
-            }
-            return cursor;
-        }
-
-        /** The media scanner's call: the item of a scanned file. */
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            for (Map.Entry<Long, File> item : files.entrySet()) {
-                if ("scan_file".equals(method) && new File(arg).equals(item.getValue().getAbsoluteFile())) {
-                    out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, item.getKey()));
-                }
-            }
-            return out;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 1;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return files.remove(ContentUris.parseId(uri)) == null ? 0 : 1;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
         }
     }
 
@@ -487,7 +417,7 @@ public class SkillJobsTest {
 
     @Test
     public void aPhotoFromTheGalleryIsCroppedAndSaved() throws Exception {
-        Robolectric.buildContentProvider(DeviceMediaStore.class).create(MediaStore.AUTHORITY);
+        DeviceMediaStore.install();
         openSkillList(0);
         FragmentSkillMain card = openCard(listView(), SMILE);
         card.getView().findViewById(R.id.addImageButton).performClick();
@@ -608,7 +538,7 @@ public class SkillJobsTest {
 
     @Test
     public void aSkillIsSharedByEmailSmsWhatsAppAndFacebook() throws Exception {
-        Robolectric.buildContentProvider(DeviceMediaStore.class).create(MediaStore.AUTHORITY);
+        DeviceMediaStore.install();
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
         AccessToken.setCurrentAccessToken(null);
         openSkillList(0);
