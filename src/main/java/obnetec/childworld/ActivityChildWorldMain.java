@@ -426,9 +426,9 @@ public class ActivityChildWorldMain extends ActivityBase
 		}
 
 		else if (fragmentPrev.equals(FragmentSettings.class.getSimpleName())){
-			// The cast assumes that a screen opened from settings is FragmentChangePassword.
-			FragmentChangePassword f = (FragmentChangePassword) getSupportFragmentManager().findFragmentById(R.id.container);
-			f.doButtonCloseFragmentClick();
+			// Only settings opened over settings keeps this name (the password screen keeps its own),
+			// and settings has no screen of its own to close: back goes home.
+			onNavigationHomeSelected();
 
 
 		}

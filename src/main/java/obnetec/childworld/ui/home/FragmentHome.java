@@ -326,9 +326,9 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
         setTitleBar();
         buildScrollView();
 
-        // Posted to the next loop pass so that the root has been measured. Initial positions are
-        // set only if it has a real height, and are skipped otherwise.
-        new Handler().post(new Runnable() {
+        // Posted on the root view, so it runs once the root is attached and has been measured.
+        // Initial positions are set only if it has a real height, and are skipped otherwise.
+        rootView.post(new Runnable() {
             @Override
             public void run() {
                 if (rootView.getHeight() > 0) {

@@ -1,0 +1,454 @@
+package obnetec.childworld;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.greenrobot.event.EventBus;
+import obnetec.childworld.api.classes.OpeningMessages.ClsMessage;
+import obnetec.childworld.host.Host;
+import obnetec.childworld.session.SessionDataManager;
+import obnetec.childworld.ui.ActivitySplash;
+import obnetec.childworld.ui.NewChildRecords.FragmentAddNewRecord;
+import obnetec.childworld.ui.contactNurse.FragmentSendQuestionToNurse;
+import obnetec.childworld.ui.home.FragmentHome;
+import obnetec.childworld.ui.login.ActivityLogin;
+import obnetec.childworld.ui.messages.FragmentAnswerAndRecommendation;
+import obnetec.childworld.ui.messages.FragmentRecommendationList;
+import obnetec.childworld.ui.questions.FragmentQuestionsCategory;
+import obnetec.childworld.ui.safety.FragmentSafetyCategories;
+import obnetec.childworld.ui.settings.FragmentSettings;
+import obnetec.childworld.ui.wellcome.ItemWelcomeSelectChild;
+
+/** The main screen's jobs: the drawer, the back key and the question to the nurse. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenJobsTest {
+
+    public static final String MAYA = "מאיה", NOAM = "נועם";
+    public static final int HOME = 0, MESSAGES = 1, RECOMMENDATIONS = 2, SAFETY = 3, QUESTIONS = 4, GROWTH_LINK = 5, ONLINE_APP = 6, SETTINGS = 7;
+
+    // ------------------------------------------------------------------ the way to the main screen
+
+    /**
+     * From a fresh device: launcher, login, and the named child's tile on the welcome screen; returns the main
+     * screen once the child's messages and journal are in and the home screen is built. Each screen the app
+     * finishes on the way stops listening as it would on a device when it pauses (the host's follow does not
+     * pause it, and a finished splash still listening starts a second welcome screen).
+     */
+    public static ActivityChildWorldMain openMain(String childName) {
+        onScreen = null;
+        screen = null;
+        Host.prepareDevice(ActivitySplash.class);
+        Context app = RuntimeEnvironment.getApplication();
+        Activity splash = Host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity login = Host.follow(splash, 15000);
+        paused(splash);
+        Activity welcome = Host.login((ActivityLogin) login, Host.USER_ID, Host.PASSWORD);
+        paused(login);
+        List<View> tiles = new ArrayList<>();
+        collect(welcome.findViewById(R.id.lolinActivityWelcomeScrollContainer), ItemWelcomeSelectChild.class, tiles);
+        for (View tile : tiles) {
+            if (tile.getVisibility() == View.VISIBLE && childName.equals(((TextView) tile.findViewById(R.id.nameTextView)).getText().toString())) {
+                tile.findViewById(R.id.childSelectButton).performClick();
+            }
+        }
+        ActivityChildWorldMain main = (ActivityChildWorldMain) Host.follow(welcome, 15000);
+        paused(welcome);
+        onScreen = main;
+        assertTrue(Host.waitFor(() -> SessionDataManager.getChangeSelectedFamilyMember().getMemberResults() != null
+                && SessionDataManager.getChangeSelectedFamilyMember().getMemberResults().getAllMemberResult() != null
+                && !SessionDataManager.getChangeSelectedFamilyMember().getArrLstMessages().isEmpty()
+                && main.findViewById(R.id.mHomeFragmentProgressBar).getVisibility() == View.GONE, 15000));
+        idle(500);
+        return main;
+    }
+
+    public static void paused(Activity activity) {
+        if (activity.isFinishing() && EventBus.getDefault().isRegistered(activity)) {
+            EventBus.getDefault().unregister(activity);
+        }
+    }
+
+    public static void collect(View view, Class<?> type, List<View> out) {
+        if (type.isInstance(view)) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    /** The main screen on show, whose window the display draws. */
+    static ActivityChildWorldMain onScreen;
+    private static Canvas screen;
+
+    /**
+     * Lets the clock run as on a device: posted work, layout, and a frame drawn every 100 ms (Robolectric draws
+     * none, and the drawer's slide and the views' animations advance as they are drawn).
+     */
+    public static void idle(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (onScreen != null) {
+                View decor = onScreen.getWindow().getDecorView();
+                if (screen == null) {
+                    screen = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+                }
+                decor.draw(screen);
+            }
+        }
+    }
+
+    public static Fragment shown(ActivityChildWorldMain main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    public static FragmentHome home(ActivityChildWorldMain main) {
+        return (FragmentHome) shown(main);
+    }
+
+    /** The screen's menu button (on home, the badge's button) opens the drawer. */
+    public static void openDrawer(ActivityChildWorldMain main) {
+        View menu = shown(main).getView().findViewById(R.id.button_badge);
+        (menu != null ? menu : shown(main).getView().findViewById(R.id.side_menu_button)).performClick();
+        idle(500);
+        assertTrue(main.isDrawerOpen());
+    }
+
+    public static View drawer(ActivityChildWorldMain main) {
+        return main.getNavigationDrawerFragment().getView();
+    }
+
+    public static View drawerRow(ActivityChildWorldMain main, int position) {
+        ListView list = drawer(main).findViewById(R.id.drawerListView);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    public static void pickFromDrawer(ActivityChildWorldMain main, int position) {
+        ListView list = drawer(main).findViewById(R.id.drawerListView);
+        list.performItemClick(drawerRow(main, position), position, position);
+        idle(1000);
+    }
+
+    public static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(1000);
+    }
+
+    public static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    public static void answer(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle(1000);
+    }
+
+    /** The child's messages as the back end has them now, asked for through the app's own request. */
+    public static List<ClsMessage> messagesOnServer() {
+        List<ClsMessage> before = new ArrayList<>(SessionDataManager.getChangeSelectedFamilyMember().getArrLstMessages());
+        obnetec.childworld.net.AppNetRequests.getInstance().getOpeningMessagesResult();
+        Host.waitFor(() -> {
+            List<ClsMessage> now = SessionDataManager.getChangeSelectedFamilyMember().getArrLstMessages();
+            return !now.isEmpty() && (now.size() != before.size() || now.get(0) != before.get(0));
+        }, 10000);
+        return new ArrayList<>(SessionDataManager.getChangeSelectedFamilyMember().getArrLstMessages());
+    }
+
+    /** Asks the back end again (its updates may still be on their way) until the child's messages pass the check. */
+    public static boolean onServer(java.util.function.Predicate<List<ClsMessage>> check) {
+        for (int i = 0; i < 10; i++) {
+            if (check.test(messagesOnServer())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static ClsMessage find(List<ClsMessage> messages, String id) {
+        for (ClsMessage message : messages) {
+            if (message.getMessageId().equals(id)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ job 1: the drawer
+
+    @Test
+    public void drawerItemsOpenTheirScreensAndShowTheUnreadCounts() {
+        ActivityChildWorldMain main = openMain(MAYA);
+        openDrawer(main);
+        // מאיה: one unread answer of the nurse and one unread recommendation
+        assertEquals("1", ((TextView) drawerRow(main, MESSAGES).findViewById(R.id.text_count)).getText().toString());
+        assertEquals("1", ((TextView) drawerRow(main, RECOMMENDATIONS).findViewById(R.id.text_count)).getText().toString());
+
+        int[] items = {MESSAGES, RECOMMENDATIONS, SAFETY, QUESTIONS, SETTINGS, HOME};
+        Class<?>[] screens = {FragmentAnswerAndRecommendation.class, FragmentAnswerAndRecommendation.class,
+                FragmentSafetyCategories.class, FragmentQuestionsCategory.class, FragmentSettings.class, FragmentHome.class};
+        for (int i = 0; i < items.length; i++) {
+            pickFromDrawer(main, items[i]);
+            assertFalse(main.isDrawerOpen());
+            assertSame(screens[i], shown(main).getClass());
+            if (items[i] == RECOMMENDATIONS) {
+                assertSame(FragmentRecommendationList.class, shown(main).getChildFragmentManager()
+                        .findFragmentById(R.id.fragment_inner_container).getClass());
+            }
+        }
+    }
+
+    @Test
+    public void growthLinkShowsTheDisclaimerThenTheCustomersPageOverTheScreen() {
+        ActivityChildWorldMain main = openMain(MAYA);
+        openDrawer(main);
+        pickFromDrawer(main, GROWTH_LINK);
+        assertEquals(main.getString(R.string.disclaimer_gadalta), message(dialog()));
+        answer(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.webViewLayout).getVisibility());
+        assertEquals(SessionDataManager.getCustomerInfo().getGrowthLink(),
+                shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
+        main.findViewById(R.id.mImgBtnCloseGraph).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.webViewLayout).getVisibility());
+    }
+
+    @Test
+    public void onlineAppOpensItsStorePageUntilInstalledAndTheChildsDoctorOpensTheApp() {
+        ActivityChildWorldMain main = openMain(MAYA);
+        String online = main.getString(R.string.obnetec_onlinePackage);
+        openDrawer(main);
+        pickFromDrawer(main, ONLINE_APP);
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + online, store.getDataString());
+
+        // the companion app gets installed, with a launcher screen
+        PackageInfo info = new PackageInfo();
+        info.packageName = online;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = online;
+        shadowOf(main.getPackageManager()).installPackage(info);
+        ComponentName launcher = new ComponentName(online, online + ".Main");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(launcher, new android.content.IntentFilter(Intent.ACTION_MAIN) {{
+            addCategory(Intent.CATEGORY_LAUNCHER);
+        }});
+        openDrawer(main);
+        drawer(main).findViewById(R.id.mBtnMyChildDoctor).performClick();
+        Intent app = shadowOf(main).getNextStartedActivity();
+        assertEquals(launcher, app.getComponent());
+    }
+
+    @Test
+    public void drawerHeaderShowsTheChildAndAddsAMeasurement() {
+        ActivityChildWorldMain main = openMain(MAYA);
+        openDrawer(main);
+        View header = drawer(main).findViewById(R.id.sideDrawerChildDetails);
+        assertEquals("מאיה כהן", ((TextView) header.findViewById(R.id.mTxtViewNavDrawerChildName)).getText().toString());
+        assertEquals(SessionDataManager.getCustomerInfo().getArrLstMembers().getSelectedMember().getBirthDateToDisplay(),
+                ((TextView) header.findViewById(R.id.mTxtViewNavDrawerChildBirthday)).getText().toString());
+        // no measurement at birth yet: the header offers to add one
+        assertEquals(View.GONE, header.findViewById(R.id.weightAndHeightContainer).getVisibility());
+        header.findViewById(R.id.mImgBtnDrawerChildDetailsAddMeasure).performClick();
+        idle(1000);
+        assertFalse(main.isDrawerOpen());
+        assertTrue(shown(main) instanceof FragmentAddNewRecord);
+    }
+
+    @Test
+    public void callCentreIsCalledOnceThePermissionIsGivenAfterTheNotice() {
+        ActivityChildWorldMain main = openMain(MAYA);
+        openDrawer(main);
+        drawer(main).findViewById(R.id.mBtnCallCenterNavigation).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        // the user refuses: nothing is called
+        AlertDialog before = dialog();
+        main.onRequestPermissionsResult(4, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
+        idle(3000);
+        assertSame(before, dialog());
+        assertNull(startedCall(main));
+
+        drawer(main).findViewById(R.id.mTxtViewCallCenterNavigation).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.onRequestPermissionsResult(4, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(main.getString(R.string.call_center_message), message(dialog()));
+        assertTrue(dialog().isShowing());
+        idle(2100);
+        assertFalse(dialog().isShowing());
+        assertEquals("tel:1700505353,,,14,,,,,,,,,,7", startedCall(main).getDataString());
+    }
+
+    /** The next ACTION_CALL the screen started, skipping the permission prompts. */
+    public static Intent startedCall(Activity activity) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (Intent.ACTION_CALL.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void contactNurseInTheDrawerAsksFirstThenOpensTheQuestion() {
+        ActivityChildWorldMain main = openMain(MAYA);
+        openDrawer(main);
+        drawer(main).findViewById(R.id.contactNurseTextView).performClick();
+        idle(500);
+        assertFalse(main.isDrawerOpen());
+        assertEquals(main.getString(R.string.contact_nurse_dialog), message(dialog()));
+        answer(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(shown(main) instanceof FragmentHome);
+
+        openDrawer(main);
+        drawer(main).findViewById(R.id.contactNurseButton).performClick();
+        answer(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shown(main) instanceof FragmentSendQuestionToNurse);
+    }
+
+    // ------------------------------------------------------------------ job 2: back
+
+    @Test
+    public void backFromTheDrawersScreensLeadsHome() {
+        ActivityChildWorldMain main = openMain(MAYA);
+        for (int item : new int[]{SAFETY, QUESTIONS, MESSAGES, RECOMMENDATIONS, SETTINGS}) {
+            openDrawer(main);
+            pickFromDrawer(main, item);
+            assertFalse(shown(main) instanceof FragmentHome);
+            back(main);
+            assertTrue(String.valueOf(item), shown(main) instanceof FragmentHome);
+        }
+        // settings picked again while settings shows
+        openDrawer(main);
+        pickFromDrawer(main, SETTINGS);
+        openDrawer(main);
+        pickFromDrawer(main, SETTINGS);
+        back(main);
+        assertTrue(shown(main) instanceof FragmentHome);
+    }
+
+    @Test
+    public void backOnHomeClosesTheWebPageThenTheDrawerThenThePanelThenLeaves() {
+        ActivityChildWorldMain main = openMain(MAYA);
+        View panel = home(main).getView().findViewById(R.id.buttonContainer);
+        home(main).getView().findViewById(R.id.buttonFragmentHomeSkills).performClick();
+        idle(1000);
+        assertEquals("open", panel.getTag());
+        openDrawer(main);
+        pickFromDrawer(main, GROWTH_LINK);
+        answer(dialog(), DialogInterface.BUTTON_POSITIVE);
+        openDrawer(main);
+
+        back(main);
+        assertEquals(View.GONE, main.findViewById(R.id.webViewLayout).getVisibility());
+        assertTrue(main.isDrawerOpen());
+        back(main);
+        assertFalse(main.isDrawerOpen());
+        assertEquals("open", panel.getTag());
+        back(main);
+        assertEquals("close", panel.getTag());
+        assertFalse(shadowOf(main).isTaskMovedToBack());
+        back(main);
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void backClosesTheQuestionToTheNurseOverHome() {
+        ActivityChildWorldMain main = openMain(MAYA);
+        home(main).getView().findViewById(R.id.contactNurseButton).performClick();
+        answer(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shown(main) instanceof FragmentSendQuestionToNurse);
+        back(main);
+        assertTrue(shown(main) instanceof FragmentHome);
+    }
+
+    // ------------------------------------------------------------------ job 7: the question to the nurse
+
+    @Test
+    public void questionGoesToTheNurseWithTheParentAndTheChildAndTheAnswerShows() {
+        ActivityChildWorldMain main = openMain(MAYA);
+        home(main).getView().findViewById(R.id.contactNurseButton).performClick();
+        answer(dialog(), DialogInterface.BUTTON_POSITIVE);
+        View form = shown(main).getView();
+        View send = form.findViewById(R.id.mBtnSendQuestionToNurse);
+        TextView field = form.findViewById(R.id.editTextFragmentSendQuestionToNurseMessageText);
+        assertFalse(send.isEnabled());
+        field.setText("מאיה משתעלת בלילות, מה עושים?");
+        assertTrue(send.isEnabled());
+        field.setText("");
+        assertFalse(send.isEnabled());
+        field.setText("מאיה משתעלת בלילות, מה עושים?");
+        send.performClick();
+        assertTrue(Host.waitFor(() -> dialog() != null && dialog().isShowing()
+                && main.getString(R.string.contact_nurse_send_message_success).equals(message(dialog())), 10000));
+        answer(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shown(main) instanceof FragmentHome);
+
+        assertTrue(onServer(messages -> {
+            boolean held = false;
+            for (ClsMessage message : messages) {
+                held |= message.getMessageType() == ClsMessage.MessageTypeEnum.Nurse
+                        && "מאיה משתעלת בלילות, מה עושים?".equals(message.getQuestionText());
+            }
+            return held;
+        }));
+    }
+
+    @Test
+    public void questionStopsAt500CharactersWithANotice() {
+        ActivityChildWorldMain main = openMain(MAYA);
+        home(main).getView().findViewById(R.id.contactNurseButton).performClick();
+        answer(dialog(), DialogInterface.BUTTON_POSITIVE);
+        TextView field = shown(main).getView().findViewById(R.id.editTextFragmentSendQuestionToNurseMessageText);
+        StringBuilder text = new StringBuilder();
+        while (text.length() < 501) {
+            text.append("שאלה ");
+        }
+        field.setText(text.substring(0, 501));
+        assertEquals(text.substring(0, 500), field.getText().toString());
+        assertEquals(main.getString(R.string.error_input_limit, 500), message(dialog()));
+    }
+}
