@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ import obnetec.childworld.ui.messages.FragmentRecommendationList;
 import obnetec.childworld.ui.questions.FragmentQuestionsCategory;
 import obnetec.childworld.ui.safety.FragmentSafetyCategories;
 import obnetec.childworld.ui.settings.FragmentSettings;
+import obnetec.childworld.ui.vaccination.FragmentVaccinationMain;
 import obnetec.childworld.ui.wellcome.ItemWelcomeSelectChild;
 
 /** The main screen's jobs: the drawer, the back key and the question to the nurse. */
@@ -435,6 +437,34 @@ public class MainScreenJobsTest {
             }
             return held;
         }));
+    }
+
+    @Test
+    public void questionOpensFromTheVaccinationScreenAndBackClosesOneScreenAtATime() {
+        ActivityChildWorldMain main = openMain(MAYA);
+        home(main).getView().findViewById(R.id.buttonFragmentHomeVaccination).performClick();
+        idle(1000);
+        answer(dialog(), DialogInterface.BUTTON_POSITIVE);
+        List<View> found = new ArrayList<>();
+        collect(main.getSupportFragmentManager().findFragmentById(R.id.openBottomContainer).getView(), ExpandableListView.class, found);
+        ExpandableListView list = (ExpandableListView) found.get(0);
+        int group = 0;
+        while (list.getExpandableListAdapter().getChildrenCount(group) == 0) {
+            group++;
+        }
+        int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
+        idle(1000);
+        assertTrue(shown(main) instanceof FragmentVaccinationMain);
+
+        shown(main).getView().findViewById(R.id.mBtnVaccinationSendQuestion).performClick();
+        assertEquals(main.getString(R.string.contact_nurse_dialog), message(dialog()));
+        answer(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shown(main) instanceof FragmentSendQuestionToNurse);
+        back(main);
+        assertTrue(shown(main) instanceof FragmentVaccinationMain);
+        back(main);
+        assertTrue(shown(main) instanceof FragmentHome);
     }
 
     @Test

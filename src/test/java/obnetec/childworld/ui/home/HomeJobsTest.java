@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,8 @@ import obnetec.childworld.ui.generalControls.ControlGallerySelectChild;
 import obnetec.childworld.ui.growth.FragmentGrowthList;
 import obnetec.childworld.ui.skill.FragmentSkillList;
 import obnetec.childworld.ui.vaccination.FragmentVaccinationList;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /** The home screen's jobs: its header, the message cards, the photo or greeting, the quick buttons, the bottom panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -217,6 +220,21 @@ public class HomeJobsTest {
         pickChild(main, MAYA);
         assertTrue(Host.waitFor(() -> MAYA.equals(text(main, R.id.childNameTextView)), 15000));
         assertTrue(onServer(messages -> find(messages, "m-201") != null && find(messages, "m-201").getRead()));
+    }
+
+    @Test
+    public void theCardsReadGoToTheServerEvery30Seconds() {
+        // the clock of the app's timer, moved on by the test
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+        try {
+            ActivityChildWorldMain main = openMain(MAYA);
+            tap(stack(main, false).getSelectedView());
+            clock.advanceTimeBy(30, TimeUnit.SECONDS);
+            assertTrue(onServer(messages -> find(messages, "m-201").getRead()));
+        } finally {
+            RxJavaHooks.reset();
+        }
     }
 
     // ------------------------------------------------------------------ job 5: the photo and the quick buttons
