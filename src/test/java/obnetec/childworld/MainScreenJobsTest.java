@@ -28,6 +28,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import java.time.Duration;
@@ -232,6 +234,9 @@ public class MainScreenJobsTest {
         Class<?>[] screens = {FragmentAnswerAndRecommendation.class, FragmentAnswerAndRecommendation.class,
                 FragmentSafetyCategories.class, FragmentQuestionsCategory.class, FragmentSettings.class, FragmentHome.class};
         for (int i = 0; i < items.length; i++) {
+            if (i > 0) {
+                openDrawer(main);
+            }
             pickFromDrawer(main, items[i]);
             assertFalse(main.isDrawerOpen());
             assertSame(screens[i], shown(main).getClass());
@@ -297,6 +302,14 @@ public class MainScreenJobsTest {
         idle(1000);
         assertFalse(main.isDrawerOpen());
         assertTrue(shown(main) instanceof FragmentAddNewRecord);
+
+        // the drawer, pulled out over the form, takes the user elsewhere; Back then leads home
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        idle(500);
+        pickFromDrawer(main, MESSAGES);
+        assertTrue(shown(main) instanceof FragmentAnswerAndRecommendation);
+        back(main);
+        assertTrue(shown(main) instanceof FragmentHome);
     }
 
     @Test

@@ -43,8 +43,8 @@ public class FragmentAddNewRecord extends Fragment implements View.OnClickListen
 
 
     public FragmentAddNewRecord() {
-        // Each new instance becomes the shown one. It is cleared only when the exit animation
-        // ends.
+        // Each new instance becomes the shown one. It is cleared when the exit animation ends, or
+        // when the view goes without it (onDestroyView).
         shownInstance = this;
     }
 
@@ -98,6 +98,15 @@ public class FragmentAddNewRecord extends Fragment implements View.OnClickListen
         rootView.setOnKeyListener(this);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A drawer item replacing the screen takes the form away without its exit animation.
+        if (shownInstance == this) {
+            shownInstance = null;
+        }
     }
 
     public void init() {
