@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import de.greenrobot.event.EventBus;
 import obnetec.childworld.api.classes.OpeningMessages.ClsMessage;
 import obnetec.childworld.host.Host;
 import obnetec.childworld.session.SessionDataManager;
@@ -70,9 +69,7 @@ public class MainScreenJobsTest {
 
     /**
      * From a fresh device: launcher, login, and the named child's tile on the welcome screen; returns the main
-     * screen once the child's messages and journal are in and the home screen is built. Each screen the app
-     * finishes on the way stops listening as it would on a device when it pauses (the host's follow does not
-     * pause it, and a finished splash still listening starts a second welcome screen).
+     * screen once the child's messages and journal are in and the home screen is built.
      */
     public static ActivityChildWorldMain openMain(String childName) {
         onScreen = null;
@@ -81,9 +78,7 @@ public class MainScreenJobsTest {
         Context app = RuntimeEnvironment.getApplication();
         Activity splash = Host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Activity login = Host.follow(splash, 15000);
-        paused(splash);
         Activity welcome = Host.login((ActivityLogin) login, Host.USER_ID, Host.PASSWORD);
-        paused(login);
         List<View> tiles = new ArrayList<>();
         collect(welcome.findViewById(R.id.lolinActivityWelcomeScrollContainer), ItemWelcomeSelectChild.class, tiles);
         for (View tile : tiles) {
@@ -92,7 +87,6 @@ public class MainScreenJobsTest {
             }
         }
         ActivityChildWorldMain main = (ActivityChildWorldMain) Host.follow(welcome, 15000);
-        paused(welcome);
         onScreen = main;
         assertTrue(Host.waitFor(() -> SessionDataManager.getChangeSelectedFamilyMember().getMemberResults() != null
                 && SessionDataManager.getChangeSelectedFamilyMember().getMemberResults().getAllMemberResult() != null
@@ -100,12 +94,6 @@ public class MainScreenJobsTest {
                 && main.findViewById(R.id.mHomeFragmentProgressBar).getVisibility() == View.GONE, 15000));
         idle(500);
         return main;
-    }
-
-    public static void paused(Activity activity) {
-        if (activity.isFinishing() && EventBus.getDefault().isRegistered(activity)) {
-            EventBus.getDefault().unregister(activity);
-        }
     }
 
     public static void collect(View view, Class<?> type, List<View> out) {
