@@ -1,0 +1,302 @@
+package obnetec.childworld.ui.records;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import obnetec.childworld.ActivityChildWorldMain;
+import obnetec.childworld.R;
+import obnetec.childworld.api.classes.Records.ClsRecord;
+import obnetec.childworld.host.Host;
+import obnetec.childworld.session.SessionDataManager;
+import obnetec.childworld.ui.login.ActivityLogin;
+
+/**
+ * The journal tab of the home panel, sharing the journal, and the add-record forms, run from the
+ * home screen against the back-end stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JournalJobsTest {
+
+    @Test
+    public void journalListsTheChildsRecordsFiltersThemAndOpensThem() {
+        FragmentActivity main = openMain("מאיה");
+        View journal = waitForFragment(main, "FragmentJournalList").getView();
+        ExpandableListView list = journal.findViewById(R.id.listView);
+        List<String> all = rows(list);
+        assertEquals(23, all.size());
+        assertTrue(all.contains("מחייך בתגובה לחיוך | חברתי-רגשי"));
+        assertTrue(all.contains("MMRV (חצבת, חזרת, אדמת, אבעבועות רוח) | 25.08.26"));
+
+        View filter = journal.findViewById(R.id.listFilter);
+        int[] buttons = {R.id.doneButton, R.id.notDoneButton, R.id.addedButton, R.id.notesButton};
+        int[] counts = {17, 6, 1, 1};
+        for (int i = 0; i < buttons.length; i++) {
+            journal.findViewById(R.id.imageButtonFragmentJournalListOpenFilter).performClick();
+            assertEquals(View.VISIBLE, filter.getVisibility());
+            journal.findViewById(buttons[i]).performClick();
+            assertTrue(filter.getVisibility() != View.VISIBLE);
+            assertEquals(counts[i], rows(list).size());
+        }
+        assertEquals("[מחייך בתגובה לחיוך | חברתי-רגשי]", rows(list).toString());
+        journal.findViewById(R.id.imageButtonFragmentJournalListOpenFilter).performClick();
+        journal.findViewById(R.id.notesButton).performClick();
+        assertEquals(all, rows(list));
+
+        tapRow(list, "מחייך בתגובה לחיוך | חברתי-רגשי");
+        assertTrue(shown(main) instanceof obnetec.childworld.ui.skill.FragmentSkillMain);
+        tapRow(list, "מדידת אורך ומשקל | 20.05.26");
+        assertTrue(shown(main) instanceof obnetec.childworld.ui.growth.FragmentGrowthMain);
+        tapRow(list, "רוטה | 21.10.25");
+        assertTrue(shown(main) instanceof obnetec.childworld.ui.vaccination.FragmentVaccinationMain);
+        assertEquals("רוטה", ((TextView) shown(main).getView().findViewById(R.id.mTxtViewVaccinationTitle)).getText().toString());
+
+        View plus = journal.findViewById(R.id.buttonFragmentJournalListAddMeasurement);
+        plus.performClick();
+        settle(1000);
+        assertTrue(shown(main) instanceof obnetec.childworld.ui.NewChildRecords.FragmentAddNewRecord);
+        assertEquals(View.INVISIBLE, plus.getVisibility());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.recordFragmentContainer)
+                instanceof obnetec.childworld.ui.NewChildRecords.FragmentRecordAddVaccination);
+    }
+
+    @Test
+    public void shareSendsTheJournalReportAsAnHtmlFile() throws Exception {
+        FragmentActivity main = openMain("נועם");
+        View journal = waitForFragment(main, "FragmentJournalList").getView();
+        journal.findViewById(R.id.imageButtonFragmentJournalListShareJournal).performClick();
+        Intent[] started = new Intent[1];
+        Host.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null, 20000);
+        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+        Intent send = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/html", send.getType());
+        android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.getPath().endsWith("/dairy.html"));
+        String html = new String(java.nio.file.Files.readAllBytes(new java.io.File(stream.getPath()).toPath()), "UTF-8");
+        assertTrue(html.contains("היומן של נועם כהן"));
+        assertTrue(html.contains("צעדים ראשונים בגינה"));
+        assertTrue(html.contains("חיסון שפעת במרפאה"));
+        assertTrue(!html.contains("{@"));
+        assertTrue(html.contains("data:image/png;base64,iVBOR"));
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void addGrowthFromTheJournalNeedsAValueAndTheJournalShowsTheNewRecord() {
+        FragmentActivity main = openMain("מאיה");
+        View journal = waitForFragment(main, "FragmentJournalList").getView();
+        View plus = journal.findViewById(R.id.buttonFragmentJournalListAddMeasurement);
+        plus.performClick();
+        settle(1000);
+        // the picker's lower row swaps the vaccination form for the growth form
+        View form = shown(main).getView();
+        form.findViewById(R.id.bottomLayout).performClick();
+        settle(1000);
+        Fragment growth = main.getSupportFragmentManager().findFragmentById(R.id.recordFragmentContainer);
+        assertTrue(String.valueOf(growth), growth instanceof obnetec.childworld.ui.newChildRecords.FragmentRecordAddGrowth);
+        String today = new java.text.SimpleDateFormat("dd.MM.yy").format(new java.util.Date());
+        assertEquals(today, text(growth.getView(), R.id.TextViewFragmentRecordAddGrowthDate));
+
+        growth.getView().findViewById(R.id.buttonFragmentRecordAddGrowth).performClick();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.choose_weight_or_height), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Host.type(growth.getView().findViewById(R.id.editTextFragmentRecordAddGrowthWeight), "10.25");
+        growth.getView().findViewById(R.id.buttonFragmentRecordAddGrowth).performClick();
+        ExpandableListView[] list = new ExpandableListView[1];
+        assertTrue(Host.waitFor(() -> {
+            settle(100);
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag("FragmentJournalList");
+            if (f == null || f.getView() == null) {
+                return false;
+            }
+            list[0] = f.getView().findViewById(R.id.listView);
+            return rows(list[0]).contains("מדידת משקל | " + today);
+        }, 20000));
+        assertEquals(24, rows(list[0]).size());
+        settle(1000);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof obnetec.childworld.ui.home.FragmentHome);
+    }
+
+    @Test
+    public void birthMeasurementFromTheDrawerNeedsBothValuesAndUpdatesTheDrawer() {
+        FragmentActivity main = openMain("מאיה");
+        main.findViewById(R.id.button_badge).performClick();
+        settle(500);
+        View drawer = main.findViewById(R.id.navigation_drawer);
+        assertEquals(View.VISIBLE, drawer.findViewById(R.id.updateChildDetails).getVisibility());
+        drawer.findViewById(R.id.mImgBtnDrawerChildDetailsAddMeasure).performClick();
+        settle(1000);
+        Fragment growth = main.getSupportFragmentManager().findFragmentById(R.id.recordFragmentContainer);
+        assertTrue(String.valueOf(growth), growth instanceof obnetec.childworld.ui.newChildRecords.FragmentRecordAddGrowth);
+        View form = growth.getView();
+        assertEquals("20.08.25", text(form, R.id.TextViewFragmentRecordAddGrowthDate));
+        assertTrue(!form.findViewById(R.id.buttonFragmentRecordAddGrowthDate).hasOnClickListeners());
+
+        Host.type(form.findViewById(R.id.editTextFragmentRecordAddGrowthWeight), "3.1");
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.buttonFragmentRecordAddGrowth).performClick();
+        // the empty height is marked and nothing is sent
+        assertEquals(main.getResources().getColor(R.color.obnetec_red),
+                ((TextView) form.findViewById(R.id.buttonFragmentRecordAddGrowthHeight)).getCurrentTextColor());
+        assertTrue(before == org.robolectric.shadows.ShadowDialog.getLatestDialog());
+
+        Host.type(form.findViewById(R.id.editTextFragmentRecordAddGrowthHeight), "49.6");
+        form.findViewById(R.id.buttonFragmentRecordAddGrowth).performClick();
+        assertTrue(Host.waitFor(() -> drawer.findViewById(R.id.weightAndHeightContainer).getVisibility() == View.VISIBLE, 20000));
+        assertEquals(View.GONE, drawer.findViewById(R.id.updateChildDetails).getVisibility());
+        assertEquals("3.1 " + main.getString(R.string.monitoring_kilograms), text(drawer, R.id.mTxtViewNavDrawerChildWeight));
+        assertEquals("49 " + main.getString(R.string.monitoring_centimeter), text(drawer, R.id.mTxtViewNavDrawerChildHeight));
+        ExpandableListView[] list = new ExpandableListView[1];
+        assertTrue(Host.waitFor(() -> {
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag("FragmentJournalList");
+            return f != null && f.getView() != null && rows(list[0] = f.getView().findViewById(R.id.listView)).contains("מדידת אורך ומשקל | 20.08.25");
+        }, 20000));
+    }
+
+    @Test
+    public void addGrowthFromTheGrowthListOpensTheGrowthFormAndReloadsTheList() {
+        FragmentActivity main = openMain("נועם");
+        main.findViewById(R.id.buttonFragmentHomeGrowth).performClick();
+        View list = waitForFragment(main, "FragmentGrowthList").getView();
+        View plus = list.findViewById(R.id.growthPlusButton);
+        plus.performClick();
+        settle(1000);
+        Fragment growth = main.getSupportFragmentManager().findFragmentById(R.id.recordFragmentContainer);
+        assertTrue(String.valueOf(growth), growth instanceof obnetec.childworld.ui.newChildRecords.FragmentRecordAddGrowth);
+        Host.type(growth.getView().findViewById(R.id.editTextFragmentRecordAddGrowthHeight), "106");
+        growth.getView().findViewById(R.id.buttonFragmentRecordAddGrowth).performClick();
+        String today = new java.text.SimpleDateFormat("dd.MM.yy").format(new java.util.Date());
+        assertTrue(Host.waitFor(() -> {
+            settle(100);
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag("FragmentGrowthList");
+            return f != null && f.getView() != null && rows(f.getView().findViewById(R.id.listView)).contains("מדידת אורך | " + today);
+        }, 20000));
+        settle(1000);
+        View shownList = main.getSupportFragmentManager().findFragmentByTag("FragmentGrowthList").getView();
+        assertEquals(View.VISIBLE, shownList.findViewById(R.id.growthPlusButton).getVisibility());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The screen on top of the home screen's container. */
+    static Fragment shown(FragmentActivity main) {
+        Host.waitFor(() -> false, 200);
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps the journal row that reads "title | date". */
+    static void tapRow(ExpandableListView list, String row) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View view = adapter.getChildView(g, c, false, null, list);
+                String text = ((TextView) view.findViewById(R.id.textViewItemJournalRecordTitle)).getText() + " | "
+                        + ((TextView) view.findViewById(R.id.textViewItemJournalRecordDate)).getText();
+                if (text.equals(row)) {
+                    int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    list.performItemClick(view, flat, adapter.getChildId(g, c));
+                    Host.waitFor(() -> false, 300);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + row);
+    }
+
+    /** The records the journal's list shows, group by group. */
+    static List<String> rows(ExpandableListView list) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> out = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View row = adapter.getChildView(g, c, false, null, list);
+                out.add(((TextView) row.findViewById(R.id.textViewItemJournalRecordTitle)).getText() + " | "
+                        + ((TextView) row.findViewById(R.id.textViewItemJournalRecordDate)).getText());
+            }
+        }
+        return out;
+    }
+
+    /** Logs in and opens the home screen of the child with this first name, its journal loaded. */
+    static FragmentActivity openMain(String childName) {
+        Host.prepareDevice(obnetec.childworld.ui.ActivitySplash.class);
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity login = Host.follow(Host.launch(launcher), 15000);
+        Activity welcome = Host.login((ActivityLogin) login, Host.USER_ID, Host.PASSWORD);
+        drainStarted(welcome);
+        List<View> names = new ArrayList<>();
+        collect(welcome.findViewById(R.id.lolinActivityWelcomeScrollContainer), R.id.nameTextView, names);
+        for (View name : names) {
+            if (childName.contentEquals(((android.widget.TextView) name).getText())) {
+                ((View) name.getParent()).findViewById(R.id.childSelectButton).performClick();
+            }
+        }
+        FragmentActivity main = (FragmentActivity) Host.follow(welcome, 15000);
+        drainStarted(main);
+        assertTrue(String.valueOf(main), main instanceof ActivityChildWorldMain);
+        waitForFragment(main, "FragmentJournalList");
+        return main;
+    }
+
+    /** Drops screens started twice over (the system would show the last one). */
+    static void drainStarted(Activity activity) {
+        Host.waitFor(() -> false, 300);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
+    static Fragment waitForFragment(FragmentActivity activity, String tag) {
+        Host.waitFor(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.isResumed() && f.getView() != null;
+        }, 20000);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Lets animations and delayed steps of the main thread run. */
+    static void settle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void collect(View view, int id, List<View> out) {
+        if (view.getId() == id) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
+}
