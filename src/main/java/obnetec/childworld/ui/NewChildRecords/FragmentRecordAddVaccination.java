@@ -474,6 +474,11 @@ public class FragmentRecordAddVaccination extends FragmentBase implements View.O
         }
 
         @Override
+        public int getCount() {
+            return vaccinationNamesList.length;
+        }
+
+        @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             return getCustomView(position, convertView, parent);
         }

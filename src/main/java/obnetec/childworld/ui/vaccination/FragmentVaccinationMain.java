@@ -451,6 +451,9 @@ public class FragmentVaccinationMain extends FragmentBase implements View.OnClic
 
 
     public void onEvent(final OnGeneralResultUpdate event) {
+        // Only the note editor's save is this screen's; a question sent to the nurse from here
+        // posts the same event while the editor is closed.
+        if (!isControlOpen()) return;
         final ClsBase mResult = event.getResult();
         // The event may arrive off the main thread, so the view updates are posted to the UI
         // thread.

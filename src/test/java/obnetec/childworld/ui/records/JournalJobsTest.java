@@ -201,10 +201,166 @@ public class JournalJobsTest {
         assertEquals(View.VISIBLE, shownList.findViewById(R.id.growthPlusButton).getVisibility());
     }
 
+    @Test
+    public void addVaccinationWithADateANoteAndACroppedPhoto() throws Exception {
+        FragmentActivity main = openMain("מאיה");
+        View journal = waitForFragment(main, "FragmentJournalList").getView();
+        journal.findViewById(R.id.buttonFragmentJournalListAddMeasurement).performClick();
+        settle(1000);
+        Fragment vaccination = main.getSupportFragmentManager().findFragmentById(R.id.recordFragmentContainer);
+        View form = vaccination.getView();
+        android.widget.Spinner spinner = form.findViewById(R.id.mSpinnerVaccination);
+        assertEquals(8, spinner.getAdapter().getCount());
+        assertTrue(!form.findViewById(R.id.mBtnAddVaccination).isEnabled());
+        spinner.setSelection(7);
+        Host.waitFor(() -> false, 300);
+        assertEquals("שפעת", ((TextView) spinner.getSelectedView()).getText().toString());
+        assertTrue(form.findViewById(R.id.mBtnAddVaccination).isEnabled());
+
+        form.findViewById(R.id.vaccinationChooseDate).performClick();
+        settle(500);
+        ViewGroup picker = form.findViewById(R.id.recordContainer);
+        picker.findViewById(R.id.prevMonthButton).performClick();
+        settle(200);
+        tapDay(picker, "15");
+        picker.findViewById(R.id.devDateSelectorUpdateButton).performClick();
+        settle(1000);
+        assertEquals("15.11.26", text(form, R.id.mTxtViewAddVacciantionDate));
+
+        form.findViewById(R.id.addNoteButton).performClick();
+        settle(500);
+        Host.type(form.findViewById(R.id.mEditTxtControlNote), "במרפאה השכונתית");
+        form.findViewById(R.id.devSendNoteButton).performClick();
+        settle(1000);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.vaccinationNoteLayout).getVisibility());
+        assertEquals("במרפאה השכונתית", text(form, R.id.vaccinationNoteTextView));
+
+        form.findViewById(R.id.growthRecordAddImage).performClick();
+        answerPermissionPrompts(main);
+        takePhotoWithCamera(main, 0);
+        Activity crop = Host.follow(main, 5000);
+        assertTrue(String.valueOf(crop), crop instanceof obnetec.childworld.ui.imageCropper.ActivityCroppingImage);
+        assertEquals(View.INVISIBLE, crop.findViewById(R.id.croppingImageFooter).getVisibility());
+        crop.findViewById(R.id.cropImageNextButton).performClick();
+        returnResult(main, crop);
+        View thumbnail = form.findViewById(R.id.growthRecordChildImage);
+        assertEquals(View.VISIBLE, thumbnail.getVisibility());
+        assertNotNull(((android.widget.ImageView) thumbnail).getDrawable());
+        // the thumbnail opens the picture full screen; a tap closes it
+        thumbnail.performClick();
+        settle(500);
+        Fragment big = shown(main);
+        assertTrue(String.valueOf(big), big instanceof obnetec.childworld.ui.NewChildRecords.FragmentRecordChildImage);
+        assertNotNull(((android.widget.ImageView) big.getView().findViewById(R.id.recordChildZoomedImage)).getDrawable());
+        big.getView().findViewById(R.id.recordChildZoomedImageContainer).performClick();
+        settle(500);
+        assertTrue(!big.isAdded());
+
+        form.findViewById(R.id.mBtnAddVaccination).performClick();
+        assertTrue(Host.waitFor(() -> {
+            settle(100);
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag("FragmentJournalList");
+            return f != null && f.getView() != null && rows(f.getView().findViewById(R.id.listView)).contains("שפעת | 15.11.26");
+        }, 20000));
+        ExpandableListView journalList = main.getSupportFragmentManager().findFragmentByTag("FragmentJournalList").getView().findViewById(R.id.listView);
+        settle(1000);
+        tapRow(journalList, "שפעת | 15.11.26");
+        View screen = shown(main).getView();
+        assertEquals("במרפאה השכונתית", text(screen, R.id.mTxtViewVaccinationNote));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mImgViewVaccinationChildPic).getVisibility());
+        ClsRecord added = null;
+        for (ClsRecord r : SessionDataManager.getChangeSelectedFamilyMember().getMemberResults().getAllMemberResult()) {
+            if ("שפעת".equals(r.getRecordTitle())) {
+                added = r;
+            }
+        }
+        assertEquals("במרפאה השכונתית", added.getRecordNote());
+        assertTrue(added.getHasImage());
+        assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "renleTix/ChildWorld/" + added.getRecordImage()).isFile());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a day of the date picker's month strip. */
+    static void tapDay(View picker, String day) {
+        List<View> days = new ArrayList<>();
+        collect(picker, R.id.dayOfTheWeek, days);
+        for (View d : days) {
+            if (day.contentEquals(((TextView) d).getText())) {
+                View item = d;
+                while (!item.hasOnClickListeners()) {
+                    item = (View) item.getParent();
+                }
+                item.performClick();
+                settle(200);
+                return;
+            }
+        }
+        throw new AssertionError("no day " + day);
+    }
+
+    /** The system's part of a permission prompt: the user grants each permission asked for. */
+    static void answerPermissionPrompts(Activity activity) {
+        java.util.Set<Object> answered = new java.util.HashSet<>();
+        for (int i = 0; i < 5; i++) {
+            Host.waitFor(() -> false, 100);
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null || !answered.add(request)) {
+                return;
+            }
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+    }
+
+    /** Writes a small JPEG (a face-less coloured picture) to the file. */
+    static void writePicture(java.io.File file, int width, int height) throws java.io.IOException {
+        file.getParentFile().mkdirs();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0x3366cc));
+        g.fillRect(0, 0, width, height);
+        g.setColor(new java.awt.Color(0xffcc00));
+        g.fillOval(width / 4, height / 4, width / 2, height / 2);
+        g.dispose();
+        javax.imageio.ImageIO.write(image, "jpg", file);
+    }
+
+    /**
+     * The user picks the camera (item 0) or the gallery (item 1) in the app's dialog; the camera or
+     * gallery app answers with a picture.
+     */
+    static void takePhotoWithCamera(FragmentActivity main, int item) throws Exception {
+        android.app.AlertDialog chooser = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(chooser.isShowing());
+        shadowOf(chooser).clickOnItem(item);
+        Host.waitFor(() -> false, 200);
+        Intent asked = shadowOf(main).getNextStartedActivity();
+        if (item == 0) {
+            assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+            android.net.Uri output = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            writePicture(new java.io.File(output.getPath()), 640, 480);
+            shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
+        } else {
+            assertEquals(Intent.ACTION_PICK, asked.getAction());
+            java.io.File picked = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/garden.jpg");
+            writePicture(picked, 640, 480);
+            shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        }
+        Host.waitFor(() -> false, 200);
+    }
+
+    /** The system hands the finished screen's result to the screen that started it. */
+    static void returnResult(FragmentActivity main, Activity finished) {
+        assertTrue(Host.waitFor(finished::isFinishing, 20000));
+        Host.waitFor(() -> false, 300);
+        shadowOf(main).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        Host.waitFor(() -> false, 300);
     }
 
     /** The screen on top of the home screen's container. */
