@@ -223,9 +223,13 @@ public class JournalJobsTest {
         picker.findViewById(R.id.prevMonthButton).performClick();
         settle(200);
         tapDay(picker, "15");
+        java.util.Calendar chosen = java.util.Calendar.getInstance();
+        chosen.add(java.util.Calendar.MONTH, -1);
+        chosen.set(java.util.Calendar.DAY_OF_MONTH, 15);
+        String date = new java.text.SimpleDateFormat("dd.MM.yy").format(chosen.getTime());
         picker.findViewById(R.id.devDateSelectorUpdateButton).performClick();
         settle(1000);
-        assertEquals("15.11.26", text(form, R.id.mTxtViewAddVacciantionDate));
+        assertEquals(date, text(form, R.id.mTxtViewAddVacciantionDate));
 
         form.findViewById(R.id.addNoteButton).performClick();
         settle(500);
@@ -237,7 +241,7 @@ public class JournalJobsTest {
 
         form.findViewById(R.id.growthRecordAddImage).performClick();
         answerPermissionPrompts(main);
-        takePhotoWithCamera(main, 0);
+        takePhoto(main, 0);
         Activity crop = Host.follow(main, 5000);
         assertTrue(String.valueOf(crop), crop instanceof obnetec.childworld.ui.imageCropper.ActivityCroppingImage);
         assertEquals(View.INVISIBLE, crop.findViewById(R.id.croppingImageFooter).getVisibility());
@@ -260,11 +264,11 @@ public class JournalJobsTest {
         assertTrue(Host.waitFor(() -> {
             settle(100);
             Fragment f = main.getSupportFragmentManager().findFragmentByTag("FragmentJournalList");
-            return f != null && f.getView() != null && rows(f.getView().findViewById(R.id.listView)).contains("שפעת | 15.11.26");
+            return f != null && f.getView() != null && rows(f.getView().findViewById(R.id.listView)).contains("שפעת | " + date);
         }, 20000));
         ExpandableListView journalList = main.getSupportFragmentManager().findFragmentByTag("FragmentJournalList").getView().findViewById(R.id.listView);
         settle(1000);
-        tapRow(journalList, "שפעת | 15.11.26");
+        tapRow(journalList, "שפעת | " + date);
         View screen = shown(main).getView();
         assertEquals("במרפאה השכונתית", text(screen, R.id.mTxtViewVaccinationNote));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mImgViewVaccinationChildPic).getVisibility());
@@ -303,6 +307,8 @@ public class JournalJobsTest {
         throw new AssertionError("no day " + day);
     }
 
+    private static final String PERMISSION_PROMPT = "android.content.pm.action.REQUEST_PERMISSIONS";
+
     /** The system's part of a permission prompt: the user grants each permission asked for. */
     static void answerPermissionPrompts(Activity activity) {
         java.util.Set<Object> answered = new java.util.HashSet<>();
@@ -335,12 +341,16 @@ public class JournalJobsTest {
      * The user picks the camera (item 0) or the gallery (item 1) in the app's dialog; the camera or
      * gallery app answers with a picture.
      */
-    static void takePhotoWithCamera(FragmentActivity main, int item) throws Exception {
+    static void takePhoto(FragmentActivity main, int item) throws Exception {
         android.app.AlertDialog chooser = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(chooser.isShowing());
         shadowOf(chooser).clickOnItem(item);
         Host.waitFor(() -> false, 200);
         Intent asked = shadowOf(main).getNextStartedActivity();
+        while (PERMISSION_PROMPT.equals(asked.getAction())) {
+            // the permission prompts answered before
+            asked = shadowOf(main).getNextStartedActivity();
+        }
         if (item == 0) {
             assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
             android.net.Uri output = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
@@ -405,6 +415,8 @@ public class JournalJobsTest {
     /** Logs in and opens the home screen of the child with this first name, its journal loaded. */
     static FragmentActivity openMain(String childName) {
         Host.prepareDevice(obnetec.childworld.ui.ActivitySplash.class);
+        // the device's shared storage is mounted, as on a phone
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity login = Host.follow(Host.launch(launcher), 15000);

@@ -11,9 +11,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
@@ -149,6 +151,115 @@ public class VaccinationAndPhotoJobsTest {
             saved |= "חיסון שפעת במרפאה, בלי חום אחריו".equals(r.getRecordNote());
         }
         assertTrue(saved);
+    }
+
+    @Test
+    public void childPhotoFromTheGalleryIsCroppedOvalAndShownOnHomeAndInTheDrawer() throws Exception {
+        FragmentActivity main = openMain("נועם");
+        swipeAwayAllCards(main);
+        View hello = main.findViewById(R.id.homeHelloLayout);
+        assertEquals(View.VISIBLE, hello.getVisibility());
+        main.findViewById(R.id.mImgButtonAddChildImage).performClick();
+        JournalJobsTest.answerPermissionPrompts(main);
+        JournalJobsTest.takePhoto(main, 1);
+
+        Activity full = Host.follow(main, 5000);
+        assertTrue(String.valueOf(full), full instanceof obnetec.childworld.ui.imageCropper.ActivityCroppingImageFullScreen);
+        assertTrue(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) full.findViewById(R.id.cropImageFullScreen))
+                .getDrawable()).getBitmap() != null);
+        full.findViewById(R.id.cropImageFullScreenNextButton).performClick();
+        JournalJobsTest.returnResult(main, full);
+
+        Activity crop = Host.follow(main, 5000);
+        assertTrue(String.valueOf(crop), crop instanceof obnetec.childworld.ui.imageCropper.ActivityCroppingImage);
+        // no Play services here: the face search reports nothing and its button stays hidden
+        assertTrue(crop.findViewById(R.id.cropImageSearchButton).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, crop.findViewById(R.id.croppingImageFooter).getVisibility());
+        crop.findViewById(R.id.cropImageNextButton).performClick();
+        JournalJobsTest.returnResult(main, crop);
+
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "renleTix/ChildWorld");
+        assertTrue(Host.waitFor(() -> main.findViewById(R.id.homeImageLayout).getVisibility() == View.VISIBLE, 20000));
+        android.graphics.Bitmap round = android.graphics.BitmapFactory.decodeFile(new java.io.File(folder, "R234567899.png").getPath());
+        // cut out as an oval: the corners are transparent
+        assertEquals(round.getWidth(), round.getHeight());
+        assertEquals(0, android.graphics.Color.alpha(round.getPixel(0, 0)));
+        assertEquals(255, android.graphics.Color.alpha(round.getPixel(round.getWidth() / 2, round.getHeight() / 2)));
+        assertTrue(new java.io.File(folder, "B234567899.png").isFile());
+        assertTrue(((android.widget.ImageView) main.findViewById(R.id.mImgViewChildImage)).getDrawable() != null);
+        assertTrue(((android.widget.ImageView) main.findViewById(R.id.imgBtnBarHomeChildPicture)).getDrawable() != null);
+        main.findViewById(R.id.button_badge).performClick();
+        settle(500);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imageButtonFragmentNavigationDrawerChildPlaceholder).getVisibility());
+        android.graphics.drawable.Drawable drawer = ((android.widget.ImageView) main.findViewById(R.id.imageButtonFragmentNavigationDrawerChildPicture)).getDrawable();
+        assertTrue(drawer instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
+    @Test
+    public void refusedOrCancelledPhotoStepsLeaveTheChildWithoutAPhoto() throws Exception {
+        FragmentActivity main = openMain("מאיה");
+        swipeAwayAllCards(main);
+        View add = main.findViewById(R.id.mImgButtonAddChildImage);
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        add.performClick();
+        // the user refuses the camera: nothing opens
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        Host.waitFor(() -> false, 300);
+        assertTrue(before == org.robolectric.shadows.ShadowDialog.getLatestDialog());
+
+        // asked again, the user allows it, then leaves the camera without a picture
+        add.performClick();
+        JournalJobsTest.answerPermissionPrompts(main);
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(chooser).clickOnItem(0);
+        Host.waitFor(() -> false, 200);
+        Intent camera = nextScreen(main);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        Host.waitFor(() -> false, 300);
+        assertTrue(nextScreen(main) == null);
+
+        // a picture from the gallery, given up on the full-screen step
+        add.performClick();
+        JournalJobsTest.takePhoto(main, 1);
+        Activity full = Host.follow(main, 5000);
+        full.findViewById(R.id.cropImageFullScreenCancelButton).performClick();
+        JournalJobsTest.returnResult(main, full);
+        assertTrue(nextScreen(main) == null);
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "renleTix/ChildWorld");
+        assertTrue(!new java.io.File(folder, "R345678916.png").exists());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.homeHelloLayout).getVisibility());
+    }
+
+    /** The next screen the app asked for, past the permission prompts the system showed. */
+    static Intent nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** Swipes the home screen's cards off to the left, one by one, as a finger would. */
+    static void swipeAwayAllCards(FragmentActivity main) {
+        View cards = main.findViewById(R.id.swipeCardLayout);
+        for (int i = 0; i < 10 && cards.getVisibility() == View.VISIBLE; i++) {
+            ViewGroup container = main.findViewById(R.id.mSwipeFlingAdapterViewContainer);
+            obnetec.childworld.flingswipe.SwipeFlingAdapterView stack =
+                    (obnetec.childworld.flingswipe.SwipeFlingAdapterView) container.getChildAt(container.getChildCount() - 1);
+            View card = stack.getSelectedView();
+            long t = android.os.SystemClock.uptimeMillis();
+            float x = card.getWidth() / 2f, y = card.getHeight() / 2f;
+            card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x - 100, y, 0));
+            card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x - 250, y, 0));
+            card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, x - 250, y, 0));
+            settle(1000);
+        }
+        assertTrue(cards.getVisibility() != View.VISIBLE);
     }
 
     static List<obnetec.childworld.api.classes.Records.ClsRecord> records() {
