@@ -1,9 +1,13 @@
 package obnetec.childworld.ui.records;
 
+import static obnetec.childworld.ui.records.JournalJobsTest.answerPermissionPrompts;
+import static obnetec.childworld.ui.records.JournalJobsTest.nextScreen;
 import static obnetec.childworld.ui.records.JournalJobsTest.openMain;
+import static obnetec.childworld.ui.records.JournalJobsTest.returnResult;
 import static obnetec.childworld.ui.records.JournalJobsTest.rows;
 import static obnetec.childworld.ui.records.JournalJobsTest.settle;
 import static obnetec.childworld.ui.records.JournalJobsTest.shown;
+import static obnetec.childworld.ui.records.JournalJobsTest.takePhoto;
 import static obnetec.childworld.ui.records.JournalJobsTest.tapRow;
 import static obnetec.childworld.ui.records.JournalJobsTest.text;
 import static obnetec.childworld.ui.records.JournalJobsTest.waitForFragment;
@@ -11,25 +15,53 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import obnetec.childworld.R;
+import obnetec.childworld.api.classes.Records.ClsRecord;
+import obnetec.childworld.api.classes.Records.RecordFilterEnum;
+import obnetec.childworld.api.classes.Records.RecordTypesEnum;
+import obnetec.childworld.flingswipe.SwipeFlingAdapterView;
 import obnetec.childworld.host.Host;
+import obnetec.childworld.session.SessionDataManager;
+import obnetec.childworld.ui.contactNurse.FragmentSendQuestionToNurse;
+import obnetec.childworld.ui.imageCropper.ActivityCroppingImage;
+import obnetec.childworld.ui.imageCropper.ActivityCroppingImageFullScreen;
 import obnetec.childworld.ui.vaccination.FragmentVaccinationMain;
 
 /**
@@ -62,7 +94,7 @@ public class VaccinationAndPhotoJobsTest {
         assertTrue(String.valueOf(screen), screen instanceof FragmentVaccinationMain);
         View view = screen.getView();
         assertEquals("צהבת A", text(view, R.id.mTxtViewVaccinationTitle));
-        assertTrue(shadowOf((android.webkit.WebView) view.findViewById(R.id.mTxtViewVaccinationLongDesc))
+        assertTrue(shadowOf((WebView) view.findViewById(R.id.mTxtViewVaccinationLongDesc))
                 .getLastLoadDataWithBaseURL().data.contains("<b>צהבת נגיפית A</b>"));
         assertEquals(View.VISIBLE, view.findViewById(R.id.mTxtViewVaccinationSideEffectsTitle).getVisibility());
         assertEquals("כאב קל במקום ההזרקה.", text(view, R.id.mTxtViewVaccinationSideEffects));
@@ -75,11 +107,11 @@ public class VaccinationAndPhotoJobsTest {
         FragmentActivity main = openMain("מאיה");
         ExpandableListView journal = waitForFragment(main, "FragmentJournalList").getView().findViewById(R.id.listView);
         // a browser is installed on the device
-        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "org.example.browser";
         browser.activityInfo.name = "org.example.browser.Browser";
-        Intent mmrvPage = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.example.org/vaccines/mmrv"));
+        Intent mmrvPage = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.org/vaccines/mmrv"));
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(mmrvPage, browser);
 
         tapRow(journal, "MMRV (חצבת, חזרת, אדמת, אבעבועות רוח) | 25.08.26");
@@ -105,7 +137,7 @@ public class VaccinationAndPhotoJobsTest {
         Intent event = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, event.getAction());
         assertEquals("vnd.android.cursor.item/event", event.getType());
-        assertEquals("צהבת A", event.getStringExtra(android.provider.CalendarContract.Events.TITLE));
+        assertEquals("צהבת A", event.getStringExtra(CalendarContract.Events.TITLE));
 
         pending.findViewById(R.id.mBtnVaccinationSendQuestion).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -113,7 +145,7 @@ public class VaccinationAndPhotoJobsTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(500);
         Fragment nurse = shown(main);
-        assertTrue(String.valueOf(nurse), nurse instanceof obnetec.childworld.ui.contactNurse.FragmentSendQuestionToNurse);
+        assertTrue(String.valueOf(nurse), nurse instanceof FragmentSendQuestionToNurse);
         Host.type(nurse.getView().findViewById(R.id.editTextFragmentSendQuestionToNurseMessageText), "האם אפשר לדחות את החיסון בשבוע?");
         nurse.getView().findViewById(R.id.mBtnSendQuestionToNurse).performClick();
         assertTrue(Host.waitFor(() -> main.getString(R.string.contact_nurse_send_message_success)
@@ -143,11 +175,12 @@ public class VaccinationAndPhotoJobsTest {
         assertEquals("חיסון שפעת במרפאה, בלי חום אחריו", text(view, R.id.mTxtViewVaccinationNote));
 
         // closing reloads the journal from the back end, which kept the note
-        List<obnetec.childworld.api.classes.Records.ClsRecord> before = records();
+        List<ClsRecord> before = records();
         view.findViewById(R.id.mBtnVaccinationClose).performClick();
-        assertTrue(Host.waitFor(() -> records() != before, 20000));
+        // (a reload empties the journal until the answer comes)
+        assertTrue(Host.waitFor(() -> records() != null && records() != before, 20000));
         boolean saved = false;
-        for (obnetec.childworld.api.classes.Records.ClsRecord r : records()) {
+        for (ClsRecord r : records()) {
             saved |= "חיסון שפעת במרפאה, בלי חום אחריו".equals(r.getRecordNote());
         }
         assertTrue(saved);
@@ -160,39 +193,38 @@ public class VaccinationAndPhotoJobsTest {
         View hello = main.findViewById(R.id.homeHelloLayout);
         assertEquals(View.VISIBLE, hello.getVisibility());
         main.findViewById(R.id.mImgButtonAddChildImage).performClick();
-        JournalJobsTest.answerPermissionPrompts(main);
-        JournalJobsTest.takePhoto(main, 1);
+        answerPermissionPrompts(main);
+        takePhoto(main, 1);
 
         Activity full = Host.follow(main, 5000);
-        assertTrue(String.valueOf(full), full instanceof obnetec.childworld.ui.imageCropper.ActivityCroppingImageFullScreen);
-        assertTrue(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) full.findViewById(R.id.cropImageFullScreen))
+        assertTrue(String.valueOf(full), full instanceof ActivityCroppingImageFullScreen);
+        assertTrue(((BitmapDrawable) ((ImageView) full.findViewById(R.id.cropImageFullScreen))
                 .getDrawable()).getBitmap() != null);
         full.findViewById(R.id.cropImageFullScreenNextButton).performClick();
-        JournalJobsTest.returnResult(main, full);
+        returnResult(main, full);
 
         Activity crop = Host.follow(main, 5000);
-        assertTrue(String.valueOf(crop), crop instanceof obnetec.childworld.ui.imageCropper.ActivityCroppingImage);
+        assertTrue(String.valueOf(crop), crop instanceof ActivityCroppingImage);
         // no Play services here: the face search reports nothing and its button stays hidden
         assertTrue(crop.findViewById(R.id.cropImageSearchButton).getVisibility() != View.VISIBLE);
         assertEquals(View.VISIBLE, crop.findViewById(R.id.croppingImageFooter).getVisibility());
         crop.findViewById(R.id.cropImageNextButton).performClick();
-        JournalJobsTest.returnResult(main, crop);
+        returnResult(main, crop);
 
-        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "renleTix/ChildWorld");
+        File folder = new File(Environment.getExternalStorageDirectory(), "renleTix/ChildWorld");
         assertTrue(Host.waitFor(() -> main.findViewById(R.id.homeImageLayout).getVisibility() == View.VISIBLE, 20000));
-        android.graphics.Bitmap round = android.graphics.BitmapFactory.decodeFile(new java.io.File(folder, "R234567899.png").getPath());
+        Bitmap round = BitmapFactory.decodeFile(new File(folder, "R234567899.png").getPath());
         // cut out as an oval: the corners are transparent
         assertEquals(round.getWidth(), round.getHeight());
-        assertEquals(0, android.graphics.Color.alpha(round.getPixel(0, 0)));
-        assertEquals(255, android.graphics.Color.alpha(round.getPixel(round.getWidth() / 2, round.getHeight() / 2)));
-        assertTrue(new java.io.File(folder, "B234567899.png").isFile());
-        assertTrue(((android.widget.ImageView) main.findViewById(R.id.mImgViewChildImage)).getDrawable() != null);
-        assertTrue(((android.widget.ImageView) main.findViewById(R.id.imgBtnBarHomeChildPicture)).getDrawable() != null);
+        assertEquals(0, Color.alpha(round.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(round.getPixel(round.getWidth() / 2, round.getHeight() / 2)));
+        assertTrue(new File(folder, "B234567899.png").isFile());
+        assertTrue(((ImageView) main.findViewById(R.id.mImgViewChildImage)).getDrawable() != null);
+        assertTrue(((ImageView) main.findViewById(R.id.imgBtnBarHomeChildPicture)).getDrawable() != null);
         main.findViewById(R.id.button_badge).performClick();
         settle(500);
         assertEquals(View.VISIBLE, main.findViewById(R.id.imageButtonFragmentNavigationDrawerChildPlaceholder).getVisibility());
-        android.graphics.drawable.Drawable drawer = ((android.widget.ImageView) main.findViewById(R.id.imageButtonFragmentNavigationDrawerChildPicture)).getDrawable();
-        assertTrue(drawer instanceof android.graphics.drawable.BitmapDrawable);
+        assertTrue(((ImageView) main.findViewById(R.id.imageButtonFragmentNavigationDrawerChildPicture)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -200,47 +232,38 @@ public class VaccinationAndPhotoJobsTest {
         FragmentActivity main = openMain("מאיה");
         swipeAwayAllCards(main);
         View add = main.findViewById(R.id.mImgButtonAddChildImage);
-        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog before = ShadowDialog.getLatestDialog();
         add.performClick();
         // the user refuses the camera: nothing opens
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        assertEquals(android.Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+                new int[]{PackageManager.PERMISSION_DENIED});
         Host.waitFor(() -> false, 300);
-        assertTrue(before == org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertTrue(before == ShadowDialog.getLatestDialog());
 
         // asked again, the user allows it, then leaves the camera without a picture
         add.performClick();
-        JournalJobsTest.answerPermissionPrompts(main);
+        answerPermissionPrompts(main);
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(chooser).clickOnItem(0);
         Host.waitFor(() -> false, 200);
         Intent camera = nextScreen(main);
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
         Host.waitFor(() -> false, 300);
         assertTrue(nextScreen(main) == null);
 
         // a picture from the gallery, given up on the full-screen step
         add.performClick();
-        JournalJobsTest.takePhoto(main, 1);
+        takePhoto(main, 1);
         Activity full = Host.follow(main, 5000);
         full.findViewById(R.id.cropImageFullScreenCancelButton).performClick();
-        JournalJobsTest.returnResult(main, full);
+        returnResult(main, full);
         assertTrue(nextScreen(main) == null);
-        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "renleTix/ChildWorld");
-        assertTrue(!new java.io.File(folder, "R345678916.png").exists());
+        File folder = new File(Environment.getExternalStorageDirectory(), "renleTix/ChildWorld");
+        assertTrue(!new File(folder, "R345678916.png").exists());
         assertEquals(View.VISIBLE, main.findViewById(R.id.homeHelloLayout).getVisibility());
-    }
-
-    /** The next screen the app asked for, past the permission prompts the system showed. */
-    static Intent nextScreen(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
     }
 
     /** Swipes the home screen's cards off to the left, one by one, as a finger would. */
@@ -248,28 +271,28 @@ public class VaccinationAndPhotoJobsTest {
         View cards = main.findViewById(R.id.swipeCardLayout);
         for (int i = 0; i < 10 && cards.getVisibility() == View.VISIBLE; i++) {
             ViewGroup container = main.findViewById(R.id.mSwipeFlingAdapterViewContainer);
-            obnetec.childworld.flingswipe.SwipeFlingAdapterView stack =
-                    (obnetec.childworld.flingswipe.SwipeFlingAdapterView) container.getChildAt(container.getChildCount() - 1);
+            SwipeFlingAdapterView stack =
+                    (SwipeFlingAdapterView) container.getChildAt(container.getChildCount() - 1);
             View card = stack.getSelectedView();
-            long t = android.os.SystemClock.uptimeMillis();
+            long t = SystemClock.uptimeMillis();
             float x = card.getWidth() / 2f, y = card.getHeight() / 2f;
-            card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-            card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x - 100, y, 0));
-            card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x - 250, y, 0));
-            card.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, x - 250, y, 0));
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 100, y, 0));
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x - 250, y, 0));
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x - 250, y, 0));
             settle(1000);
         }
         assertTrue(cards.getVisibility() != View.VISIBLE);
     }
 
-    static List<obnetec.childworld.api.classes.Records.ClsRecord> records() {
-        return obnetec.childworld.session.SessionDataManager.getChangeSelectedFamilyMember().getMemberResults().getAllMemberResult();
+    static List<ClsRecord> records() {
+        return SessionDataManager.getChangeSelectedFamilyMember().getMemberResults().getAllMemberResult();
     }
 
     static int pendingVaccinations() {
-        return obnetec.childworld.session.SessionDataManager.getChangeSelectedFamilyMember().getMemberResults()
-                .getRecordListWithFilter(obnetec.childworld.api.classes.Records.RecordFilterEnum.Pending,
-                        obnetec.childworld.api.classes.Records.RecordTypesEnum.Vaccination).size();
+        return SessionDataManager.getChangeSelectedFamilyMember().getMemberResults()
+                .getRecordListWithFilter(RecordFilterEnum.Pending,
+                        RecordTypesEnum.Vaccination).size();
     }
 
     static void assertDialog(FragmentActivity main, String message) {
