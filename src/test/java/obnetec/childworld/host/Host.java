@@ -169,6 +169,15 @@ public final class Host {
 
     /** The screen on top has finished: it ends and the one below comes back, as the system does. */
     public static void back(Activity finished, Activity below) {
+        back(finished, below, false);
+    }
+
+    /** As back, and the one below had started the finished one for a result: it gets that result as it comes back. */
+    public static void backWithResult(Activity finished, Activity below) {
+        back(finished, below, true);
+    }
+
+    private static void back(Activity finished, Activity below, boolean result) {
         for (org.robolectric.android.controller.ActivityController<?> controller : launched) {
             if (controller.get() == finished) {
                 controller.pause().stop().destroy();
@@ -176,7 +185,11 @@ public final class Host {
         }
         for (org.robolectric.android.controller.ActivityController<?> controller : launched) {
             if (controller.get() == below) {
-                controller.restart().resume();
+                controller.restart();
+                if (result) {
+                    shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
+                controller.resume();
             }
         }
     }

@@ -486,7 +486,7 @@ public class JournalJobsTest {
     static void returnResult(FragmentActivity main, Activity finished) {
         assertTrue(Host.waitFor(finished::isFinishing, 20000));
         Host.waitFor(() -> false, 300);
-        shadowOf(main).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        Host.backWithResult(finished, main);
         Host.waitFor(() -> false, 300);
     }
 }
