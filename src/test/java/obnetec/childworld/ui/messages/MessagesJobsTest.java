@@ -54,30 +54,18 @@ public class MessagesJobsTest {
     private ActivityChildWorldMain main;
     private FragmentAnswerAndRecommendation screen;
 
-    /**
-     * Host.openMainScreen's way from the launcher to the main screen, with the device's part for the
-     * screens left behind: a screen that another one covers is paused, and so leaves the event bus.
-     */
+    /** Host.openMainScreen's way from the launcher to the main screen, the child's tile found by its name. */
     public static ActivityChildWorldMain openMain(int member) {
         Host.prepareDevice(ActivitySplash.class);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = Host.launch(launcher);
         Activity login = Host.follow(splash, 15000);
-        paused(splash);
         Activity welcome = Host.login((ActivityLogin) login, Host.USER_ID, Host.PASSWORD);
-        paused(login);
         String name = SessionDataManager.getCustomerInfo().getArrLstMembers().get(member).getFirstName();
         tile(welcome.findViewById(R.id.lolinActivityWelcomeScrollContainer), name).findViewById(R.id.childSelectButton).performClick();
         Activity main = Host.follow(welcome, 15000);
-        paused(welcome);
         return (ActivityChildWorldMain) main;
-    }
-
-    private static void paused(Activity activity) {
-        if (EventBus.getDefault().isRegistered(activity)) {
-            EventBus.getDefault().unregister(activity);
-        }
     }
 
     private static View tile(View view, String name) {
