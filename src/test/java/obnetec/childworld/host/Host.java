@@ -65,15 +65,7 @@ public final class Host {
         }
         launched.clear();
         // the old process's requests finish, and what they handed to the main thread runs, before it ends
-        waitFor(() -> {
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.isAlive() && (thread.getName().startsWith("Thread-") || thread.getName().startsWith("AsyncTask"))
-                        && thread.getState() == Thread.State.RUNNABLE) {
-                    return false;
-                }
-            }
-            return true;
-        }, 10000);
+        settled(10000);
         for (int i = 0; i < 20; i++) {
             try {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
@@ -118,6 +110,19 @@ public final class Host {
         task.baseActivity = task.topActivity;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
+    }
+
+    /** Runs the main looper until the app's request threads (its own threads and AsyncTasks) have finished. */
+    public static boolean settled(long timeoutMs) {
+        return waitFor(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.isAlive() && (thread.getName().startsWith("Thread-") || thread.getName().startsWith("AsyncTask"))
+                        && thread.getState() == Thread.State.RUNNABLE) {
+                    return false;
+                }
+            }
+            return true;
+        }, timeoutMs);
     }
 
     /** Runs the main looper until the condition holds, while the app's threads talk to the back end. */

@@ -184,10 +184,7 @@ public class GrowthJobsTest {
         assertTrue(count(heightChart, R.drawable.graph_dot_purple) > 0);
         assertTrue(count(heightChart, R.drawable.graph_dot_blue) > 0);
 
-        closeChart();
-        screen.findViewById(R.id.selectorViewSlider).performClick();
-        advance(1000);
-        Intent weightIntent = openChart(screen);
+        Intent weightIntent = openWeightChart(screen);
         assertEquals(CanvasView.GraphType.BoysWeight, weightIntent.getSerializableExtra("type"));
         assertEquals(16.8f, weightIntent.getFloatExtra("currentMeasure", 0), 0.001);
         Map<Integer, Integer> weightChart = chartColours();
@@ -210,10 +207,7 @@ public class GrowthJobsTest {
         assertCurves(heightChart);
         assertTrue(count(heightChart, R.drawable.graph_drop_blue) > 0);
 
-        closeChart();
-        screen.findViewById(R.id.selectorViewSlider).performClick();
-        advance(1000);
-        Intent weightIntent = openChart(screen);
+        Intent weightIntent = openWeightChart(screen);
         assertEquals(CanvasView.GraphType.GirlsWeight, weightIntent.getSerializableExtra("type"));
         assertEquals(9.4f, weightIntent.getFloatExtra("currentMeasure", 0), 0.001);
         Map<Integer, Integer> weightChart = chartColours();
@@ -431,6 +425,14 @@ public class GrowthJobsTest {
         graph = Host.follow(main, 5000);
         assertTrue(graph instanceof ActivityGrowthGraph);
         return graph.getIntent();
+    }
+
+    /** Back to the growth screen, over to its weight panel, and the chart of that panel. */
+    private Intent openWeightChart(View screen) {
+        closeChart();
+        screen.findViewById(R.id.selectorViewSlider).performClick();
+        advance(1000);
+        return openChart(screen);
     }
 
     /** Closes the chart screen, if one shows, back to the growth screen. */

@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import obnetec.childworld.ActivityChildWorldMain;
 import obnetec.childworld.R;
@@ -288,8 +287,6 @@ public class JournalJobsTest {
     /** Logs in and opens the home screen of the child with this first name, its journal loaded. */
     static FragmentActivity openMain(String childName) {
         Host.prepareDevice(ActivitySplash.class);
-        // the device's shared storage is mounted, as on a phone
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity login = Host.follow(Host.launch(launcher), 15000);
@@ -307,14 +304,7 @@ public class JournalJobsTest {
         assertTrue(String.valueOf(main), main instanceof ActivityChildWorldMain);
         waitForFragment(main, JOURNAL);
         // the journal may be asked for more than once on the way in: let every answer land
-        Host.waitFor(() -> {
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.isAlive() && thread.getName().startsWith("Thread-")) {
-                    return false;
-                }
-            }
-            return true;
-        }, 20000);
+        Host.settled(20000);
         waitForFragment(main, JOURNAL);
         return main;
     }

@@ -83,14 +83,7 @@ public class SettingsJobsTest {
 
     /** Waits until the app's request threads have finished. */
     public static void settled() {
-        Host.waitFor(() -> {
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getName().startsWith("Thread-") && thread.getState() == Thread.State.RUNNABLE) {
-                    return false;
-                }
-            }
-            return true;
-        }, 10000);
+        Host.settled(10000);
     }
 
     public static void find(View view, int id, List<View> out) {
