@@ -216,6 +216,11 @@ public class MainScreenJobsTest {
         // מאיה: one unread answer of the nurse and one unread recommendation
         assertEquals("1", ((TextView) drawerRow(main, MESSAGES).findViewById(R.id.text_count)).getText().toString());
         assertEquals("1", ((TextView) drawerRow(main, RECOMMENDATIONS).findViewById(R.id.text_count)).getText().toString());
+        // a badge keeps its icon's size: the rows' titles and home's title bar show whole
+        assertTrue(drawerRow(main, MESSAGES).findViewById(R.id.rowTxt).getWidth() > 0);
+        assertTrue(drawerRow(main, RECOMMENDATIONS).findViewById(R.id.rowTxt).getWidth() > 0);
+        View picker = home(main).getView().findViewById(R.id.childPickerButton);
+        assertTrue(picker.getWidth() > 0 && picker.getRight() <= ((View) picker.getParent()).getWidth());
 
         int[] items = {MESSAGES, RECOMMENDATIONS, SAFETY, QUESTIONS, SETTINGS, HOME};
         Class<?>[] screens = {FragmentAnswerAndRecommendation.class, FragmentAnswerAndRecommendation.class,

@@ -114,15 +114,18 @@ public final class Host {
 
     /** Runs the main looper until the app's request threads (its own threads and AsyncTasks) have finished. */
     public static boolean settled(long timeoutMs) {
-        return waitFor(() -> {
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.isAlive() && (thread.getName().startsWith("Thread-") || thread.getName().startsWith("AsyncTask"))
-                        && thread.getState() == Thread.State.RUNNABLE) {
-                    return false;
-                }
+        return waitFor(() -> !requestsRunning(), timeoutMs);
+    }
+
+    /** Whether one of the app's request threads (its own threads and AsyncTasks) is still at work. */
+    public static boolean requestsRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && (thread.getName().startsWith("Thread-") || thread.getName().startsWith("AsyncTask"))
+                    && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
             }
-            return true;
-        }, timeoutMs);
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds, while the app's threads talk to the back end. */

@@ -78,8 +78,8 @@ public class FragmentNurseAnswersList extends FragmentBase {
         showProgress(true);
         // The fetch starts once per fragment creation, not on each resume. The result comes back
         // as OnGetOpeningMessagesResultUpdate.
-        AppNetRequests.getInstance().getOpeningMessagesResult();
         EventBus.getDefault().register(this);
+        AppNetRequests.getInstance().getOpeningMessagesResult();
     }
 
     @Override

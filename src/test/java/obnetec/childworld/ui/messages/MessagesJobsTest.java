@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -137,8 +140,58 @@ public class MessagesJobsTest {
         throw new AssertionError("no message " + messageId);
     }
 
+    /**
+     * A quick network: the answers list's first registration on the app's EventBus waits until the
+     * requests already sent are answered. Everything else goes to the bus the app had.
+     */
+    static final class QuickReplies extends EventBus {
+        static EventBus app;
+
+        static void install(boolean on) throws ReflectiveOperationException {
+            Field field = EventBus.class.getDeclaredField("defaultInstance");
+            field.setAccessible(true);
+            if (on) {
+                app = EventBus.getDefault();
+            }
+            field.set(null, on ? new QuickReplies() : app);
+        }
+
+        @Override
+        public void register(Object subscriber) {
+            long end = System.currentTimeMillis() + 10000;
+            while (subscriber instanceof FragmentNurseAnswersList && !app.isRegistered(subscriber)
+                    && Host.requestsRunning() && System.currentTimeMillis() < end) {
+                SystemClock.sleep(20);
+            }
+            app.register(subscriber);
+        }
+
+        @Override
+        public void unregister(Object subscriber) {
+            app.unregister(subscriber);
+        }
+
+        @Override
+        public boolean isRegistered(Object subscriber) {
+            return app.isRegistered(subscriber);
+        }
+
+        @Override
+        public void post(Object event) {
+            app.post(event);
+        }
+    }
+
+    @After
+    public void appBus() throws ReflectiveOperationException {
+        if (EventBus.getDefault() instanceof QuickReplies) {
+            QuickReplies.install(false);
+        }
+    }
+
     @Test
-    public void nurseAnswerOpensWithItsQuestionAndIsMarkedReadHereAndOnTheServer() {
+    public void nurseAnswerOpensWithItsQuestionAndIsMarkedReadHereAndOnTheServer() throws ReflectiveOperationException {
+        QuickReplies.install(true);
         ListView list = openMessages(NOAM, DRAWER_MESSAGES);
         assertEquals(3, list.getAdapter().getCount());
         View unread = list.getChildAt(0), read = list.getChildAt(1), unanswered = list.getChildAt(2);
@@ -152,6 +205,9 @@ public class MessagesJobsTest {
         assertEquals("מתי כדאי להתחיל ללמד את נועם לרכוב על אופניים?", text(unanswered, R.id.txtItemNurMsgAnswer));
         assertEquals(2, badge());
         assertEquals(1, answersCount());
+        // the count is drawn over its tab
+        View count = (View) screen.getView().findViewById(R.id.messageCountTextView).getParent();
+        assertTrue(count.getZ() > screen.getView().findViewById(R.id.answersButton).getZ());
 
         unread.findViewById(R.id.lorelItemMsgMain).performClick();
         Activity detail = Host.follow(main, 5000);
