@@ -224,10 +224,9 @@ public class ActivityChildWorldMain extends ActivityBase
 	public void onNavigationSettingsSelected() {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		mFragmentSettings = new FragmentSettings();
-		// The current fragment's simple class name is recorded so doBack can route back to it. If
-		// the container is empty, this throws NullPointerException.
-		String fragPrev = getSupportFragmentManager().findFragmentById(R.id.container).getClass().getSimpleName();
-		mFragmentSettings.setFragmentPrev(fragPrev);
+		// Back from settings goes home, as from its sibling drawer screens (safety, questions),
+		// whatever screen it replaced.
+		mFragmentSettings.setFragmentPrev(FragmentHome.class.getSimpleName());
 
 		transaction.setCustomAnimations(
 				R.anim.fade_in,
@@ -364,7 +363,8 @@ public class ActivityChildWorldMain extends ActivityBase
 		// superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// back press on add new record
-			if(FragmentAddNewRecord.shownInstance==null) {
+			// The form's zoomed picture stands on top of it and is closed first.
+			if(FragmentAddNewRecord.shownInstance==null || getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentRecordChildImage) {
 				// The container fragment must extend FragmentBase, or this cast throws
 				// ClassCastException.
 				String fragmentPrevName = ((FragmentBase) getSupportFragmentManager().findFragmentById(R.id.container)).getFragmentPrev();
@@ -387,6 +387,11 @@ public class ActivityChildWorldMain extends ActivityBase
 
 	// handles back according to the fragment the current one was opened from
 	public boolean doBack(String fragmentPrev){
+
+		// Over any screen, the visible web overlay and then the open drawer take back first, as over home.
+		if (mWebViewLayer.getVisibility() == View.VISIBLE || isDrawerOpen()) {
+			fragmentPrev = null;
+		}
 
 		//current fragment has no previous fragment: close the web view or drawer, collapse the home buttons, or move the task to back
 		if (fragmentPrev == null ){
@@ -426,7 +431,7 @@ public class ActivityChildWorldMain extends ActivityBase
 		}
 
 		else if (fragmentPrev.equals(FragmentSettings.class.getSimpleName())){
-			// Only settings opened over settings keeps this name (the password screen keeps its own),
+			// No screen records settings' name (settings records home, the password screen its own),
 			// and settings has no screen of its own to close: back goes home.
 			onNavigationHomeSelected();
 

@@ -403,6 +403,33 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    public void backOverACardClosesTheDrawerThenTheWebPageFirstAndFromSettingsLeadsHome() {
+        ActivityChildWorldMain main = openMain(MAYA);
+        openVaccination(main);
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(GravityCompat.START);
+        idle(500);
+        back(main);
+        assertFalse(main.isDrawerOpen());
+        assertTrue(shown(main) instanceof FragmentVaccinationMain);
+
+        drawerLayout.openDrawer(GravityCompat.START);
+        idle(500);
+        pickFromDrawer(main, GROWTH_LINK);
+        answer(dialog(), DialogInterface.BUTTON_POSITIVE);
+        back(main);
+        assertEquals(View.GONE, main.findViewById(R.id.webViewLayout).getVisibility());
+        assertTrue(shown(main) instanceof FragmentVaccinationMain);
+
+        // settings over the card: Back leads home, as from the drawer's other screens
+        drawerLayout.openDrawer(GravityCompat.START);
+        idle(500);
+        pickFromDrawer(main, SETTINGS);
+        back(main);
+        assertTrue(shown(main) instanceof FragmentHome);
+    }
+
+    @Test
     public void backClosesTheQuestionToTheNurseOverHome() {
         ActivityChildWorldMain main = openMain(MAYA);
         home(main).getView().findViewById(R.id.contactNurseButton).performClick();
@@ -444,9 +471,8 @@ public class MainScreenJobsTest {
         }));
     }
 
-    @Test
-    public void questionOpensFromTheVaccinationScreenAndBackClosesOneScreenAtATime() {
-        ActivityChildWorldMain main = openMain(MAYA);
+    /** Home's vaccination tab, past the disclaimer, and its first vaccination's card screen. */
+    static void openVaccination(ActivityChildWorldMain main) {
         home(main).getView().findViewById(R.id.buttonFragmentHomeVaccination).performClick();
         idle(1000);
         answer(dialog(), DialogInterface.BUTTON_POSITIVE);
@@ -461,7 +487,12 @@ public class MainScreenJobsTest {
         list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
         idle(1000);
         assertTrue(shown(main) instanceof FragmentVaccinationMain);
+    }
 
+    @Test
+    public void questionOpensFromTheVaccinationScreenAndBackClosesOneScreenAtATime() {
+        ActivityChildWorldMain main = openMain(MAYA);
+        openVaccination(main);
         shown(main).getView().findViewById(R.id.mBtnVaccinationSendQuestion).performClick();
         assertEquals(main.getString(R.string.contact_nurse_dialog), message(dialog()));
         answer(dialog(), DialogInterface.BUTTON_POSITIVE);

@@ -35,6 +35,10 @@ public class FragmentRecordChildImage extends FragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_record_child_image, container, false);
+        // Holds focus over the add-record form, as the form does, so that Back's key comes here
+        // first and is routed to closeFragment, not to the form's own key listener.
+        rootView.setFocusableInTouchMode(true);
+        rootView.requestFocus();
         fragmantInstance = this;
         mChildImage = (ImageView) rootView.findViewById(R.id.recordChildZoomedImage);
         View mContainer = rootView.findViewById(R.id.recordChildZoomedImageContainer);

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -266,6 +267,15 @@ public class JournalJobsTest {
         big.getView().findViewById(R.id.recordChildZoomedImageContainer).performClick();
         settle(500);
         assertTrue(!big.isAdded());
+        // Back closes the picture and leaves the form as it was (the add below sends what it holds)
+        thumbnail.performClick();
+        settle(500);
+        Fragment again = shown(main);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle(1000);
+        assertTrue(!again.isAdded());
+        assertTrue(shown(main) instanceof FragmentAddNewRecord);
 
         form.findViewById(R.id.mBtnAddVaccination).performClick();
         assertTrue(listShows(main, JOURNAL, "שפעת | " + date));
