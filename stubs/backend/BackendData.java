@@ -279,7 +279,7 @@ final class BackendData {
         return String.valueOf(pct[4]);
     }
 
-    private static double valueAt(List<double[]> points, double x) {
+    static double valueAt(List<double[]> points, double x) {
         if (x <= points.get(0)[0]) {
             return points.get(0)[1];
         }

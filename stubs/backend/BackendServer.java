@@ -602,8 +602,10 @@ public final class BackendServer {
                     x.open(kind);
                     for (int i = 1; i <= 5; i++) {
                         x.open("Measurements_List_" + i);
-                        for (double[] p : data.curves.get(sex + "." + kind + "." + i)) {
-                            x.open("i").el("X", (int) p[0]).el("Y", p[1]).close();
+                        // a dense curve, as the chart samples it (a point a pixel): one entry a day of age, between the data's points
+                        List<double[]> points = data.curves.get(sex + "." + kind + "." + i);
+                        for (int day = 0; day <= points.get(points.size() - 1)[0]; day++) {
+                            x.open("i").el("X", day).el("Y", String.format(java.util.Locale.ROOT, "%.2f", BackendData.valueAt(points, day))).close();
                         }
                         x.close();
                     }

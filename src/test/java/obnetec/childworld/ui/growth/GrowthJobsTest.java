@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -179,7 +180,7 @@ public class GrowthJobsTest {
         assertEquals(104.0f, heightIntent.getFloatExtra("currentMeasure", 0), 0.001);
         assertEquals("10.03.26", heightIntent.getStringExtra("MeasureDate"));
         Map<Integer, Integer> heightChart = chartColours();
-        assertCurves(heightChart);
+        assertCurves();
         assertTrue(count(heightChart, R.drawable.graph_drop_purple) > 0);
         assertTrue(count(heightChart, R.drawable.graph_dot_purple) > 0);
         assertTrue(count(heightChart, R.drawable.graph_dot_blue) > 0);
@@ -188,7 +189,7 @@ public class GrowthJobsTest {
         assertEquals(CanvasView.GraphType.BoysWeight, weightIntent.getSerializableExtra("type"));
         assertEquals(16.8f, weightIntent.getFloatExtra("currentMeasure", 0), 0.001);
         Map<Integer, Integer> weightChart = chartColours();
-        assertCurves(weightChart);
+        assertCurves();
         assertTrue(count(weightChart, R.drawable.graph_drop_purple) > 0);
         assertTrue(count(weightChart, R.drawable.graph_dot_purple) > 0);
         assertEquals(0, count(weightChart, R.drawable.graph_dot_blue));
@@ -204,14 +205,14 @@ public class GrowthJobsTest {
         assertEquals(CanvasView.GraphType.GirlsHeight, heightIntent.getSerializableExtra("type"));
         assertEquals("24.11.26", heightIntent.getStringExtra("MeasureDate"));
         Map<Integer, Integer> heightChart = chartColours();
-        assertCurves(heightChart);
+        assertCurves();
         assertTrue(count(heightChart, R.drawable.graph_drop_blue) > 0);
 
         Intent weightIntent = openWeightChart(screen);
         assertEquals(CanvasView.GraphType.GirlsWeight, weightIntent.getSerializableExtra("type"));
         assertEquals(9.4f, weightIntent.getFloatExtra("currentMeasure", 0), 0.001);
         Map<Integer, Integer> weightChart = chartColours();
-        assertCurves(weightChart);
+        assertCurves();
         assertTrue(count(weightChart, R.drawable.graph_drop_blue) > 0);
     }
 
@@ -457,10 +458,26 @@ public class GrowthJobsTest {
         return counts;
     }
 
-    private static void assertCurves(Map<Integer, Integer> chart) {
+    /** Each percentile curve of the chart now shown is a line across its grid: its colour is in most of the grid's columns, not in a few dots. */
+    private void assertCurves() {
+        Bitmap chart = ((BitmapDrawable) ((ImageView) graph.findViewById(R.id.DrawingImageView)).getDrawable()).getBitmap();
+        int left = (int) graph.getResources().getDimension(R.dimen.graph_margin_left);
+        int top = (int) graph.getResources().getDimension(R.dimen.graph_margin_top);
+        int width = chart.getWidth() - left - (int) graph.getResources().getDimension(R.dimen.graph_margin_right);
+        int height = chart.getHeight() - top - (int) graph.getResources().getDimension(R.dimen.graph_margin_bottom);
+        int[] grid = new int[width * height];
+        chart.getPixels(grid, 0, width, left, top, width, height);
         for (int colour : new int[]{R.color.obnetec_orange, R.color.obnetec_blue, R.color.obnetec_purple,
                 R.color.obnetec_pink, R.color.obnetec_yellow}) {
-            assertTrue(chart.getOrDefault(RuntimeEnvironment.getApplication().getColor(colour), 0) > 0);
+            int line = RuntimeEnvironment.getApplication().getColor(colour);
+            Set<Integer> columns = new HashSet<>();
+            for (int i = 0; i < grid.length; i++) {
+                if (Math.abs(Color.red(grid[i]) - Color.red(line)) + Math.abs(Color.green(grid[i]) - Color.green(line))
+                        + Math.abs(Color.blue(grid[i]) - Color.blue(line)) < 48) {
+                    columns.add(i % width);
+                }
+            }
+            assertTrue(columns.size() + " of " + width + " columns", columns.size() > width / 2);
         }
     }
 
