@@ -126,12 +126,12 @@ public class GrowthJobsTest {
         assertEquals("54.0 ס\"מ", text(height.getView(), R.id.textViewFragmentGrowthHeightHeightLabel));
         assertEquals(screen.getWidth() / 2f, screen.findViewById(R.id.selectorView).getTranslationX(), 0.5);
 
-        // the height dates: the next is the newer one, and the plant follows it (41st percentile)
+        // the height dates: her first, so the next is the newer one, and the plant follows it (41st percentile)
         View previous = screen.findViewById(R.id.buttonCustomGrowthDateSwitcherPreviousDate);
         View next = screen.findViewById(R.id.buttonCustomGrowthDateSwitcherNextDate);
-        assertTrue(previous.isEnabled());
-        assertFalse(next.isEnabled());
-        previous.performClick();
+        assertFalse(previous.isEnabled());
+        assertTrue(next.isEnabled());
+        next.performClick();
         advance(3000);
         assertEquals("23.12.25", text(screen, R.id.textViewCustomGrowthDateSwitcherDate));
         assertEquals("61.5", text(screen, R.id.textViewFrgmentGrowthMainHeightValue));
@@ -150,13 +150,13 @@ public class GrowthJobsTest {
         assertEquals("23.12.25", text(screen, R.id.textViewCustomGrowthDateSwitcherDate));
 
         // the weight dates, and the gauge following them (43rd percentile)
-        previous.performClick();
+        next.performClick();
         advance(3000);
         assertEquals("20.05.26", text(screen, R.id.textViewCustomGrowthDateSwitcherDate));
         assertEquals("7.90", text(screen, R.id.mTxtViewGrowthWeightValue));
         assertEquals("43", text(screen, R.id.mTxtViewGrowthWeightPercentageValue));
         assertEquals(43 * 180 / 100f, rotation(pin), 0.5);
-        next.performClick();
+        previous.performClick();
         advance(3000);
         assertEquals("23.12.25", text(screen, R.id.textViewCustomGrowthDateSwitcherDate));
         assertEquals(38 * 180 / 100f, rotation(pin), 0.5);
@@ -193,6 +193,16 @@ public class GrowthJobsTest {
         assertTrue(count(weightChart, R.drawable.graph_drop_purple) > 0);
         assertTrue(count(weightChart, R.drawable.graph_dot_purple) > 0);
         assertEquals(0, count(weightChart, R.drawable.graph_dot_blue));
+
+        // from his last record, each previous date is an older one, back to his first
+        closeChart();
+        View previous = screen.findViewById(R.id.buttonCustomGrowthDateSwitcherPreviousDate);
+        for (String date : new String[]{"12.03.24", "07.03.23", "06.09.22", "03.05.22"}) {
+            previous.performClick();
+            advance(1000);
+            assertEquals(date, text(screen, R.id.textViewCustomGrowthDateSwitcherDate));
+        }
+        assertFalse(previous.isEnabled());
     }
 
     @Test

@@ -3,6 +3,8 @@ package obnetec.childworld.api.classes.Records;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import obnetec.childworld.eventbus.events.OnJournalResultArrived;
@@ -79,6 +81,8 @@ public class CMemberResults {
 
     /**
      * getWeight returns "" for a null weight, so growth records without a weight are left out.
+     * This list and the height list are oldest first, the order the growth date switcher steps
+     * through; the journal reply orders its records by age group only, the oldest group first.
      */
     public List<ClsRecord> getGrowthMemberWeightResult() {
         if (mClsJournalRslt == null)
@@ -88,6 +92,7 @@ public class CMemberResults {
             if((mClsJournalRslt.getRecord_List().get(i).getRecordTypeCode().equals(RecordTypesEnum.GrowthMeasurement)) && !mClsJournalRslt.getRecord_List().get(i).getWeight().isEmpty())
                 arrlstWeightRecords.add(mClsJournalRslt.getRecord_List().get(i));
         }
+        Collections.sort(arrlstWeightRecords, BY_AGE_OF_RECORD);
         return arrlstWeightRecords;
     }
 
@@ -99,8 +104,16 @@ public class CMemberResults {
             if((mClsJournalRslt.getRecord_List().get(i).getRecordTypeCode().equals(RecordTypesEnum.GrowthMeasurement)) && !mClsJournalRslt.getRecord_List().get(i).getHeight().isEmpty())
                 arrlstHeightRecords.add(mClsJournalRslt.getRecord_List().get(i));
         }
+        Collections.sort(arrlstHeightRecords, BY_AGE_OF_RECORD);
         return arrlstHeightRecords;
     }
+
+    private static final Comparator<ClsRecord> BY_AGE_OF_RECORD = new Comparator<ClsRecord>() {
+        @Override
+        public int compare(ClsRecord first, ClsRecord second) {
+            return Float.compare(first.getAgeOfRecordAsFloat(), second.getAgeOfRecordAsFloat());
+        }
+    };
 
     public List<ClsRecord> getSkillsMemberResult() {
         if (mClsJournalRslt == null)
