@@ -117,13 +117,22 @@ public class GrowthJobsTest {
         assertEquals("54.0", text(screen, R.id.textViewFrgmentGrowthMainHeightValue));
         assertEquals("69", text(screen, R.id.mTxtViewGrowthHeightPercentageValue));
         assertEquals("22.09.25", text(screen, R.id.textViewCustomGrowthDateSwitcherDate));
+        // the header's figures show whole: the last one has the height of its text
+        TextView figure = screen.findViewById(R.id.mTxtViewGrowthWeightPercentageValue);
+        assertEquals(figure.getLayout().getHeight(), figure.getHeight() - figure.getTotalPaddingTop() - figure.getTotalPaddingBottom());
 
         // a height: the height panel first, the plant of the top band grown to the 69th percentile
         FragmentGrowthHeight height = (FragmentGrowthHeight) panel();
         ImageView plant = height.getView().findViewById(R.id.imageViewFragmentGrowthHeightPlant);
         assertEquals(R.drawable.growth_height_plant_6, shadowOf(plant.getDrawable()).getCreatedFromResId());
         assertEquals(plant.getHeight() * (0.97f - 0.94f * 69 / 100), translationY(plant), 1);
-        assertEquals("54.0 ס\"מ", text(height.getView(), R.id.textViewFragmentGrowthHeightHeightLabel));
+        View label = height.getView().findViewById(R.id.textViewFragmentGrowthHeightHeightLabel);
+        assertEquals("54.0 ס\"מ", ((TextView) label).getText().toString());
+        // the label sits at the plant's top (its top 15 dp above it)
+        int[] plantAt = new int[2], labelAt = new int[2];
+        plant.getLocationInWindow(plantAt);
+        label.getLocationInWindow(labelAt);
+        assertEquals(plantAt[1] + translationY(plant), labelAt[1] + 15 * main.getResources().getDisplayMetrics().density, 2);
         assertEquals(screen.getWidth() / 2f, screen.findViewById(R.id.selectorView).getTranslationX(), 0.5);
 
         // the height dates: her first, so the next is the newer one, and the plant follows it (41st percentile)
