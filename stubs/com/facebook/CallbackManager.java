@@ -1,9 +1,11 @@
-// Stand-in for com.facebook.CallbackManager of the Facebook Android SDK (sign-in and sharing). The
-// real one routes the login and share activities' results to the registered callbacks; the
-// stand-in starts no activity (its login and share answer at once), so no result is its own.
+// Stand-in for com.facebook.CallbackManager of the Facebook Android SDK (sign-in and sharing). It
+// routes the login and share activities' results (com.facebook.FacebookActivity, started for a
+// result) to the registered callbacks; the screen that started them hands it every activity result.
 package com.facebook;
 
 import android.content.Intent;
+
+import com.facebook.internal.CallbackManagerImpl;
 
 public interface CallbackManager {
 
@@ -15,12 +17,7 @@ public interface CallbackManager {
     class Factory {
 
         public static CallbackManager create() {
-            return new CallbackManager() {
-                @Override
-                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-                    return false;
-                }
-            };
+            return new CallbackManagerImpl();
         }
     }
 }

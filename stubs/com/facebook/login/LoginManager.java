@@ -1,22 +1,30 @@
 // Stand-in for com.facebook.login.LoginManager of the Facebook Android SDK (sign-in and sharing).
-// With no network and no login screen, every login succeeds at once: the requested permissions are
-// granted, the new AccessToken becomes the current one, and the registered callback's onSuccess
-// gets a LoginResult holding it.
+// A login starts com.facebook.FacebookActivity for a result, asking for the permissions; the
+// stand-in's FacebookActivity signs in at once with no network. When the screen hands the result
+// to the CallbackManager, the login's callback runs: the granted permissions make the new
+// AccessToken, which becomes the current one, and the callback's onSuccess gets a LoginResult
+// holding it (a cancelled login gets onCancel).
 package com.facebook.login;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
+import com.facebook.internal.CallbackManagerImpl;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
 
-    private static LoginManager sInstance;
+    private static final String PERMISSIONS = "permissions";
 
-    private FacebookCallback<LoginResult> mCallback;
+    private static LoginManager sInstance;
 
     public static LoginManager getInstance() {
         if (sInstance == null)
@@ -25,16 +33,25 @@ public class LoginManager {
     }
 
     /**
-     * The callback gets the result of the next logins. A later call replaces it.
+     * The callback gets the result of the logins whose activity result reaches this manager.
      */
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        mCallback = callback;
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
+        ((CallbackManagerImpl) callbackManager).registerCallback(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(),
+                (resultCode, data) -> {
+                    if (resultCode != Activity.RESULT_OK) {
+                        callback.onCancel();
+                        return true;
+                    }
+                    AccessToken accessToken = new AccessToken("stand-in-token", data.getStringArrayListExtra(PERMISSIONS));
+                    AccessToken.setCurrentAccessToken(accessToken);
+                    callback.onSuccess(new LoginResult(accessToken));
+                    return true;
+                });
     }
 
     public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
-        AccessToken accessToken = new AccessToken("stand-in-token", permissions);
-        AccessToken.setCurrentAccessToken(accessToken);
-        if (mCallback != null)
-            mCallback.onSuccess(new LoginResult(accessToken));
+        Intent intent = new Intent(fragment.getActivity(), FacebookActivity.class)
+                .putStringArrayListExtra(PERMISSIONS, new ArrayList<>(permissions));
+        fragment.startActivityForResult(intent, CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode());
     }
 }

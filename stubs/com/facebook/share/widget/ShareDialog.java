@@ -1,12 +1,19 @@
 // Stand-in for com.facebook.share.widget.ShareDialog of the Facebook Android SDK (sign-in and
-// sharing). With no network and no dialog, show() counts the content as shared at once: it keeps
-// it as the last shown content and hands the registered callback's onSuccess a Sharer.Result.
+// sharing). show() keeps the content as the last shown content and starts
+// com.facebook.FacebookActivity for a result; the stand-in's FacebookActivity posts it at once with
+// no network. When the screen hands the result to the CallbackManager, the registered callback's
+// onSuccess gets a Sharer.Result (a cancelled share gets onCancel).
 package com.facebook.share.widget;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
 import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
+import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.SharePhotoContent;
 
@@ -14,9 +21,10 @@ public final class ShareDialog {
 
     private static SharePhotoContent sLastShownContent;
 
-    private FacebookCallback<Sharer.Result> mCallback;
+    private final Fragment mFragment;
 
     public ShareDialog(Fragment fragment) {
+        mFragment = fragment;
     }
 
     /**
@@ -33,13 +41,20 @@ public final class ShareDialog {
         return sLastShownContent;
     }
 
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
-        mCallback = callback;
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
+        ((CallbackManagerImpl) callbackManager).registerCallback(CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(),
+                (resultCode, data) -> {
+                    if (resultCode == Activity.RESULT_OK)
+                        callback.onSuccess(new Sharer.Result());
+                    else
+                        callback.onCancel();
+                    return true;
+                });
     }
 
     public void show(SharePhotoContent content) {
         sLastShownContent = content;
-        if (mCallback != null)
-            mCallback.onSuccess(new Sharer.Result());
+        mFragment.startActivityForResult(new Intent(mFragment.getActivity(), FacebookActivity.class),
+                CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode());
     }
 }

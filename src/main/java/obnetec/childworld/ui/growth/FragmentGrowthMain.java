@@ -187,6 +187,13 @@ public class FragmentGrowthMain extends FragmentBase
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The Facebook login and share dialogs report back through the callback manager.
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
     //event for growth date switcher
     @Override
     public void selectedDateChangedCallback(int record) {

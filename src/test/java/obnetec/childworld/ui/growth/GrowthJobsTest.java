@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 
@@ -275,10 +276,12 @@ public class GrowthJobsTest {
         assertEquals("com.whatsapp", whatsApp.getPackage());
         assertSharedPicture(whatsApp, shown);
 
-        // not signed in to Facebook: the login, then the share dialog with the panel's picture
+        // not signed in to Facebook: the login, then the share dialog with the panel's picture, each
+        // answering through the activity result
         control.findViewById(R.id.mBtnGrowthShareFacebook).performClick();
-        advance(100);
+        facebookAnswers();
         assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("user_posts"));
+        facebookAnswers();
         SharePhotoContent content = ShareDialog.getLastShownContent();
         assertEquals(1, content.getPhotos().size());
         assertSame(shown, content.getPhotos().get(0).getBitmap());
@@ -310,7 +313,7 @@ public class GrowthJobsTest {
         AccessToken token = new AccessToken("earlier", List.of("user_posts"));
         AccessToken.setCurrentAccessToken(token);
         control.findViewById(R.id.mBtnGrowthShareFacebook).performClick();
-        advance(100);
+        facebookAnswers();
         assertSame(token, AccessToken.getCurrentAccessToken());
         assertSame(shown, ShareDialog.getLastShownContent().getPhotos().get(0).getBitmap());
         assertEquals("Share Success", ShadowToast.getTextOfLatestToast());
@@ -430,6 +433,14 @@ public class GrowthJobsTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(String.valueOf(shown), shown instanceof FragmentGrowthMain);
         return (FragmentGrowthMain) shown;
+    }
+
+    /** The Facebook screen that the app started answers, and its result comes back to the main screen. */
+    private void facebookAnswers() {
+        Activity facebook = Host.follow(main, 5000);
+        assertTrue(String.valueOf(facebook), facebook instanceof FacebookActivity);
+        Host.backWithResult(facebook, main);
+        advance(100);
     }
 
     private Fragment panel() {

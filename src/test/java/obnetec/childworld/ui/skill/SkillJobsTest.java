@@ -38,6 +38,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 
@@ -578,17 +579,28 @@ public class SkillJobsTest {
         assertEquals("חיוך חברתי", toWhatsApp.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(toWhatsApp.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        // Facebook: the user signs in once, then the skill's picture is shared
+        // Facebook: the user signs in once, then the skill's picture is shared, each answering
+        // through the activity result
         share.findViewById(R.id.facebookShareButton).performClick();
+        facebookAnswers();
         AccessToken token = AccessToken.getCurrentAccessToken();
         assertTrue(token.getPermissions().contains("user_posts"));
         SharePhotoContent shared = ShareDialog.getLastShownContent();
         Bitmap stock = BitmapFactory.decodeResource(main.getResources(), R.drawable.pic0002);
         assertEquals(stock.getWidth(), shared.getPhotos().get(0).getBitmap().getWidth());
+        facebookAnswers();
         assertEquals("Share Success", ShadowToast.getTextOfLatestToast());
         share.findViewById(R.id.facebookShareButton).performClick();
+        facebookAnswers();
         assertSame(token, AccessToken.getCurrentAccessToken());
         assertNotSame(shared, ShareDialog.getLastShownContent());
+    }
+
+    /** The Facebook screen that the app started answers, and its result comes back to the main screen. */
+    private static void facebookAnswers() {
+        Activity facebook = Host.follow(main, 5000);
+        assertTrue(String.valueOf(facebook), facebook instanceof FacebookActivity);
+        Host.backWithResult(facebook, main);
     }
 
     /** The file behind a media store item. */
