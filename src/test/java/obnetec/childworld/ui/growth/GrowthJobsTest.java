@@ -336,6 +336,8 @@ public class GrowthJobsTest {
         assertTrue(Host.waitFor(() -> added.got.get() != null, 10000));
         EventBus.getDefault().unregister(added);
         AppNetRequests.getInstance().getAllRecordsResult();
+        // the request clears the journal on its own thread before the answer lands: read it after
+        Host.settled(10000);
         assertTrue(Host.waitFor(() -> SessionDataManager.getChangeSelectedFamilyMember().getMemberResults()
                 .getGrowthMemberResult() != null && SessionDataManager.getChangeSelectedFamilyMember().getMemberResults()
                 .getGrowthMemberResult().size() == 6, 10000));
