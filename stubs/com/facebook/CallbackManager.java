@@ -5,7 +5,8 @@ package com.facebook;
 
 import android.content.Intent;
 
-import com.facebook.internal.CallbackManagerImpl;
+import java.util.HashMap;
+import java.util.Map;
 
 public interface CallbackManager {
 
@@ -17,7 +18,34 @@ public interface CallbackManager {
     class Factory {
 
         public static CallbackManager create() {
-            return new CallbackManagerImpl();
+            return new ByRequestCode();
         }
+    }
+
+    /**
+     * What create() makes: the login and the share register their callback under the request code
+     * they start FacebookActivity with, and a result of that code goes to it.
+     */
+    final class ByRequestCode implements CallbackManager {
+
+        private final Map<Integer, ResultCallback> mCallbacks = new HashMap<>();
+
+        public void register(int requestCode, ResultCallback callback) {
+            mCallbacks.put(requestCode, callback);
+        }
+
+        @Override
+        public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+            ResultCallback callback = mCallbacks.get(requestCode);
+            if (callback == null)
+                return false;
+            callback.onResult(resultCode, data);
+            return true;
+        }
+    }
+
+    interface ResultCallback {
+
+        void onResult(int resultCode, Intent data);
     }
 }

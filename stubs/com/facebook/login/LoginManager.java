@@ -15,7 +15,6 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
-import com.facebook.internal.CallbackManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,6 +22,9 @@ import java.util.Collection;
 public class LoginManager {
 
     private static final String PERMISSIONS = "permissions";
+
+    /** The request code a login starts FacebookActivity with. */
+    static final int REQUEST_CODE = 301;
 
     private static LoginManager sInstance;
 
@@ -36,22 +38,20 @@ public class LoginManager {
      * The callback gets the result of the logins whose activity result reaches this manager.
      */
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
-        ((CallbackManagerImpl) callbackManager).registerCallback(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(),
-                (resultCode, data) -> {
-                    if (resultCode != Activity.RESULT_OK) {
-                        callback.onCancel();
-                        return true;
-                    }
-                    AccessToken accessToken = new AccessToken("stand-in-token", data.getStringArrayListExtra(PERMISSIONS));
-                    AccessToken.setCurrentAccessToken(accessToken);
-                    callback.onSuccess(new LoginResult(accessToken));
-                    return true;
-                });
+        ((CallbackManager.ByRequestCode) callbackManager).register(REQUEST_CODE, (resultCode, data) -> {
+            if (resultCode != Activity.RESULT_OK) {
+                callback.onCancel();
+                return;
+            }
+            AccessToken accessToken = new AccessToken("stand-in-token", data.getStringArrayListExtra(PERMISSIONS));
+            AccessToken.setCurrentAccessToken(accessToken);
+            callback.onSuccess(new LoginResult(accessToken));
+        });
     }
 
     public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
         Intent intent = new Intent(fragment.getActivity(), FacebookActivity.class)
                 .putStringArrayListExtra(PERMISSIONS, new ArrayList<>(permissions));
-        fragment.startActivityForResult(intent, CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode());
+        fragment.startActivityForResult(intent, REQUEST_CODE);
     }
 }

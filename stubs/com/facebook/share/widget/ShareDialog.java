@@ -13,11 +13,13 @@ import androidx.fragment.app.Fragment;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
-import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.SharePhotoContent;
 
 public final class ShareDialog {
+
+    /** The request code a share starts FacebookActivity with. */
+    static final int REQUEST_CODE = 302;
 
     private static SharePhotoContent sLastShownContent;
 
@@ -42,19 +44,17 @@ public final class ShareDialog {
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
-        ((CallbackManagerImpl) callbackManager).registerCallback(CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(),
-                (resultCode, data) -> {
-                    if (resultCode == Activity.RESULT_OK)
-                        callback.onSuccess(new Sharer.Result());
-                    else
-                        callback.onCancel();
-                    return true;
-                });
+        ((CallbackManager.ByRequestCode) callbackManager).register(REQUEST_CODE, (resultCode, data) -> {
+            if (resultCode == Activity.RESULT_OK)
+                callback.onSuccess(new Sharer.Result());
+            else
+                callback.onCancel();
+        });
     }
 
     public void show(SharePhotoContent content) {
         sLastShownContent = content;
         mFragment.startActivityForResult(new Intent(mFragment.getActivity(), FacebookActivity.class),
-                CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode());
+                REQUEST_CODE);
     }
 }
