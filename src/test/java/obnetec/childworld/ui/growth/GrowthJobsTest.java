@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 
@@ -116,21 +118,30 @@ public class GrowthJobsTest {
         assertEquals("54.0", text(screen, R.id.textViewFrgmentGrowthMainHeightValue));
         assertEquals("69", text(screen, R.id.mTxtViewGrowthHeightPercentageValue));
         assertEquals("22.09.25", text(screen, R.id.textViewCustomGrowthDateSwitcherDate));
+        // the header's figures show whole: the last one has the height of its text
+        TextView figure = screen.findViewById(R.id.mTxtViewGrowthWeightPercentageValue);
+        assertEquals(figure.getLayout().getHeight(), figure.getHeight() - figure.getTotalPaddingTop() - figure.getTotalPaddingBottom());
 
         // a height: the height panel first, the plant of the top band grown to the 69th percentile
         FragmentGrowthHeight height = (FragmentGrowthHeight) panel();
         ImageView plant = height.getView().findViewById(R.id.imageViewFragmentGrowthHeightPlant);
         assertEquals(R.drawable.growth_height_plant_6, shadowOf(plant.getDrawable()).getCreatedFromResId());
         assertEquals(plant.getHeight() * (0.97f - 0.94f * 69 / 100), translationY(plant), 1);
-        assertEquals("54.0 ס\"מ", text(height.getView(), R.id.textViewFragmentGrowthHeightHeightLabel));
+        View label = height.getView().findViewById(R.id.textViewFragmentGrowthHeightHeightLabel);
+        assertEquals("54.0 ס\"מ", ((TextView) label).getText().toString());
+        // the label sits at the plant's top (its top 15 dp above it)
+        int[] plantAt = new int[2], labelAt = new int[2];
+        plant.getLocationInWindow(plantAt);
+        label.getLocationInWindow(labelAt);
+        assertEquals(plantAt[1] + translationY(plant), labelAt[1] + 15 * main.getResources().getDisplayMetrics().density, 2);
         assertEquals(screen.getWidth() / 2f, screen.findViewById(R.id.selectorView).getTranslationX(), 0.5);
 
-        // the height dates: the next is the newer one, and the plant follows it (41st percentile)
+        // the height dates: her first, so the next is the newer one, and the plant follows it (41st percentile)
         View previous = screen.findViewById(R.id.buttonCustomGrowthDateSwitcherPreviousDate);
         View next = screen.findViewById(R.id.buttonCustomGrowthDateSwitcherNextDate);
-        assertTrue(previous.isEnabled());
-        assertFalse(next.isEnabled());
-        previous.performClick();
+        assertFalse(previous.isEnabled());
+        assertTrue(next.isEnabled());
+        next.performClick();
         advance(3000);
         assertEquals("23.12.25", text(screen, R.id.textViewCustomGrowthDateSwitcherDate));
         assertEquals("61.5", text(screen, R.id.textViewFrgmentGrowthMainHeightValue));
@@ -149,13 +160,13 @@ public class GrowthJobsTest {
         assertEquals("23.12.25", text(screen, R.id.textViewCustomGrowthDateSwitcherDate));
 
         // the weight dates, and the gauge following them (43rd percentile)
-        previous.performClick();
+        next.performClick();
         advance(3000);
         assertEquals("20.05.26", text(screen, R.id.textViewCustomGrowthDateSwitcherDate));
         assertEquals("7.90", text(screen, R.id.mTxtViewGrowthWeightValue));
         assertEquals("43", text(screen, R.id.mTxtViewGrowthWeightPercentageValue));
         assertEquals(43 * 180 / 100f, rotation(pin), 0.5);
-        next.performClick();
+        previous.performClick();
         advance(3000);
         assertEquals("23.12.25", text(screen, R.id.textViewCustomGrowthDateSwitcherDate));
         assertEquals(38 * 180 / 100f, rotation(pin), 0.5);
@@ -179,7 +190,7 @@ public class GrowthJobsTest {
         assertEquals(104.0f, heightIntent.getFloatExtra("currentMeasure", 0), 0.001);
         assertEquals("10.03.26", heightIntent.getStringExtra("MeasureDate"));
         Map<Integer, Integer> heightChart = chartColours();
-        assertCurves(heightChart);
+        assertCurves();
         assertTrue(count(heightChart, R.drawable.graph_drop_purple) > 0);
         assertTrue(count(heightChart, R.drawable.graph_dot_purple) > 0);
         assertTrue(count(heightChart, R.drawable.graph_dot_blue) > 0);
@@ -188,10 +199,20 @@ public class GrowthJobsTest {
         assertEquals(CanvasView.GraphType.BoysWeight, weightIntent.getSerializableExtra("type"));
         assertEquals(16.8f, weightIntent.getFloatExtra("currentMeasure", 0), 0.001);
         Map<Integer, Integer> weightChart = chartColours();
-        assertCurves(weightChart);
+        assertCurves();
         assertTrue(count(weightChart, R.drawable.graph_drop_purple) > 0);
         assertTrue(count(weightChart, R.drawable.graph_dot_purple) > 0);
         assertEquals(0, count(weightChart, R.drawable.graph_dot_blue));
+
+        // from his last record, each previous date is an older one, back to his first
+        closeChart();
+        View previous = screen.findViewById(R.id.buttonCustomGrowthDateSwitcherPreviousDate);
+        for (String date : new String[]{"12.03.24", "07.03.23", "06.09.22", "03.05.22"}) {
+            previous.performClick();
+            advance(1000);
+            assertEquals(date, text(screen, R.id.textViewCustomGrowthDateSwitcherDate));
+        }
+        assertFalse(previous.isEnabled());
     }
 
     @Test
@@ -204,14 +225,14 @@ public class GrowthJobsTest {
         assertEquals(CanvasView.GraphType.GirlsHeight, heightIntent.getSerializableExtra("type"));
         assertEquals("24.11.26", heightIntent.getStringExtra("MeasureDate"));
         Map<Integer, Integer> heightChart = chartColours();
-        assertCurves(heightChart);
+        assertCurves();
         assertTrue(count(heightChart, R.drawable.graph_drop_blue) > 0);
 
         Intent weightIntent = openWeightChart(screen);
         assertEquals(CanvasView.GraphType.GirlsWeight, weightIntent.getSerializableExtra("type"));
         assertEquals(9.4f, weightIntent.getFloatExtra("currentMeasure", 0), 0.001);
         Map<Integer, Integer> weightChart = chartColours();
-        assertCurves(weightChart);
+        assertCurves();
         assertTrue(count(weightChart, R.drawable.graph_drop_blue) > 0);
     }
 
@@ -255,10 +276,12 @@ public class GrowthJobsTest {
         assertEquals("com.whatsapp", whatsApp.getPackage());
         assertSharedPicture(whatsApp, shown);
 
-        // not signed in to Facebook: the login, then the share dialog with the panel's picture
+        // not signed in to Facebook: the login, then the share dialog with the panel's picture, each
+        // answering through the activity result
         control.findViewById(R.id.mBtnGrowthShareFacebook).performClick();
-        advance(100);
+        facebookAnswers();
         assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("user_posts"));
+        facebookAnswers();
         SharePhotoContent content = ShareDialog.getLastShownContent();
         assertEquals(1, content.getPhotos().size());
         assertSame(shown, content.getPhotos().get(0).getBitmap());
@@ -290,7 +313,7 @@ public class GrowthJobsTest {
         AccessToken token = new AccessToken("earlier", List.of("user_posts"));
         AccessToken.setCurrentAccessToken(token);
         control.findViewById(R.id.mBtnGrowthShareFacebook).performClick();
-        advance(100);
+        facebookAnswers();
         assertSame(token, AccessToken.getCurrentAccessToken());
         assertSame(shown, ShareDialog.getLastShownContent().getPhotos().get(0).getBitmap());
         assertEquals("Share Success", ShadowToast.getTextOfLatestToast());
@@ -313,6 +336,8 @@ public class GrowthJobsTest {
         assertTrue(Host.waitFor(() -> added.got.get() != null, 10000));
         EventBus.getDefault().unregister(added);
         AppNetRequests.getInstance().getAllRecordsResult();
+        // the request clears the journal on its own thread before the answer lands: read it after
+        Host.settled(10000);
         assertTrue(Host.waitFor(() -> SessionDataManager.getChangeSelectedFamilyMember().getMemberResults()
                 .getGrowthMemberResult() != null && SessionDataManager.getChangeSelectedFamilyMember().getMemberResults()
                 .getGrowthMemberResult().size() == 6, 10000));
@@ -412,6 +437,14 @@ public class GrowthJobsTest {
         return (FragmentGrowthMain) shown;
     }
 
+    /** The Facebook screen that the app started answers, and its result comes back to the main screen. */
+    private void facebookAnswers() {
+        Activity facebook = Host.follow(main, 5000);
+        assertTrue(String.valueOf(facebook), facebook instanceof FacebookActivity);
+        Host.backWithResult(facebook, main);
+        advance(100);
+    }
+
     private Fragment panel() {
         return main.getSupportFragmentManager().findFragmentById(R.id.lorel_fragment_growth_main_pager_container);
     }
@@ -457,10 +490,26 @@ public class GrowthJobsTest {
         return counts;
     }
 
-    private static void assertCurves(Map<Integer, Integer> chart) {
+    /** Each percentile curve of the chart now shown is a line across its grid: its colour is in most of the grid's columns, not in a few dots. */
+    private void assertCurves() {
+        Bitmap chart = ((BitmapDrawable) ((ImageView) graph.findViewById(R.id.DrawingImageView)).getDrawable()).getBitmap();
+        int left = (int) graph.getResources().getDimension(R.dimen.graph_margin_left);
+        int top = (int) graph.getResources().getDimension(R.dimen.graph_margin_top);
+        int width = chart.getWidth() - left - (int) graph.getResources().getDimension(R.dimen.graph_margin_right);
+        int height = chart.getHeight() - top - (int) graph.getResources().getDimension(R.dimen.graph_margin_bottom);
+        int[] grid = new int[width * height];
+        chart.getPixels(grid, 0, width, left, top, width, height);
         for (int colour : new int[]{R.color.obnetec_orange, R.color.obnetec_blue, R.color.obnetec_purple,
                 R.color.obnetec_pink, R.color.obnetec_yellow}) {
-            assertTrue(chart.getOrDefault(RuntimeEnvironment.getApplication().getColor(colour), 0) > 0);
+            int line = RuntimeEnvironment.getApplication().getColor(colour);
+            Set<Integer> columns = new HashSet<>();
+            for (int i = 0; i < grid.length; i++) {
+                if (Math.abs(Color.red(grid[i]) - Color.red(line)) + Math.abs(Color.green(grid[i]) - Color.green(line))
+                        + Math.abs(Color.blue(grid[i]) - Color.blue(line)) < 48) {
+                    columns.add(i % width);
+                }
+            }
+            assertTrue(columns.size() + " of " + width + " columns", columns.size() > width / 2);
         }
     }
 
