@@ -82,7 +82,7 @@ public class CMemberResults {
     /**
      * getWeight returns "" for a null weight, so growth records without a weight are left out.
      * This list and the height list are oldest first, the order the growth date switcher steps
-     * through; the journal reply orders its records by age group only, the oldest group first.
+     * through; the journal reply orders its records by age group, the latest group first (as the journal list needs).
      */
     public List<ClsRecord> getGrowthMemberWeightResult() {
         if (mClsJournalRslt == null)
