@@ -358,10 +358,17 @@ public class ActivityChildWorldMain extends ActivityBase
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// With no add-record form shown, back is routed by the current fragment's previous name.
+		// The visible web overlay and the open drawer take back first. Else, with no add-record
+		// form shown, back is routed by the current fragment's previous name.
 		// When the form is shown, it animates out and the key still falls through to the
 		// superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (mWebViewLayer.getVisibility() == View.VISIBLE || isDrawerOpen()) {
+				if (FragmentAddNewRecord.shownInstance != null) {
+					FragmentAddNewRecord.shownInstance.backTakenAbove = true;
+				}
+				return doBack(null);
+			}
 			// back press on add new record
 			// The form's zoomed picture stands on top of it and is closed first.
 			if(FragmentAddNewRecord.shownInstance==null || getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentRecordChildImage) {

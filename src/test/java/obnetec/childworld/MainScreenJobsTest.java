@@ -295,7 +295,17 @@ public class MainScreenJobsTest {
         assertFalse(main.isDrawerOpen());
         assertTrue(shown(main) instanceof FragmentAddNewRecord);
 
+        // over the form, Back closes the drawer, then the web page, and leaves the form; then it closes the form
+        Fragment form = shown(main);
+        backClosesTheDrawerThenTheWebPageOver(main, form);
+        back(main);
+        assertFalse(form.isAdded());
+        assertTrue(shown(main) instanceof FragmentHome);
+
         // the drawer, pulled out over the form, takes the user elsewhere; Back then leads home
+        openDrawer(main);
+        header.findViewById(R.id.mImgBtnDrawerChildDetailsAddMeasure).performClick();
+        idle(1000);
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         idle(500);
         pickFromDrawer(main, MESSAGES);
@@ -406,23 +416,10 @@ public class MainScreenJobsTest {
     public void backOverACardClosesTheDrawerThenTheWebPageFirstAndFromSettingsLeadsHome() {
         ActivityChildWorldMain main = openMain(MAYA);
         openVaccination(main);
-        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
-        drawerLayout.openDrawer(GravityCompat.START);
-        idle(500);
-        back(main);
-        assertFalse(main.isDrawerOpen());
-        assertTrue(shown(main) instanceof FragmentVaccinationMain);
-
-        drawerLayout.openDrawer(GravityCompat.START);
-        idle(500);
-        pickFromDrawer(main, GROWTH_LINK);
-        answer(dialog(), DialogInterface.BUTTON_POSITIVE);
-        back(main);
-        assertEquals(View.GONE, main.findViewById(R.id.webViewLayout).getVisibility());
-        assertTrue(shown(main) instanceof FragmentVaccinationMain);
+        backClosesTheDrawerThenTheWebPageOver(main, shown(main));
 
         // settings over the card: Back leads home, as from the drawer's other screens
-        drawerLayout.openDrawer(GravityCompat.START);
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         idle(500);
         pickFromDrawer(main, SETTINGS);
         back(main);
@@ -472,6 +469,23 @@ public class MainScreenJobsTest {
     }
 
     /** Home's vaccination tab, past the disclaimer, and its first vaccination's card screen. */
+    /** With this screen shown, Back closes the pulled-out drawer, then the web page, and leaves the screen. */
+    static void backClosesTheDrawerThenTheWebPageOver(ActivityChildWorldMain main, Fragment screen) {
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(GravityCompat.START);
+        idle(500);
+        back(main);
+        assertFalse(main.isDrawerOpen());
+        assertTrue(screen.isAdded() && shown(main) == screen);
+        drawerLayout.openDrawer(GravityCompat.START);
+        idle(500);
+        pickFromDrawer(main, GROWTH_LINK);
+        answer(dialog(), DialogInterface.BUTTON_POSITIVE);
+        back(main);
+        assertEquals(View.GONE, main.findViewById(R.id.webViewLayout).getVisibility());
+        assertTrue(screen.isAdded() && shown(main) == screen);
+    }
+
     static void openVaccination(ActivityChildWorldMain main) {
         home(main).getView().findViewById(R.id.buttonFragmentHomeVaccination).performClick();
         idle(1000);

@@ -40,6 +40,8 @@ public class FragmentAddNewRecord extends Fragment implements View.OnClickListen
     boolean isGrowth;
     boolean isFromNavigationDrawer = false;
     boolean startExitAnimation = false;
+    // Set by the activity when the web page or the drawer over the form takes a back press.
+    public boolean backTakenAbove = false;
 
 
     public FragmentAddNewRecord() {
@@ -253,6 +255,11 @@ public class FragmentAddNewRecord extends Fragment implements View.OnClickListen
         // Only ACTION_UP is handled, so one back press, which sends both down and up, starts one
         // exit.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+            // The release of a press that the web page or the drawer took leaves the form as it is.
+            if (backTakenAbove) {
+                backTakenAbove = false;
+                return false;
+            }
             // Once the exit has started, the back key is not consumed, so other handlers still see
             // it.
             if (startExitAnimation) {
