@@ -395,11 +395,6 @@ public class ActivityChildWorldMain extends ActivityBase
 	// handles back according to the fragment the current one was opened from
 	public boolean doBack(String fragmentPrev){
 
-		// Over any screen, the visible web overlay and then the open drawer take back first, as over home.
-		if (mWebViewLayer.getVisibility() == View.VISIBLE || isDrawerOpen()) {
-			fragmentPrev = null;
-		}
-
 		//current fragment has no previous fragment: close the web view or drawer, collapse the home buttons, or move the task to back
 		if (fragmentPrev == null ){
 			// Order matters: the visible web overlay takes back first, then the open drawer, then
