@@ -159,6 +159,11 @@ public final class BackendServer {
         return a == null ? null : a.password;
     }
 
+    /** Sets the account's password, as the account's owner may have chosen it. */
+    public synchronized void setPassword(String idNumber, String password) {
+        account(null, idNumber).password = password;
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void serve(HttpExchange ex) throws IOException {

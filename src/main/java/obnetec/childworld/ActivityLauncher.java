@@ -34,8 +34,6 @@ public class ActivityLauncher extends ActivityBase {
             Log.e("Fingerprint", "device doesn't support fingerprint");
             return;
         }
-        // This runs for every request code, before any permission check.
-        fingerprintHelper.removeSavedCredentials();
         switch (requestCode) {
             case REQUEST_CODE_FINGERPRINT_VERIFY:
                 if (PermissionUtil.verifyPermissions(grantResults)) {
@@ -43,6 +41,9 @@ public class ActivityLauncher extends ActivityBase {
                 }
                 break;
             case REQUEST_CODE_FINGERPRINT_SAVE:
+                // The save flow replaces the saved credentials, so it clears them first, before
+                // the permission check; the verify flow needs them.
+                fingerprintHelper.removeSavedCredentials();
                 if (PermissionUtil.verifyPermissions(grantResults)) {
                     // The credentials are joined with '#', for example "a#b#c". A '#' inside any
                     // part makes the three fields ambiguous when split.

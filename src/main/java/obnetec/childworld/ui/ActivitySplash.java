@@ -370,7 +370,12 @@ public class ActivitySplash extends ActivityBase {
     }
     dataParameter = dataParameter.replace(' ', '+');
 
-    sendLoginParametersData = Base64.decode(dataParameter, Base64.DEFAULT);
+    try {
+      sendLoginParametersData = Base64.decode(dataParameter, Base64.DEFAULT);
+    } catch (IllegalArgumentException e) {
+      // not Base64: there are no data.
+      sendLoginParametersData = null;
+    }
 
     if (sendLoginParametersData == null) {
       // there are no data.

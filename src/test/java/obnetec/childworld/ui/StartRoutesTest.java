@@ -149,9 +149,12 @@ public class StartRoutesTest {
 
     @Test
     public void aDeepLinkWithoutLoginDataOpensTheLoginScreen() {
-        Activity splash = start("1.6.4", new Intent(Intent.ACTION_VIEW, Uri.parse("childworld://login?data=bm90IHhtbA")));
-        assertTrue(Host.follow(splash, 15000) instanceof ActivityLogin);
-        assertNull(SessionDataManager.getCustomerInfo());
+        // data that is not login data, and data that is not Base64
+        for (String data : new String[]{"bm90IHhtbA", "bm90IHhtb"}) {
+            Activity splash = start("1.6.4", new Intent(Intent.ACTION_VIEW, Uri.parse("childworld://login?data=" + data)));
+            assertTrue(data, Host.follow(splash, 15000) instanceof ActivityLogin);
+            assertNull(SessionDataManager.getCustomerInfo());
+        }
     }
 
     @Test

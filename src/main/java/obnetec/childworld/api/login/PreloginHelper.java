@@ -1,6 +1,7 @@
 package obnetec.childworld.api.login;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -128,11 +129,11 @@ public class PreloginHelper extends Thread {
     private void AddDataForBody() {
         dataToSend.append("tz_offset=");
 
-        dataToSend.append("&IDCode=").append(cod);
+        dataToSend.append("&IDCode=").append(Uri.encode(cod));
         // username joins cod and un with '-': cod "1" and un "234" give "1-234". Values are
-        // appended as is.
-        dataToSend.append("&username=").append(cod + "-" + un);
-        dataToSend.append("&password=").append(up);
+        // URL-encoded, so a password holding '&', '=', '+' or a space reaches the server as typed.
+        dataToSend.append("&username=").append(Uri.encode(cod + "-" + un));
+        dataToSend.append("&password=").append(Uri.encode(up));
 
         dataToSend.append("&realm=Online-Mobile");
     }

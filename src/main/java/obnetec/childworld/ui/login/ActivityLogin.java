@@ -225,11 +225,12 @@ public class ActivityLogin extends ActivityBase {
 		}
 		mTextViewNoId.setVisibility(View.INVISIBLE);
 		mTextViewRegionCode.setVisibility(View.VISIBLE);
-		//set default value while animating
+		// while animating, show the option of the code that is sent (the default until another is chosen)
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mTextViewRegionCode.setText(getResources().getString(R.string.login_citizen_code_picker_israeli));
+				mTextViewRegionCode.setText(getResources().getString(mCode == 8 ? R.string.login_citizen_code_picker_foreign
+						: mCode == 9 ? R.string.login_citizen_code_picker_passport : R.string.login_citizen_code_picker_israeli));
 			}
 		}, 500);
 		openPicker();
@@ -696,6 +697,10 @@ public class ActivityLogin extends ActivityBase {
 	// is user exist:
 	private boolean IsUserExist(ClsDeviceRegistrationDetails memberRegistrationList) {
 		// The user exists only when one entry matches both the customer's ID code and ID number.
+		// A missing list holds no entry.
+		if (memberRegistrationList.getMemberRegistration_List() == null) {
+			return false;
+		}
 		for (int i = 0; i < memberRegistrationList.getMemberRegistration_List().size(); i++) {
 			if (memberRegistrationList.getMemberRegistration_List()
 					.get(i)

@@ -237,7 +237,10 @@ public class FragmentForgotPassword extends FragmentBase implements View.OnKeyLi
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            closeFragment();
+            // One press sends a down and an up event; the screen closes once, on the up.
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                closeFragment();
+            }
             return true;
         }
         return false;
@@ -307,7 +310,8 @@ public class FragmentForgotPassword extends FragmentBase implements View.OnKeyLi
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
                 fragmentTransaction.remove(fragment);
-                fragmentTransaction.addToBackStack(null).commit();
+                // Not on the back stack: popping a removal would bring the closed screen back.
+                fragmentTransaction.commit();
             }
         }, 200);
     }
@@ -396,12 +400,13 @@ public class FragmentForgotPassword extends FragmentBase implements View.OnKeyLi
         }
         mTxtViewNoID.setVisibility(View.INVISIBLE);
         mTxtViewRegionCode.setVisibility(View.VISIBLE);
-        // After 500 ms the label shows the first picker option, which matches the picker's initial
-        // value of 0.
+        // After 500 ms the label shows the option of the code that is sent, the first one until
+        // another is chosen, so cancelling the picker leaves the label and the code in step.
         mTxtViewRegionCode.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mTxtViewRegionCode.setText(getResources().getString(R.string.login_citizen_code_picker_israeli));
+                mTxtViewRegionCode.setText(getResources().getString(mCode == 8 ? R.string.login_citizen_code_picker_foreign
+                        : mCode == 9 ? R.string.login_citizen_code_picker_passport : R.string.login_citizen_code_picker_israeli));
             }
         }, 500);
         openPicker();

@@ -260,6 +260,7 @@ public class ActivityWelcome extends ActivityBase
                 if (memberRegistrationList == null)
                 {
                     AppLogger.getInstance().d(TAG, "memberRegistrationList == null");
+                    return;
                 }
                 userExists = IsUserExist(memberRegistrationList);
 
@@ -320,13 +321,17 @@ public class ActivityWelcome extends ActivityBase
 	};
 
 	/**
-	 * True only when some entry matches both the customer's ID code and ID number. An empty list
-	 * gives false.
+	 * True only when some entry matches both the customer's ID code and ID number. A missing or
+	 * empty list gives false.
 	 */
 	private boolean IsUserExist(ClsDeviceRegistrationDetails memberRegistrationList)
 	{
 		boolean exists = false;
 
+		if (memberRegistrationList.getMemberRegistration_List() == null)
+		{
+			return false;
+		}
 		for (int i = 0; i < memberRegistrationList.getMemberRegistration_List().size(); i++)
 		{
 			if (((ClsMemberRegistrationDetails) memberRegistrationList.getMemberRegistration_List().get(i)).getMemberIDCode().equals(SessionDataManager.getCustomerInfo().getIDCode()) &&

@@ -15,10 +15,12 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -49,8 +51,10 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import backend.BackendServer;
 import de.greenrobot.event.EventBus;
 import obnetec.childworld.ActivityChildWorldMain;
+import obnetec.childworld.ActivityLauncher;
 import obnetec.childworld.R;
 import obnetec.childworld.api.classes.OpeningMessages.ClsMessage;
+import obnetec.childworld.api.classes.push.ClsDeviceRegistrationDetails;
 import obnetec.childworld.eventbus.events.OnGetMembersRegistrationDetailsReturn;
 import obnetec.childworld.fcm.MessageService;
 import obnetec.childworld.host.Catcher;
@@ -179,6 +183,18 @@ public class LoginJobsTest {
         return true;
     }
 
+    /** The registration check's answer as the request's thread hands it on (a reply without a list: no list). */
+    private static void registrationReply(ClsDeviceRegistrationDetails details) {
+        Thread request = new Thread(() -> EventBus.getDefault().post(new OnGetMembersRegistrationDetailsReturn(details)));
+        request.start();
+        try {
+            request.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Logs in, and returns once the screens that got the registration check's answer have handled it. */
     private static Activity loginAndAwaitRegistrationCheck() {
         Catcher<OnGetMembersRegistrationDetailsReturn> checked = new Catcher<>(OnGetMembersRegistrationDetailsReturn.class);
@@ -228,7 +244,10 @@ public class LoginJobsTest {
 
     @Test
     public void aGoodIdAndPasswordOpenTheWelcomeScreenWithTheAccountsChildren() {
-        Activity next = Host.login(freshLoginScreen(), Host.USER_ID, Host.PASSWORD);
+        ActivityLogin login = freshLoginScreen();
+        // a password may hold the signs of a form's body
+        BackendServer.start().setPassword(Host.USER_ID, "Aa+1&b=2 3");
+        Activity next = Host.login(login, Host.USER_ID, "Aa+1&b=2 3");
         assertTrue(String.valueOf(next), next instanceof ActivityWelcome);
         List<ItemWelcomeSelectChild> tiles = tiles(next.findViewById(R.id.lolinActivityWelcomeScrollContainer), new ArrayList<>());
         assertEquals(2, tiles.size());
@@ -241,17 +260,27 @@ public class LoginJobsTest {
         String[][] logins = {{"1", "312345678", "Cc123456", "מישה"}, {"2", "612345678", "Dd123456", "אמילי"}};
         for (String[] l : logins) {
             ActivityLogin login = freshLoginScreen();
-            login.findViewById(R.id.TextViewActivityLoginNoId).performClick();
-            login.findViewById(R.id.buttonActivityLoginRegionCode).performClick();
-            AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-            ((NumberPicker) picker.findViewById(R.id.codePicker)).setValue(Integer.parseInt(l[0]));
-            tap(picker, AlertDialog.BUTTON_POSITIVE);
+            pickIdType(login, R.id.TextViewActivityLoginNoId, R.id.buttonActivityLoginRegionCode, R.id.textViewActivityLoginRegionCode, Integer.parseInt(l[0]));
             Activity next = Host.login(login, l[1], l[2]);
             assertTrue(l[1] + ": " + next, next instanceof ActivityWelcome);
             List<ItemWelcomeSelectChild> tiles = tiles(next.findViewById(R.id.lolinActivityWelcomeScrollContainer), new ArrayList<>());
             assertEquals(1, tiles.size());
             assertEquals(l[3], name(tiles.get(0)));
         }
+    }
+
+    /** Picks an ID type on the picker; reopened and cancelled, it keeps that type and its label. */
+    private static void pickIdType(Activity screen, int noId, int button, int label, int index) {
+        screen.findViewById(noId).performClick();
+        screen.findViewById(button).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker wheel = picker.findViewById(R.id.codePicker);
+        wheel.setValue(index);
+        tap(picker, AlertDialog.BUTTON_POSITIVE);
+        screen.findViewById(button).performClick();
+        tap((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
+        later(600);
+        assertEquals(wheel.getDisplayedValues()[index], ((TextView) screen.findViewById(label)).getText().toString());
     }
 
     /** Types the ID and password and taps the login button. */
@@ -277,6 +306,7 @@ public class LoginJobsTest {
         AlertDialog parentsOnly = dialogSaying(login.getString(R.string.login_parents_only));
         assertNotNull(parentsOnly);
         assertNull(shadowOf(login).getNextStartedActivity());
+        registrationReply(new ClsDeviceRegistrationDetails());
         tap(parentsOnly, AlertDialog.BUTTON_POSITIVE);
         assertEquals("", field(login, R.id.customControlEditTextWithHintActivityLoginUserId).getText());
         assertEquals("", field(login, R.id.customControlEditTextWithHintActivityLoginUserPassword).getText());
@@ -341,6 +371,14 @@ public class LoginJobsTest {
         later(1000);
         assertNotNull(login.findViewById(R.id.customEditTextWithHintFragmentForgotPasswordId));
         assertEquals(Host.PASSWORD, BackendServer.start().passwordOf(Host.USER_ID));
+        pickIdType(login, R.id.TextViewFragmentForgotPasswordNoId, R.id.buttonFragmentForgotPasswordRegionCode, R.id.textViewFragmentForgotPasswordRegionCode, 2);
+
+        // one press of back closes it
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        later(100);
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        later(1000);
+        assertNull(login.findViewById(R.id.customEditTextWithHintFragmentForgotPasswordId));
     }
 
     // ---------------------------------------------------------------- welcome
@@ -348,6 +386,9 @@ public class LoginJobsTest {
     @Test
     public void aChildsTileSelectsTheChildLoadsItsDataAndOpensTheMainScreen() {
         Activity welcome = Host.login(freshLoginScreen(), Host.USER_ID, Host.PASSWORD);
+        // registration answers that could not be read, or that hold no list, leave the screen as it is
+        registrationReply(null);
+        registrationReply(new ClsDeviceRegistrationDetails());
         List<ItemWelcomeSelectChild> tiles = tiles(welcome.findViewById(R.id.lolinActivityWelcomeScrollContainer), new ArrayList<>());
         ImageView boy = tiles.get(1).findViewById(R.id.imageViewItemWelcomeSelectChildAvatar);
         ImageView girl = tiles.get(0).findViewById(R.id.imageViewItemWelcomeSelectChildAvatar);
@@ -439,6 +480,11 @@ public class LoginJobsTest {
         Activity next = Host.follow(login, 15000);
         assertTrue(String.valueOf(next), next instanceof ActivityWelcome);
         assertEquals(Host.USER_ID, SessionDataManager.getCustomerInfo().getIDNumber());
+
+        // the answer to the verify flow's permission request leaves the credentials it is to verify
+        Robolectric.buildActivity(ActivityLauncher.class).setup().get().onRequestPermissionsResult(ActivityLauncher.REQUEST_CODE_FINGERPRINT_VERIFY,
+                new String[]{android.Manifest.permission.USE_FINGERPRINT}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(savedCredentials().isEmpty());
     }
 
     @Test
