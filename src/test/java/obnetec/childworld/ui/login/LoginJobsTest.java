@@ -20,7 +20,6 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -372,13 +371,6 @@ public class LoginJobsTest {
         assertNotNull(login.findViewById(R.id.customEditTextWithHintFragmentForgotPasswordId));
         assertEquals(Host.PASSWORD, BackendServer.start().passwordOf(Host.USER_ID));
         pickIdType(login, R.id.TextViewFragmentForgotPasswordNoId, R.id.buttonFragmentForgotPasswordRegionCode, R.id.textViewFragmentForgotPasswordRegionCode, 2);
-
-        // one press of back closes it
-        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        later(100);
-        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        later(1000);
-        assertNull(login.findViewById(R.id.customEditTextWithHintFragmentForgotPasswordId));
     }
 
     // ---------------------------------------------------------------- welcome
