@@ -496,6 +496,7 @@ public class ActivityLogin extends ActivityBase {
 					mCustomControlEditTextWithHintUserId.clearText();
 					// reset login by id selection
 					mCustomControlEditTextWithHintUserId.setHintText(getString(R.string.id));
+					mCode = 0;
 					if (codePicker != null) {
 						// Puts the label back to the first picker entry. codePicker exists only if
 						// the picker was opened.

@@ -301,7 +301,8 @@ public class LoginJobsTest {
     @Test
     public void anAccountWithNoChildrenGetsTheParentsOnlyDialogWhichClearsTheFields() {
         ActivityLogin login = freshLoginScreen();
-        submit(login, "203040506", "Bb123456");
+        pickIdType(login, R.id.TextViewActivityLoginNoId, R.id.buttonActivityLoginRegionCode, R.id.textViewActivityLoginRegionCode, 1);
+        submit(login, "398765432", "Ee123456");
         AlertDialog parentsOnly = dialogSaying(login.getString(R.string.login_parents_only));
         assertNotNull(parentsOnly);
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -310,6 +311,8 @@ public class LoginJobsTest {
         assertEquals("", field(login, R.id.customControlEditTextWithHintActivityLoginUserId).getText());
         assertEquals("", field(login, R.id.customControlEditTextWithHintActivityLoginUserPassword).getText());
         assertEquals("", AppNetRequests.getCookies().toString());
+        // the screen is back to a login with an ID, as its label says
+        assertTrue(Host.login(login, Host.USER_ID, Host.PASSWORD) instanceof ActivityWelcome);
     }
 
     // ---------------------------------------------------------------- forgot password
