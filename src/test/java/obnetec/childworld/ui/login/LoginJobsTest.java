@@ -182,7 +182,7 @@ public class LoginJobsTest {
         return true;
     }
 
-    /** The registration check's answer as the request's thread hands it on (a reply without a list: no list). */
+    /** The registration check's answer, posted from its request's thread as the network layer does (null: a reply it could not read). */
     private static void registrationReply(ClsDeviceRegistrationDetails details) {
         Thread request = new Thread(() -> EventBus.getDefault().post(new OnGetMembersRegistrationDetailsReturn(details)));
         request.start();
