@@ -43,6 +43,7 @@ public class ClsSafety extends ClsBase {
 
     public void setSafetyType(EnumSafetyType pEnumSafetyType) {
         mEnumSafetyType = pEnumSafetyType;
+        SafetyType = pEnumSafetyType.getValue();
     }
 
     public int getFromAge() {
