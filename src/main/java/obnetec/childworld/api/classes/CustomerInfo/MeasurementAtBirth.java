@@ -28,14 +28,14 @@ public class MeasurementAtBirth {
     }
 
     /**
-     * Null shows as "--". ".00" is removed wherever it appears, so "3.00" becomes "3" while "3.50"
-     * stays.
+     * Null shows as "--". A trailing ".00" is removed, so "3.00" becomes "3" while "3.50" and
+     * "3.005" stay.
      */
     public String getWeight() {
         if (Weight == null)
             return "--";
-        if (Weight.contains(".00"))
-            return Weight.replace(".00", "");
+        if (Weight.endsWith(".00"))
+            return Weight.substring(0, Weight.length() - 3);
         else return Weight;
     }
 
