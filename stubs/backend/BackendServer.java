@@ -60,6 +60,8 @@ public final class BackendServer {
     /** Push registrations of devices: {memberIDCode, memberID, UDID, token, isIphone, registered}. */
     private final List<String[]> registrations = new ArrayList<>();
     private int nextRecord = 100, nextMessage = 900;
+    /** Replies a test set for the next call of a web method: its body, then its Set-Cookie headers. */
+    private final Map<String, List<String>> nextReplies = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     private static final class Session {
@@ -85,6 +87,7 @@ public final class BackendServer {
     private static final class Reply {
         int status = 200;
         String type = "text/xml; charset=utf-8", location, cookie, body;
+        List<String> moreCookies = Collections.emptyList();
     }
 
     /** Starts the server, or returns the one already running. */
@@ -140,6 +143,14 @@ public final class BackendServer {
         registrations.clear();
         nextRecord = 100;
         nextMessage = 900;
+        nextReplies.clear();
+    }
+
+    /** The next call of the web method (such as "WSJournal/GetFAQs") gets this body and these Set-Cookie headers, whoever sends it. */
+    public synchronized void answerNext(String call, String body, String... cookies) {
+        List<String> reply = new ArrayList<>(Collections.singletonList(body));
+        Collections.addAll(reply, cookies);
+        nextReplies.put(call, reply);
     }
 
     public void stop() {
@@ -183,6 +194,9 @@ public final class BackendServer {
         if (r.cookie != null) {
             ex.getResponseHeaders().set("Set-Cookie", r.cookie);
         }
+        for (String c : r.moreCookies) {
+            ex.getResponseHeaders().add("Set-Cookie", c);
+        }
         ex.sendResponseHeaders(r.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -202,6 +216,13 @@ public final class BackendServer {
         String[] parts = path.split("/");
         if (parts.length >= 2 && parts[parts.length - 2].endsWith(".asmx")) {
             String call = parts[parts.length - 2].replace(".asmx", "") + "/" + parts[parts.length - 1];
+            List<String> next = nextReplies.remove(call);
+            if (next != null) {
+                Reply r = new Reply();
+                r.body = next.get(0);
+                r.moreCookies = next.subList(1, next.size());
+                return r;
+            }
             if (call.equals("WSGlobalCodeDescription/ForgotPassword")) {
                 return forgotPassword(f);
             }

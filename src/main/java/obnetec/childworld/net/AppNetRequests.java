@@ -152,9 +152,15 @@ public class AppNetRequests {
                         .setXmlParserCreator(lParserCreator)
                         .create();
 
-                // This parse has no catch. If the reply cannot be mapped, the thread ends and no
-                // OnGeneralResultUpdate is posted.
-                ClsBase clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
+                // A reply that cannot be mapped is answered with the default ClsBase, a failed
+                // result with the communication error, as forgotPassword does with its own.
+                ClsBase clsBase;
+                try {
+                    clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
+                } catch (Exception e) {
+                    AppLogger.getInstance().e(TAG, "unable to parse : " + lResult);
+                    clsBase = new ClsBase();
+                }
                 EventBus.getDefault().post(new OnGeneralResultUpdate(clsBase));
             }
         }.start();
@@ -194,7 +200,13 @@ public class AppNetRequests {
                         .setXmlParserCreator(lParserCreator)
                         .create();
 
-                ClsBase clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
+                ClsBase clsBase;
+                try {
+                    clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
+                } catch (Exception e) {
+                    AppLogger.getInstance().e(TAG, "unable to parse : " + lResult);
+                    clsBase = new ClsBase();
+                }
                 EventBus.getDefault().post(new OnGeneralResultUpdate(clsBase));
             }
         }.start();
@@ -227,7 +239,13 @@ public class AppNetRequests {
                         .setXmlParserCreator(lParserCreator)
                         .create();
 
-                ClsBase clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
+                ClsBase clsBase;
+                try {
+                    clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
+                } catch (Exception e) {
+                    AppLogger.getInstance().e(TAG, "unable to parse : " + lResult);
+                    clsBase = new ClsBase();
+                }
                 EventBus.getDefault().post(new OnGeneralResultUpdate(clsBase));
             }
         }.start();
@@ -263,7 +281,13 @@ public class AppNetRequests {
                         .setXmlParserCreator(lParserCreator)
                         .create();
 
-                ClsBase clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
+                ClsBase clsBase;
+                try {
+                    clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
+                } catch (Exception e) {
+                    AppLogger.getInstance().e(TAG, "unable to parse : " + lResult);
+                    clsBase = new ClsBase();
+                }
                 EventBus.getDefault().post(new OnGeneralResultUpdate(clsBase));
             }
         }.start();
@@ -298,7 +322,13 @@ public class AppNetRequests {
                 GsonXml lGsonXml = new GsonXmlBuilder()
                         .setXmlParserCreator(lParserCreator)
                         .create();
-                ClsBase clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
+                ClsBase clsBase;
+                try {
+                    clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
+                } catch (Exception e) {
+                    AppLogger.getInstance().e(TAG, "unable to parse : " + lResult);
+                    clsBase = new ClsBase();
+                }
                 EventBus.getDefault().post(new OnGeneralResultUpdate(clsBase));
             }
         }.start();
@@ -325,7 +355,13 @@ public class AppNetRequests {
                 GsonXml lGsonXml = new GsonXmlBuilder()
                         .setXmlParserCreator(lParserCreator)
                         .create();
-                ClsBase clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
+                ClsBase clsBase;
+                try {
+                    clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
+                } catch (Exception e) {
+                    AppLogger.getInstance().e(TAG, "unable to parse : " + lResult);
+                    clsBase = new ClsBase();
+                }
                 EventBus.getDefault().post(new OnGeneralResultUpdate(clsBase));
             }
         }.start();
@@ -472,10 +508,13 @@ public class AppNetRequests {
                 GsonXml lGsonXml = new GsonXmlBuilder()
                         .setXmlParserCreator(lParserCreator)
                         .create();
-                // This parse has no catch, so a malformed list ends the thread without posting
-                // OnVaccinationTypesArrived.
-                ClsVaccinationTypeListRslt vaccinationTypeListRslt = lGsonXml.fromXml(lResult, ClsVaccinationTypeListRslt.class);
-                EventBus.getDefault().post(new OnVaccinationTypesArrived(vaccinationTypeListRslt.getVaccinationType_List()));
+                try {
+                    // A malformed list is only logged, and no OnVaccinationTypesArrived is posted.
+                    ClsVaccinationTypeListRslt vaccinationTypeListRslt = lGsonXml.fromXml(lResult, ClsVaccinationTypeListRslt.class);
+                    EventBus.getDefault().post(new OnVaccinationTypesArrived(vaccinationTypeListRslt.getVaccinationType_List()));
+                } catch (Exception e) {
+                    AppLogger.getInstance().d(TAG, "unable to parse : " + lResult);
+                }
             }
         }.start();
     }
@@ -525,10 +564,13 @@ public class AppNetRequests {
                 GsonXml lGsonXml = new GsonXmlBuilder()
                         .setXmlParserCreator(lParserCreator)
                         .create();
-                // This parse has no catch, so a malformed reply ends the thread without posting
-                // OnFAQDataArrived.
-                ClsFAQsRslt faqsRslt = lGsonXml.fromXml(lResult, ClsFAQsRslt.class);
-                EventBus.getDefault().post(new OnFAQDataArrived(faqsRslt.getFAQs_List()));
+                try {
+                    // A malformed reply is only logged, and no OnFAQDataArrived is posted.
+                    ClsFAQsRslt faqsRslt = lGsonXml.fromXml(lResult, ClsFAQsRslt.class);
+                    EventBus.getDefault().post(new OnFAQDataArrived(faqsRslt.getFAQs_List()));
+                } catch (Exception e) {
+                    AppLogger.getInstance().d(TAG, "unable to parse : " + lResult);
+                }
             }
         }.start();
     }
@@ -582,10 +624,14 @@ public class AppNetRequests {
                 GsonXml lGsonXml = new GsonXmlBuilder()
                         .setXmlParserCreator(lParserCreator)
                         .create();
-                ClsJournalReport journalRslt = lGsonXml.fromXml(lResult, ClsJournalReport.class);
-                // The caller's Context travels inside the event, so the subscriber can use it
-                // after this thread ends.
-                EventBus.getDefault().post(new OnJournalReportDataArrived(aContext, journalRslt));
+                try {
+                    ClsJournalReport journalRslt = lGsonXml.fromXml(lResult, ClsJournalReport.class);
+                    // The caller's Context travels inside the event, so the subscriber can use it
+                    // after this thread ends.
+                    EventBus.getDefault().post(new OnJournalReportDataArrived(aContext, journalRslt));
+                } catch (Exception e) {
+                    AppLogger.getInstance().d(TAG, "unable to parse : " + lResult);
+                }
             }
         }.start();
     }
@@ -966,8 +1012,8 @@ public class AppNetRequests {
     }
 
     private HttpPost addHttpPostHeaders(HttpPost aHttppost) {
-        // trim drops the leading space left by getCookiesFromResponse. An empty store sends an
-        // empty Cookie header.
+        // trim drops the space after the "; " that ends each cookie the login stores. An empty
+        // store sends an empty Cookie header.
         aHttppost.addHeader("Cookie", mCookies.toString().trim());
         aHttppost.addHeader("User-Agent", USER_AGENT);
         aHttppost.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
@@ -1119,15 +1165,16 @@ public class AppNetRequests {
 
 
     /**
-     * Joins every Set-Cookie header with its "Set-Cookie:" prefix removed. Attributes are kept and
-     * no separator is inserted. For example, "Set-Cookie: a=1; Path=/" and "Set-Cookie: b=2" give
-     * " a=1; Path=/ b=2".
+     * Joins the name=value pair of every Set-Cookie header with "; " and drops the attributes. For
+     * example, "Set-Cookie: a=1; Path=/" and "Set-Cookie: b=2" give "a=1; b=2".
      */
     private StringBuffer getCookiesFromResponse(HttpResponse aResponse) {
         Header[] headers = aResponse.getHeaders("Set-Cookie");
         StringBuffer aCookies = new StringBuffer();
         for (int lIndex = 0; lIndex < headers.length; lIndex++) {
-            aCookies.append(headers[lIndex].toString().replace("Set-Cookie:", ""));
+            if (lIndex > 0)
+                aCookies.append("; ");
+            aCookies.append(headers[lIndex].getValue().split(";")[0].trim());
         }
         return aCookies;
     }

@@ -1,6 +1,7 @@
 package obnetec.childworld.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -12,11 +13,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import backend.BackendServer;
 import de.greenrobot.event.EventBus;
 import obnetec.childworld.api.classes.Records.ClsRecord;
 import obnetec.childworld.api.login.PreloginHelper;
+import obnetec.childworld.eventbus.events.OnFAQDataArrived;
 import obnetec.childworld.eventbus.events.OnGeneralResultUpdate;
 import obnetec.childworld.eventbus.events.OnGetCustomerInfoReturn;
 import obnetec.childworld.eventbus.events.OnProxyError;
@@ -92,5 +96,53 @@ public class GatewayAndServicesTest {
         assertTrue(Host.waitFor(() -> catcher.got.get() != null, 10000));
         assertEquals("הילד לא נמצא", catcher.got.get().getError());
         EventBus.getDefault().unregister(catcher);
+    }
+
+    @Test
+    public void aMalformedReplyIsAFailedResultAndEndsNoThreadWithAnException() {
+        Host.openMainScreen(0);
+        Host.settled(10000);
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler device = Thread.getDefaultUncaughtExceptionHandler();
+        // on a device an exception that ends a thread ends the app
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            for (String call : new String[]{"WSJournal/AddVaccinationRecord", "WSJournal/GetVaccinationTypes",
+                    "WSCommonQuestions/GetFAQs", "WSJournal/GetJournalReport"}) {
+                BackendServer.start().answerNext(call, "<ClsBase><Result>tr");
+            }
+            Catcher<OnGeneralResultUpdate> added = new Catcher<>(OnGeneralResultUpdate.class);
+            EventBus.getDefault().register(added);
+            AppNetRequests.getInstance().AddVaccinationRecord("MMRV", "01.02.24", "note", "");
+            AppNetRequests.getInstance().getVaccinationTypes();
+            AppNetRequests.getInstance().getFaqs();
+            AppNetRequests.getInstance().getJournalReport(RuntimeEnvironment.getApplication());
+            assertTrue(Host.waitFor(() -> added.got.get() != null, 10000));
+            EventBus.getDefault().unregister(added);
+            assertFalse(added.got.get().getResult().getResult());
+            Host.settled(10000);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(device);
+        }
+    }
+
+    @Test
+    public void twoCookiesWithAttributesTakenIntoAnEmptyStoreKeepTheSession() {
+        Host.openMainScreen(0);
+        Host.settled(10000);
+        java.util.regex.Matcher dsid = java.util.regex.Pattern.compile("DSID=\\w+").matcher(AppNetRequests.getCookies());
+        assertTrue(dsid.find());
+        // the login screen empties the store; the next reply's cookies fill it
+        AppNetRequests.setCookies(new StringBuffer());
+        BackendServer.start().answerNext("WSJournal/GetVaccinationTypes", "<ClsVaccinationTypeListRslt><Result>true</Result></ClsVaccinationTypeListRslt>",
+                "lang=he; path=/", dsid.group() + "; path=/");
+        AppNetRequests.getInstance().getVaccinationTypes();
+        assertTrue(Host.waitFor(() -> AppNetRequests.getCookies().length() > 0, 10000));
+        Catcher<OnFAQDataArrived> faqs = new Catcher<>(OnFAQDataArrived.class);
+        EventBus.getDefault().register(faqs);
+        AppNetRequests.getInstance().getFaqs();
+        assertTrue(Host.waitFor(() -> faqs.got.get() != null, 10000));
+        EventBus.getDefault().unregister(faqs);
     }
 }
