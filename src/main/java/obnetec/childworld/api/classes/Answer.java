@@ -16,8 +16,7 @@ public class Answer implements Parcelable{
     public boolean readed = false;
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them, so change both together. gender
-     * is neither written nor read, so a parcelled copy has a null gender.
+     * Reads fields in exactly the order writeToParcel writes them, so change both together.
      */
     protected Answer(Parcel in) {
         autor = in.readString();
@@ -30,6 +29,7 @@ public class Answer implements Parcelable{
         oppened = in.readByte() != 0;
         readed = in.readByte() != 0;
         messageId = in.readString();
+        gender = (Gender) in.readSerializable();
     }
 
     public static final Creator<Answer> CREATOR = new Creator<Answer>() {
@@ -60,6 +60,7 @@ public class Answer implements Parcelable{
         dest.writeByte((byte) (oppened ? 1 : 0));
         dest.writeByte((byte) (readed ? 1 : 0));
         dest.writeString(messageId);
+        dest.writeSerializable(gender);
     }
 
     /**

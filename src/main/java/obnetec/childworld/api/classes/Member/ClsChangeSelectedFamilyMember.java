@@ -65,8 +65,11 @@ public class ClsChangeSelectedFamilyMember extends ClsBase{
 
 	//region Initializations
 	public void initDataModels(){
-		// Calling this again makes fresh models and registers them. The earlier ones are not
-		// unregistered and keep receiving events.
+		// Calling this again makes fresh models and registers them, and unregisters the earlier ones.
+		if (mMemberResults != null) {
+			EventBus.getDefault().unregister(mMemberResults);
+			EventBus.getDefault().unregister(mArrLstMessages);
+		}
 		mMemberResults = new CMemberResults();
 
 		mArrLstMessages = new ArrLstMessages();

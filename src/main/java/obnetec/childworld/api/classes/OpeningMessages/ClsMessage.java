@@ -40,7 +40,7 @@ public class ClsMessage {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return MessageId == null ? 0 : MessageId.hashCode();
     }
 
     /**

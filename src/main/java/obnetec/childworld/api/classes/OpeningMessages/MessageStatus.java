@@ -58,4 +58,9 @@ public class MessageStatus {
             return statusToCompare.getMessageID().equals(this.getMessageID());
         }
     }
+
+    @Override
+    public int hashCode() {
+        return MessageID == null ? 0 : MessageID.hashCode();
+    }
 }
