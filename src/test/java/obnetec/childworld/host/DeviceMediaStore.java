@@ -25,9 +25,13 @@ import org.robolectric.Robolectric;
 public class DeviceMediaStore extends ContentProvider {
     private static final Map<Long, File> files = new HashMap<>();
 
+    /** The device's storage is full: no picture can be inserted. */
+    public static boolean full;
+
     /** The device's media store starts empty. */
     public static void install() {
         files.clear();
+        full = false;
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
     }
 
@@ -43,6 +47,9 @@ public class DeviceMediaStore extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (full) {
+            return null;
+        }
         long id = files.size() + 1;
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), id + ".jpg");
         files.put(id, file);

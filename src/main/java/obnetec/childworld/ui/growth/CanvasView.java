@@ -129,8 +129,10 @@ public class CanvasView {
                 mDrawingImageView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                       bitmap.recycle();
-                       scaledBitmap.recycle();
+                       // The ImageView keeps drawing scaledBitmap (the same bitmap when the
+                       // sizes match), so only a separate drawing bitmap is freed.
+                       if (bitmap != scaledBitmap)
+                           bitmap.recycle();
                     }
 
                 }, 300);
@@ -485,10 +487,9 @@ public class CanvasView {
                 bitmap = getMeasureBitmap(pointsList.get(i));
             }
 
-            // This ends the whole loop, not just this record. Every record after the first one
-            // below the axis start is dropped, so the result depends on the list order.
+            // A record below the axis start is left out; the records after it are still drawn.
             if(y<ystart)
-                break;
+                continue;
 
 
             // X uses the same fWidthJumps factor as the percentile curves, so dots line up with

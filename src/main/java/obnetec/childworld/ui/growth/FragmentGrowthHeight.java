@@ -54,6 +54,9 @@ public class FragmentGrowthHeight extends Fragment {
         mImageViewPlant.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The screen may have gone meanwhile (the fragment left its activity).
+                if (getActivity() == null)
+                    return;
                 // 3% of the plant height is kept as a bottom margin. Example: a height of 1000 px
                 // gives an animation start of 970.
                 float pBottomSpace = mImageViewPlant.getHeight() * 0.03f;
@@ -67,6 +70,8 @@ public class FragmentGrowthHeight extends Fragment {
         mImageViewPlant.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null)
+                    return;
                 float delta = getDelta();
 
                 // Example: a 400x600 background with delta 0.95 becomes 380x570. Both views get
@@ -147,6 +152,8 @@ public class FragmentGrowthHeight extends Fragment {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    if (getActivity() == null)
+                        return;
                     float pGrowthSpace = mImageViewPlant.getHeight();
                     float pBottomSpace = mImageViewPlant.getHeight() * 0.03f;
 
@@ -165,8 +172,7 @@ public class FragmentGrowthHeight extends Fragment {
 					        0,
 					        0);
 
-                    // Requires mClsRecord to be set and the fragment to still be attached to its
-                    // activity.
+                    // Requires mClsRecord to be set; the fragment is still attached (checked above).
                     mTextViewHeightLabel.setText(mClsRecord.getHeight() + " " + getActivity().getResources().getString(R.string.monitoring_centimeter));
                     mTextViewHeightLabel.setLayoutParams(relativeParams);
                 }

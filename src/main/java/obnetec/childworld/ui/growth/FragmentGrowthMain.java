@@ -319,29 +319,38 @@ public class FragmentGrowthMain extends FragmentBase
         Intent i = new Intent(ActivityChildWorldMain.getInstance(), ActivityGrowthGraph.class);
 
         // The graph type follows the member's sex and the shown tab. The current measure is parsed
-        // from the value text that setMesureText last wrote.
+        // from the value text that setMesureText last wrote (shownMeasure).
         if (SessionDataManager.getCustomerInfo().getArrLstMembers().getSelectedMember().isMale()) {
             if (mCurrentDisplay == currentDisplay.height) {
                 i.putExtra("type", CanvasView.GraphType.BoysHeight);
-                i.putExtra("currentMeasure", Float.parseFloat(mTextViewHeightValue.getText().toString()));
+                i.putExtra("currentMeasure", shownMeasure(mTextViewHeightValue));
                 i.putExtra("MeasureDate", mCustomGrowthDateSwitcher.getCurrentDate());
             } else {
                 i.putExtra("type", CanvasView.GraphType.BoysWeight);
-                i.putExtra("currentMeasure", Float.parseFloat(mTxtViewGrowthWeightValue.getText().toString()));
+                i.putExtra("currentMeasure", shownMeasure(mTxtViewGrowthWeightValue));
                 i.putExtra("MeasureDate", mCustomGrowthDateSwitcher.getCurrentDate());
             }
         } else {
             if (mCurrentDisplay == currentDisplay.height) {
                 i.putExtra("type", CanvasView.GraphType.GirlsHeight);
-                i.putExtra("currentMeasure", Float.parseFloat(mTextViewHeightValue.getText().toString()));
+                i.putExtra("currentMeasure", shownMeasure(mTextViewHeightValue));
                 i.putExtra("MeasureDate", mCustomGrowthDateSwitcher.getCurrentDate());
             } else {
                 i.putExtra("type", CanvasView.GraphType.GirlsWeight);
-                i.putExtra("currentMeasure", Float.parseFloat(mTxtViewGrowthWeightValue.getText().toString()));
+                i.putExtra("currentMeasure", shownMeasure(mTxtViewGrowthWeightValue));
                 i.putExtra("MeasureDate", mCustomGrowthDateSwitcher.getCurrentDate());
             }
         }
         ActivityChildWorldMain.getInstance().startActivity(i);
+    }
+
+    /**
+     * The shown value as a number; the "- -" of a missing value gives -1, which marks no point on
+     * the chart (as the journal report's charts).
+     */
+    private float shownMeasure(ObnetecTextView value) {
+        String text = value.getText().toString();
+        return text.equals("- -") ? -1 : Float.parseFloat(text);
     }
 
     /**

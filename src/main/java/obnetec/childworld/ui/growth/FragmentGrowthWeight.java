@@ -93,6 +93,9 @@ public class FragmentGrowthWeight extends Fragment
             @Override
             public void run()
             {
+                // The screen may have gone meanwhile (the fragment left its activity).
+                if (getActivity() == null)
+                    return;
                 int h = (int) (mImageViewPin.getHeight() * delta);
                 int w = (int) (mImageViewPin.getWidth() * delta);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
@@ -103,8 +106,10 @@ public class FragmentGrowthWeight extends Fragment
                 mImageViewPin.setLayoutParams(params);
                 mImageViewBackground.setLayoutParams(params);
                 mImageViewCanvas.setLayoutParams(params);
-                // Started only after resizing, so the canvas bitmap is created at the new size.
-                growthAnimation();
+                // Started only after resizing, so the canvas bitmap is created at the new size, and
+                // only with a record (setRecord), whose weight is drawn at the end.
+                if (mClsRecord != null)
+                    growthAnimation();
             }
         }, 200);
 
@@ -297,6 +302,8 @@ public class FragmentGrowthWeight extends Fragment
                 @Override
                 public void run()
                 {
+                    if (getActivity() == null)
+                        return;
                     DecimalFormat df = new DecimalFormat("#.#");
                     // For example, 25 percent gives 1 + 45 = 46 degrees, and 100 percent gives
                     // 181.
@@ -317,6 +324,8 @@ public class FragmentGrowthWeight extends Fragment
                         @Override
                         public void onAnimationEnd(Animation animation)
                         {
+                            if (getActivity() == null)
+                                return;
                             mImageViewPin.setVisibility(View.VISIBLE);
                             mImageViewCanvas.setVisibility(View.VISIBLE);
                             // A 46 target gives a start of 45. The 1-degree span is the amplitude

@@ -53,7 +53,7 @@ public class ActivityNurseAnswer extends ActivityBase {
                     }
                 }
             }
-            if(answer.answer == null || answer.answer.isEmpty()){
+            if(answer == null || answer.answer == null || answer.answer.isEmpty()){
                 // INVISIBLE keeps the answer's space in the layout, so the question does not shift
                 // position.
                 cmAnswer.setVisibility(View.INVISIBLE);

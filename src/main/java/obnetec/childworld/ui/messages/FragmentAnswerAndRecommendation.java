@@ -494,9 +494,10 @@ public class FragmentAnswerAndRecommendation extends FragmentBase implements Vie
 
         final ClsChangeSelectedFamilyMember changeSelectedFamilyMemberInfo = event.getChangeSelectedFamilyMemberInfo();
         if(Boolean.valueOf(changeSelectedFamilyMemberInfo.GetResponse())){
-            // Only a successful change replaces the session's member; a failed one keeps the
-            // current child.
+            // Only a successful change replaces the session's member (and the one this screen
+            // counts from); a failed one keeps the current child.
             SessionDataManager.setChangeSelectedFamilyMember(changeSelectedFamilyMemberInfo);
+            mClsChangeSelectedFamilyMember = changeSelectedFamilyMemberInfo;
             AppNetRequests.getInstance().getAllRecordsResult();
             // EventBus calls onEvent on the posting thread, so the view updates are moved onto the
             // UI thread.
@@ -511,7 +512,9 @@ public class FragmentAnswerAndRecommendation extends FragmentBase implements Vie
                 }
             });
         } else {
-            // A failed change hides the progress shown when the child was picked.
+            // A failed change selects the kept child again (the pick and the reply set the index)
+            // and hides the progress shown when the child was picked.
+            SessionDataManager.getCustomerInfo().getArrLstMembers().setSelectedMemeberIndex(SessionDataManager.getChangeSelectedFamilyMember().getIndex());
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

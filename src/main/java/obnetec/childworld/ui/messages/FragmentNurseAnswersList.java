@@ -95,9 +95,10 @@ public class FragmentNurseAnswersList extends FragmentBase {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // While paused, result events are not delivered here.
+    public void onDestroy() {
+        super.onDestroy();
+        // Results that arrive while the screen is paused (e.g. the screen turned off) still
+        // reach the list; only a destroyed fragment stops listening.
         EventBus.getDefault().unregister(this);
     }
 

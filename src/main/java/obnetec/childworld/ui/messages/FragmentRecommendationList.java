@@ -249,8 +249,9 @@ public class FragmentRecommendationList extends FragmentBase {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
+        // Unregistered only here, so a result that arrives while paused still reaches the list.
         EventBus.getDefault().unregister(this);
     }
 

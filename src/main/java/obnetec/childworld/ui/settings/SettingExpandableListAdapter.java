@@ -111,6 +111,8 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter {
         TextView settingsChildName = (TextView) convertView.findViewById(R.id.settingsChildName);
         settingsChildName.setText(member.getFirstName());
         ImageView settingsChildImage = (ImageView) convertView.findViewById(R.id.settingsChildImage);
+        // A reused row may still hold another member's photo, which would cover the avatar.
+        settingsChildImage.setImageBitmap(null);
 
         // Shows the round photo when the member has images; otherwise shows the boy or girl avatar
         // by gender.

@@ -133,13 +133,13 @@ public class ControlDateSelector extends LinearLayout implements View.OnClickLis
             closeAndUpdateControl();
             break;
         case R.id.nextMonthButton:
-            // Calendar is lenient by default, so moving past December rolls into January of the
-            // next year, and back from January into December of the previous year.
-            mCalendar.set(Calendar.MONTH, mCalendar.get(Calendar.MONTH) + 1);
+            // add rolls past December into January of the next year, and back from January into
+            // December of the previous year; a day the new month lacks becomes its last day.
+            mCalendar.add(Calendar.MONTH, 1);
             refreshDate(false);
             break;
         case R.id.prevMonthButton:
-            mCalendar.set(Calendar.MONTH, mCalendar.get(Calendar.MONTH) - 1);
+            mCalendar.add(Calendar.MONTH, -1);
             refreshDate(false);
             break;
         }

@@ -267,7 +267,9 @@ public class ControlSkillShare extends LinearLayout implements View.OnClickListe
 											
 										}
 										
-										path = getRealPathFromURI(getContext(),uri);
+										// No picture stored (e.g. a full device): the text goes alone.
+										if (uri != null)
+											path = getRealPathFromURI(getContext(),uri);
 									}
 				                 
 				                    // The scan hands a content URI to onScanCompleted, and the SMS

@@ -100,12 +100,15 @@ public class FragmentSkillList extends Fragment implements View.OnClickListener,
 	
 	/**
 	 * Requires mMemberResults from onCreateView to be non-null. Filtered lists are set with -1 as
-	 * the grouping ID instead of the journal's value.
+	 * the grouping ID instead of the journal's value. With no journal held (not yet arrived, or
+	 * being read again) there is nothing to filter and the list stays as it is.
 	 */
 	public void dofilterOnList(RecordFilterEnum recordFilterEnum)
 	{
 		mOpenFilterButton.setBackgroundResource(R.drawable.tipat_filter_idle);
-		mExpandableList.setResults(mMemberResults.getRecordListWithFilter(recordFilterEnum, RecordTypesEnum.Skill), -1);
+		List<ClsRecord> records = mMemberResults.getRecordListWithFilter(recordFilterEnum, RecordTypesEnum.Skill);
+		if (records != null)
+			mExpandableList.setResults(records, -1);
 	}
 	
 	

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -234,6 +235,11 @@ public class GrowthJobsTest {
         Map<Integer, Integer> weightChart = chartColours();
         assertCurves();
         assertTrue(count(weightChart, R.drawable.graph_drop_blue) > 0);
+
+        // later the chart is drawn again (a scroll, a redraw): its picture is still there
+        advance(1000);
+        ImageView chart = graph.findViewById(R.id.DrawingImageView);
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -330,17 +336,7 @@ public class GrowthJobsTest {
     @Test
     public void aWeightOnlyRecordStaysOnTheWeightPanelAndItsChartMarksIt() {
         openMain(BOY);
-        Catcher<OnGeneralResultUpdate> added = new Catcher<>(OnGeneralResultUpdate.class);
-        EventBus.getDefault().register(added);
-        AppNetRequests.getInstance().AddGrowthMeasurementRecord("10.04.26", "", "17.20");
-        assertTrue(Host.waitFor(() -> added.got.get() != null, 10000));
-        EventBus.getDefault().unregister(added);
-        AppNetRequests.getInstance().getAllRecordsResult();
-        // the request clears the journal on its own thread before the answer lands: read it after
-        Host.settled(10000);
-        assertTrue(Host.waitFor(() -> SessionDataManager.getChangeSelectedFamilyMember().getMemberResults()
-                .getGrowthMemberResult() != null && SessionDataManager.getChangeSelectedFamilyMember().getMemberResults()
-                .getGrowthMemberResult().size() == 6, 10000));
+        addGrowthRecords(new String[]{"10.04.26", "", "17.20"});
         FragmentGrowthMain growth = openRecord(growthTab(), "10.04.26");
         View screen = growth.getView();
         assertEquals("17.20", text(screen, R.id.mTxtViewGrowthWeightValue));
@@ -366,7 +362,57 @@ public class GrowthJobsTest {
         assertTrue(percentile, count(chartColours(), drop) > 0);
     }
 
+    @Test
+    public void aRecordWithoutValuesHasAChartAndAHeightBelowTheChartHidesNoOtherPoint() {
+        openMain(BOY);
+        // the newest records: a height mistyped below the chart's 45 cm, and one with no values
+        addGrowthRecords(new String[]{"01.12.26", "35", ""}, new String[]{"05.12.26", "", ""});
+        FragmentGrowthMain growth = openRecord(growthTab(), "05.12.26");
+        assertEquals("- -", text(growth.getView(), R.id.textViewFrgmentGrowthMainHeightValue));
+        assertEquals(-1f, openChart(growth.getView()).getFloatExtra("currentMeasure", 0), 0);
+        assertCurves();
+
+        closeChart();
+        growth.getView().findViewById(R.id.closeGrowthFragmentButton).performClick();
+        advance(1000);
+        growth = openRecord(growthTab(), "10.03.26");
+        openChart(growth.getView());
+        Map<Integer, Integer> chart = chartColours();
+        assertTrue(count(chart, R.drawable.graph_drop_purple) > 0);
+        assertTrue(count(chart, R.drawable.graph_dot_blue) > 0);
+    }
+
+    @Test
+    public void theSystemEndingTheMainScreenRightAfterAPanelOpensBreaksNothing() {
+        openMain(GIRL);
+        View screen = openRecord(growthTab(), "22.09.25").getView();
+        screen.findViewById(R.id.selectorViewSlider).performClick();
+        advance(3000);
+        // the height panel again, and within its first second the system ends the screen (to free memory)
+        screen.findViewById(R.id.selectorViewSlider).performClick();
+        advance(100);
+        Host.back(main, null);
+        advance(3000);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Adds the boy's growth records ({date, height, weight} each) on the back end, and reads his journal again. */
+    private static void addGrowthRecords(String[]... records) {
+        for (String[] record : records) {
+            Catcher<OnGeneralResultUpdate> added = new Catcher<>(OnGeneralResultUpdate.class);
+            EventBus.getDefault().register(added);
+            AppNetRequests.getInstance().AddGrowthMeasurementRecord(record[0], record[1], record[2]);
+            assertTrue(Host.waitFor(() -> added.got.get() != null, 10000));
+            EventBus.getDefault().unregister(added);
+        }
+        AppNetRequests.getInstance().getAllRecordsResult();
+        // the request clears the journal on its own thread before the answer lands: read it after
+        Host.settled(10000);
+        assertTrue(Host.waitFor(() -> SessionDataManager.getChangeSelectedFamilyMember().getMemberResults()
+                .getGrowthMemberResult() != null && SessionDataManager.getChangeSelectedFamilyMember().getMemberResults()
+                .getGrowthMemberResult().size() == 5 + records.length, 10000));
+    }
 
     private static void assertSharedPicture(Intent intent, Bitmap shown) {
         Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -478,7 +524,7 @@ public class GrowthJobsTest {
         }
     }
 
-    /** The pixel count of each colour of the chart now shown (read before its bitmap is recycled). */
+    /** The pixel count of each colour of the chart now shown. */
     private Map<Integer, Integer> chartColours() {
         Bitmap chart = ((BitmapDrawable) ((ImageView) graph.findViewById(R.id.DrawingImageView)).getDrawable()).getBitmap();
         Map<Integer, Integer> counts = new LinkedHashMap<>();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
@@ -294,16 +296,40 @@ public class MessagesJobsTest {
 
     @Test
     public void failedChildSwitchHidesTheProgressAndKeepsTheCurrentChild() {
-        openMessages(NOAM, DRAWER_MESSAGES);
+        openMessages(MAYA, DRAWER_MESSAGES);
         ClsChangeSelectedFamilyMember current = SessionDataManager.getChangeSelectedFamilyMember();
         Object dialogBefore = ShadowAlertDialog.getLatestAlertDialog();
         BackendServer.start().stop();
-        pickChild(MAYA);
+        pickChild(NOAM);
         // the app tells of the failed request (a dialog that restarts the app: not tapped here)
         assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialogBefore, 10000));
         assertTrue(Host.waitFor(() -> !screen.isProgressVisible(), 5000));
         assertSame(current, SessionDataManager.getChangeSelectedFamilyMember());
-        assertEquals("נועם", text(screen.getView(), R.id.childNameTextView));
-        assertEquals(3, ((ListView) screen.getView().findViewById(R.id.lstFrgNurseMsgAnswers)).getAdapter().getCount());
+        assertEquals("345678916", SessionDataManager.getCustomerInfo().getArrLstMembers().getSelectedMember().getIDNumber());
+        assertEquals("מאיה", text(screen.getView(), R.id.childNameTextView));
+        assertEquals(1, ((ListView) screen.getView().findViewById(R.id.lstFrgNurseMsgAnswers)).getAdapter().getCount());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void answersThatArriveWhileTheScreenIsOffShowWhenItIsOnAgain() throws ReflectiveOperationException {
+        main = openMain(NOAM);
+        assertTrue(Host.waitFor(() -> !SessionDataManager.getChangeSelectedFamilyMember().getArrLstMessages().isEmpty(), 20000));
+        Field field = Host.class.getDeclaredField("launched");
+        field.setAccessible(true);
+        ActivityController<?> controller = null;
+        for (ActivityController<?> launched : (List<ActivityController<?>>) field.get(null)) {
+            controller = launched.get() == main ? launched : controller;
+        }
+        // the list asks; the device's screen turns off before the back end answers
+        synchronized (BackendServer.start()) {
+            drawer(main, DRAWER_MESSAGES);
+            controller.pause().stop();
+        }
+        Host.settled(10000);
+        controller.restart().resume();
+        screen = (FragmentAnswerAndRecommendation) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        ListView list = screen.getView().findViewById(R.id.lstFrgNurseMsgAnswers);
+        assertTrue("rows", Host.waitFor(() -> list.getChildCount() == 3, 5000));
     }
 }

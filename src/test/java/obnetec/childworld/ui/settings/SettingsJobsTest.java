@@ -331,6 +331,11 @@ public class SettingsJobsTest {
         List<View> images = new ArrayList<>();
         find(main.findViewById(R.id.growthExpandableList), R.id.settingsChildImage, images);
         assertSame(child.getBitmapRound(), ((BitmapDrawable) ((ImageView) images.get(0)).getDrawable()).getBitmap());
+        // the list reuses this row for the other child, who has no photo: it shows none
+        ExpandableListView list = main.findViewById(R.id.growthExpandableList);
+        View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        row = list.getExpandableListAdapter().getChildView(0, 1, false, row, list);
+        assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.settingsChildImage)).getDrawable()).getBitmap());
     }
 
     @Test

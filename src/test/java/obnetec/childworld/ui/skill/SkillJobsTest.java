@@ -25,6 +25,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import com.facebook.share.widget.ShareDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -378,7 +380,15 @@ public class SkillJobsTest {
                 && resId(view.findViewById(R.id.excuteButton).getBackground()) == R.drawable.dev_done_btn, 5000));
         assertEquals("20.09.26", field(onServer, "displayDate"));
 
-        closeCard(card);
+        // the user filters the list while its records are read again
+        synchronized (BackendServer.start()) {
+            view.findViewById(R.id.closeDevelopmentFragmentButton).performClick();
+            assertTrue(Host.waitFor(() -> journal() == null, 5000));
+            main.findViewById(R.id.developmentOpenFilterButton).performClick();
+            main.findViewById(R.id.developmentListFilter).findViewById(R.id.doneButton).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertTrue(Host.waitFor(() -> journal() != null && listView().getExpandableListAdapter().getGroupCount() == 6, 10000));
         assertEquals(R.drawable.tipat_done_yellow, resId(row(listView(), STEP).findViewById(R.id.mViewStatusIcon).getBackground()));
     }
 
@@ -497,6 +507,13 @@ public class SkillJobsTest {
         assertEquals("20 אוגוסט 2025", markedDay(popup));
         day(popup, 19).performClick();
         assertEquals("20 אוגוסט 2025", markedDay(popup));
+        // from its 31st, the next month is September and the previous one August again
+        day(popup, 31).performClick();
+        popup.findViewById(R.id.nextMonthButton).performClick();
+        assertEquals("ספטמבר", text(popup, R.id.monthTextView));
+        popup.findViewById(R.id.prevMonthButton).performClick();
+        assertEquals("אוגוסט", text(popup, R.id.monthTextView));
+        day(popup, 20).performClick();
 
         // nor is a day after today
         for (int i = 0; i <= months; i++) {
@@ -562,6 +579,12 @@ public class SkillJobsTest {
         assertEquals("com.android.messaging", sms[0].getPackage());
         assertEquals("חיוך חברתי", sms[0].getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(BitmapFactory.decodeFile(mediaPath(sms[0].getParcelableExtra(Intent.EXTRA_STREAM))));
+        // a full device keeps no picture: the text goes alone
+        DeviceMediaStore.full = true;
+        share.findViewById(R.id.smsShareButton).performClick();
+        assertTrue(Host.waitFor(() -> (sms[0] = shadowOf(main).getNextStartedActivity()) != null, 5000));
+        assertEquals("חיוך חברתי", sms[0].getStringExtra(Intent.EXTRA_TEXT));
+        DeviceMediaStore.full = false;
 
         // WhatsApp: a toast while it is not installed, then the share goes to it
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
