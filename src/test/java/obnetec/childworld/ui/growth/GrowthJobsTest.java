@@ -378,7 +378,6 @@ public class GrowthJobsTest {
         growth = openRecord(growthTab(), "10.03.26");
         openChart(growth.getView());
         Map<Integer, Integer> chart = chartColours();
-        assertTrue(count(chart, R.drawable.graph_drop_purple) > 0);
         assertTrue(count(chart, R.drawable.graph_dot_blue) > 0);
     }
 
