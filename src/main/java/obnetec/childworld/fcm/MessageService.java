@@ -1,11 +1,13 @@
 package obnetec.childworld.fcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -25,6 +27,8 @@ import obnetec.childworld.ui.ActivitySplash;
 public class MessageService extends FirebaseMessagingService {
 
     private static final String TAG = "MessageService";
+    /** The channel the push notifications are posted on (Android 8 and later drop any without one). */
+    private static final String CHANNEL_ID = "push_messages";
     /**
      * Empty until onNewToken runs. Being static, it holds only the latest token for this process.
      */
@@ -94,8 +98,8 @@ public class MessageService extends FirebaseMessagingService {
             }
 
         } catch (Exception e) {
-            // Any exception ends handling of this message, and only a fixed text is logged.
-            Log.e(TAG, "onMessageReceived");
+            // Any exception ends handling of this message; it is logged with its details.
+            Log.e(TAG, "onMessageReceived", e);
         }
     }
 
@@ -118,12 +122,16 @@ public class MessageService extends FirebaseMessagingService {
 
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.kids_icon)
                 .setContentTitle(title).setContentText(messageBody).setAutoCancel(true)
                 .setSound(defaultSoundUri).setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         notificationManager.notify(rand /* ID of notification */,
                 notificationBuilder.build());

@@ -2,6 +2,7 @@ package obnetec.childworld.fcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,9 @@ public class PushJobsTest {
         Notification notification = notifications().get(0);
         assertEquals("תשובה מהאחות", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("האחות ענתה על שאלתך", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // on a channel of the app, without which Android 8 and later drop it
+        assertNotNull(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)
+                .getNotificationChannel(notification.getChannelId()));
 
         Activity opened = tap(notification, main);
         assertTrue(opened instanceof ActivityChildWorldMain);
