@@ -71,17 +71,16 @@ public class ObnetecEditText extends EditText {
         Pattern mPattern;
 
         public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
-            // Both limits are reduced by one because filter checks dest, the text before the edit,
-            // so one more character still fits. With (5, 2), the text "1234" passes and the fifth
-            // digit can be typed; "12345" fails, so a sixth is refused. A lone dot or empty text
-            // also matches.
-            mPattern=Pattern.compile("[0-9]{0," + (digitsBeforeZero-1) + "}+((\\.[0-9]{0,"+(digitsAfterZero-1)+"})?)||(\\.)?");
+            // filter checks the text the edit would leave, so the limits apply as given. With
+            // (5, 2), "12345" and "12345.67" pass, while a sixth digit or a third decimal is
+            // refused. A lone dot or empty text also matches.
+            mPattern=Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0,"+digitsAfterZero+"})?)||(\\.)?");
         }
         
         @Override 
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            Matcher matcher=mPattern.matcher(dest);
+            Matcher matcher=mPattern.matcher(new StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString()));
             if(!matcher.matches())
                 return "";
             return null;

@@ -212,9 +212,7 @@ public class ExpandableListControl extends LinearLayout {
         public ClsRecord getChild(int groupPosition, int childPosition) {
             ClsRecord recordTitle = null;
 
-            if (groupPosition == 0) {
-                recordTitle = mRecordList.get(childPosition);
-            }
+            recordTitle = mRecordList.get(getFirstIndexOf(groupPosition) + childPosition);
 
 
             if (recordTitle.getAgeGroupingID() == mArrGroup.get(groupPosition).getID()) {
@@ -229,10 +227,7 @@ public class ExpandableListControl extends LinearLayout {
             if (groupPosition == 0) {
                 return childPosition;
             } else {
-                if (childPosition == 0) {
-                    childPosition = 1;
-                }
-                return getRealChildrenCountInPrevGroups(groupPosition) * childPosition;
+                return getFirstIndexOf(groupPosition) + childPosition;
             }
         }
 

@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -82,6 +83,12 @@ public class JournalJobsTest {
         List<String> all = rows(list);
         assertEquals(23, all.size());
         assertTrue(all.contains("MMRV (חצבת, חזרת, אדמת, אבעבועות רוח) | 25.08.26"));
+        // every row hands out its own group or record (as to accessibility and selection)
+        Set<Object> items = new HashSet<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            items.add(list.getItemAtPosition(i));
+        }
+        assertEquals(6 + 23, items.size());
 
         View filter = journal.findViewById(R.id.listFilter);
         int[] buttons = {R.id.doneButton, R.id.notDoneButton, R.id.addedButton, R.id.notesButton};
@@ -154,7 +161,13 @@ public class JournalJobsTest {
         assertEquals(main.getString(R.string.choose_weight_or_height), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        Host.type(form.findViewById(R.id.editTextFragmentRecordAddGrowthWeight), "10.25");
+        // the weight takes 10 digits and 2 decimals, typed or pasted
+        EditText weight = form.findViewById(R.id.editTextFragmentRecordAddGrowthWeight);
+        weight.setText("1234567890");
+        weight.getText().append(".");
+        weight.getText().append("1.234");
+        assertEquals("1234567890.", weight.getText().toString());
+        Host.type(weight, "10.25");
         form.findViewById(R.id.buttonFragmentRecordAddGrowth).performClick();
         assertTrue(listShows(main, JOURNAL, "מדידת משקל | " + today));
         assertEquals(24, rows(list(main, JOURNAL)).size());
