@@ -220,7 +220,7 @@ public class ControlEditTextWithHint extends LinearLayout {
                                 mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                             }
                             if (mIsEmail) {
-                                mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                                mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                             }
                             // The label stays where the animation left it and stops taking taps
                             // from here on.
@@ -331,7 +331,7 @@ public class ControlEditTextWithHint extends LinearLayout {
                         }
 
                         if (mIsEmail) {
-                            mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                            mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         }
                         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                         // Hiding first means the following toggle always ends with the keyboard

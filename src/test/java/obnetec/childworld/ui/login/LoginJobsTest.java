@@ -19,8 +19,10 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -341,6 +343,23 @@ public class LoginJobsTest {
         later(1000);
         assertNotNull(login.findViewById(R.id.customEditTextWithHintFragmentForgotPasswordId));
         assertEquals(Host.PASSWORD, BackendServer.start().passwordOf(Host.USER_ID));
+    }
+
+    @Test
+    public void theForgotPasswordEmailFieldTakesEmailTextOnceItsLabelIsTappedOrItIsFocused() {
+        for (boolean tapLabel : new boolean[]{true, false}) {
+            ActivityLogin login = freshLoginScreen();
+            openForgotPassword(login);
+            ControlEditTextWithHint email = field(login, R.id.customEditTextWithHintFragmentForgotPasswordEmail);
+            EditText text = email.findViewById(email.getId());
+            if (tapLabel) {
+                email.findViewById(R.id.hintButton).performClick();
+            } else {
+                text.requestFocus();
+            }
+            later(2000);
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, text.getInputType());
+        }
     }
 
     // ---------------------------------------------------------------- welcome
