@@ -36,10 +36,10 @@ public class App {
     public static void SaveUserSettings() {
 
         try {
-            // Null or blank favorites are never saved, so clearing them leaves the previously
-            // stored value in preferences.
+            // Null or blank favorites are saved as empty, so clearing them replaces the
+            // previously stored value in preferences.
             if ( (App.userFavorites == null) ||(App.userFavorites.trim().length() == 0)){
-                return;
+                App.userFavorites = "";
             }
 
             StringBuilder filePath = new StringBuilder(Cache.DIR.toString());
@@ -107,7 +107,7 @@ public class App {
 
         try {
             if ( (App.userFavorites2 == null) ||(App.userFavorites2.trim().length() == 0)){
-                return;
+                App.userFavorites2 = "";
             }
 
             StringBuilder filePath = new StringBuilder(Cache.DIR.toString());

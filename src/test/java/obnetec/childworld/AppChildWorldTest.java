@@ -1,6 +1,7 @@
 package obnetec.childworld;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.stanfy.gsonxml.GsonXmlBuilder;
@@ -10,10 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.Intent;
+
 import de.greenrobot.event.EventBus;
 import obnetec.childworld.api.classes.Vaccination.ClsVaccinationTypeListRslt;
 import obnetec.childworld.eventbus.events.OnVaccinationTypesArrived;
+import obnetec.childworld.host.Host;
 import obnetec.childworld.net.AppNetRequests;
+import obnetec.childworld.ui.login.ActivityLogin;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppChildWorldTest {
@@ -33,5 +38,23 @@ public class AppChildWorldTest {
         EventBus.getDefault().post(new OnVaccinationTypesArrived(parsed.getVaccinationType_List()));
 
         assertArrayEquals(new String[]{"HBV", "DTaP", "MMRV"}, app.getArrLstVaccinationTypes().toArrayString());
+    }
+
+    @Test
+    public void clearedFavoritesStayClearedOnceSavedAndLoaded() {
+        Host.prepareDevice(ActivityLogin.class);
+        Host.launch(new Intent().setClassName("obnetec.childworld", ActivityLogin.class.getName()));
+        App.userFavorites = "3,7";
+        App.userFavorites2 = "5";
+        App.SaveUserSettings();
+        App.SaveUserSettings2();
+        App.userFavorites = "";
+        App.userFavorites2 = null;
+        App.SaveUserSettings();
+        App.SaveUserSettings2();
+        App.loadUserSettings();
+        App.loadUserSettings2();
+        assertEquals("", App.userFavorites);
+        assertEquals("", App.userFavorites2);
     }
 }
