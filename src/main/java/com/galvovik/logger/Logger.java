@@ -144,6 +144,7 @@ public class Logger {
 
     public int w(String tag, String msg) {
         if (mLoggerLevel > Log.WARN) return 0;
+        if (tag == null || msg == null) return 0;
         if (!mLogStorage.isStorageDirInitialized()) return 0;
 
         if (isInFilter(tag, msg))

@@ -122,10 +122,9 @@ public class LogStorage {
 
         if (mLogFile != null) {
 
-            try {
-                // Append mode keeps rows already in today's file, such as those from an earlier
-                // run.
-                BufferedWriter bw = new BufferedWriter(new FileWriter(mLogFile, true));
+            // Append mode keeps rows already in today's file, such as those from an earlier
+            // run. The writer is closed even when a write fails.
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(mLogFile, true))) {
                 int cnt = mArrLogRows.size();
                 for (int i = 0; i < cnt; i++) {
                     bw.append(mArrLogRows.get(i));
@@ -180,7 +179,7 @@ public class LogStorage {
         return mIsStorageDirInitialized;
     }
 
-    public void flush() {
+    public synchronized void flush() {
         flashLog();
     }
 }

@@ -42,7 +42,7 @@ public class EditTextWithKeyboardControl extends ObnetecEditText {
                 return true;
             }
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public interface handleDismissingKeyboard {

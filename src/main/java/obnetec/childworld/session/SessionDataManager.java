@@ -90,7 +90,7 @@ public class SessionDataManager {
     public static ProgressDialog getProgressDialog(Context context)
     {
         progressDialog = new ProgressDialog(context, R.style.MyTheme);
-        progressDialog.setProgressStyle(R.style.ChildWorldAlertDialogStyle);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         return progressDialog;
     }

@@ -29,6 +29,8 @@ public class FadeAnimation {
 			final Animation.AnimationListener listener, long timeAfter) {
 		animation = AnimationUtils.loadAnimation(context, R.anim.fade_out);
 		animation.setAnimationListener(listener);
+		if (timeAfter > -1)
+			animation.setDuration(timeAfter);
 		view.startAnimation(animation);
 
 	}
