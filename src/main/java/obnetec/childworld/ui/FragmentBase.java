@@ -35,7 +35,7 @@ public class FragmentBase extends Fragment {
         mDay);
     picker.setCancelable(true);
     if (startDate != 0)
-      picker.getDatePicker().setMaxDate(startDate);
+      picker.getDatePicker().setMinDate(startDate);
 
     if (endDate != 0)
       picker.getDatePicker().setMaxDate(endDate);

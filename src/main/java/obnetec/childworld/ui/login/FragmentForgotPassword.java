@@ -484,7 +484,7 @@ public class FragmentForgotPassword extends FragmentBase implements View.OnKeyLi
 
         // The year argument is the calendar year minus the offset. If the calendar holds year Y,
         // the picker opens at Y - 20 before any selection and at Y after one.
-        showDatePicker(Calendar.getInstance().getTimeInMillis(), 0, mCalendar.get(Calendar.DAY_OF_MONTH), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.YEAR) - dayOffest, new DatePickerDialog.OnDateSetListener() {
+        showDatePicker(0, Calendar.getInstance().getTimeInMillis(), mCalendar.get(Calendar.DAY_OF_MONTH), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.YEAR) - dayOffest, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 mDateSelected = true;

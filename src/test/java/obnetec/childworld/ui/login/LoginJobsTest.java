@@ -35,6 +35,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -358,12 +359,13 @@ public class LoginJobsTest {
         assertFalse(send.isEnabled());
         Host.type(field(login, R.id.customEditTextWithHintFragmentForgotPasswordEmail), "dana.cohen@example.com");
         assertTrue(send.isEnabled());
-        // a birthday picked by mistake can still be moved later: the picker allows dates up to today
+        // a birthday picked by mistake can still be moved later: the picker allows past dates up to today
         login.findViewById(R.id.buttonFragmentForgotPasswordBirthdayHint).performClick();
         DatePickerDialog again = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar today = Calendar.getInstance();
         today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
         assertTrue(again.getDatePicker().getMaxDate() >= today.getTimeInMillis());
+        assertTrue(again.getDatePicker().getMinDate() < new GregorianCalendar(1990, 0, 1).getTimeInMillis());
         again.updateDate(1990, 3, 12);
         tap(again, DatePickerDialog.BUTTON_POSITIVE);
         assertEquals("12/04/1990", ((TextView) login.findViewById(R.id.textViewFragmentForgotPasswordBirthday)).getText().toString());
