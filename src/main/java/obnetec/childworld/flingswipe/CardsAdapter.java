@@ -383,10 +383,12 @@ public class CardsAdapter extends BaseAdapter implements View.OnTouchListener {
                     }
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
 
-                    // The fling listener sees the release only for swipe gestures. Both paths
-                    // reset the lock flags, cursor and counter so the next touch starts fresh.
+                    // The fling listener sees the release (or a parent's cancel) only for swipe
+                    // gestures. Both paths reset the lock flags, cursor and counter so the next
+                    // touch starts fresh.
                     if (!lockHorizontal) {
 
                         swipeFlingAdapterViewExpanded.flingCardListener.onTouch(v, event);
@@ -420,7 +422,12 @@ public class CardsAdapter extends BaseAdapter implements View.OnTouchListener {
      * @return true if the message is in the list. false otherwise.
      */
     public boolean contains(String s) {
-        return mArrLstMessages.contains(s);
+        for (ClsMessage message : mArrLstMessages) {
+            if (message.getMessageId().equals(s)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

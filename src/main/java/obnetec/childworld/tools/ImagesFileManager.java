@@ -312,7 +312,9 @@ public class ImagesFileManager {
             //decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
 
             //Find the correct scale value. It should be the power of 2.
             final int REQUIRED_SIZE = 70;
@@ -329,8 +331,10 @@ public class ImagesFileManager {
             //decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(f)) {
+                return BitmapFactory.decodeStream(in, null, o2);
+            }
+        } catch (IOException e) {
         }
         return null;
     }
@@ -355,9 +359,9 @@ public class ImagesFileManager {
                 options.inSampleSize = 2;
             else
                 options.inSampleSize = 1;
-            try {
-                pic = BitmapFactory.decodeStream(new FileInputStream(image), null, options);
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(image)) {
+                pic = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             return pic;

@@ -57,8 +57,8 @@ public class JournalReportBuilder {
         String filePath = AppChildWorld.app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath() + "/dairy.html";
         boolean isWritten = Utils.saveToFile(filePath, html);
 
+        ActivityChildWorldMain.getInstance().showProgress(false);
         if (isWritten) {
-            ActivityChildWorldMain.getInstance().showProgress(false);
             Utils.sendAttachment(aOnJournalReportArrived.getContext(), AppChildWorld.app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath() + "/dairy.html");
         }
     }

@@ -371,8 +371,10 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
             mSwipeCardLayout.setVisibility(View.INVISIBLE);
         }
         // The menu badge always shows the total unread count, whether or not cards are visible.
-        int unreadMessages = mClsChangeSelectedFamilyMember.getArrLstMessages().getTotalUnreadCount();
-        mImgBtnMenu.setBadge(unreadMessages);
+        if (mClsChangeSelectedFamilyMember.getArrLstMessages() != null) {
+            int unreadMessages = mClsChangeSelectedFamilyMember.getArrLstMessages().getTotalUnreadCount();
+            mImgBtnMenu.setBadge(unreadMessages);
+        }
     }
 
     private void setTitleBar() {
@@ -668,7 +670,7 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
      * Nothing is sent from here; updateCardsStatus does the sending. Objects that are not
      * ClsMessage are ignored.
      */
-    private void setCardStatus(String action, Object dataObject) {
+    private synchronized void setCardStatus(String action, Object dataObject) {
         if (dataObject instanceof ClsMessage) {
             ClsMessage msg = (ClsMessage) dataObject;
             if (action.equals(CARD_ACTION_READ)) {
@@ -799,7 +801,8 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
         mChangeMember = PublishSubject.create();
 
         // Flushes collected card statuses every 30 seconds. Observable.interval emits on RxJava's
-        // computation scheduler by default, so updateCardsStatus runs off the UI thread here.
+        // computation scheduler by default, so updateCardsStatus runs off the UI thread here (it
+        // and setCardStatus are synchronized, as both use the pending status lists).
         mTimerSubscription = Observable.interval(30L, TimeUnit.SECONDS)
                 .map(new Func1<Long, Void>() {
                     @Override
@@ -922,6 +925,7 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
         final ClsChangeSelectedFamilyMember mLocalModel = onChangeSelectedFamilyMemberReturn
                 .getChangeSelectedFamilyMemberInfo();
         SessionDataManager.setChangeSelectedFamilyMember(mLocalModel);
+        mClsChangeSelectedFamilyMember = mLocalModel;
         if (Boolean.valueOf(mLocalModel.GetResponse())) {
             AppNetRequests.getInstance().getOpeningMessagesResult();
             AppNetRequests.getInstance().getAllRecordsResult();
@@ -1084,6 +1088,7 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
         swipeFlingAdapterViewExpanded = new SwipeFlingAdapterView(collapseContext);
         ((ViewGroup) mSwipeFlingAdapterViewContainer).removeAllViews();
         ((ViewGroup) mSwipeFlingAdapterViewContainer).addView(swipeFlingAdapterViewCollapse);
+        ((ViewGroup) mSwipeFlingAdapterViewExpandedContainer).removeAllViews();
         ((ViewGroup) mSwipeFlingAdapterViewExpandedContainer).addView(swipeFlingAdapterViewExpanded);
         cardsAdapter = new CardsAdapter(getActivity(), this, swipeFlingAdapterViewExpanded, swipeFlingAdapterViewCollapse, mClsChangeSelectedFamilyMember.getArrLstMessages().getUnreadMessagesAndRecommendationsForCards());
         swipeFlingAdapterViewCollapse.setAdapter(cardsAdapter);
@@ -1256,7 +1261,7 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
      * Each list is cleared right after its json is handed to the request call, so an entry is sent
      * once per flush.
      */
-    private void updateCardsStatus() {
+    private synchronized void updateCardsStatus() {
         if (mMessagesStatus != null && !mMessagesStatus.isEmpty()) {
             Gson gson = new Gson();
             String json = gson.toJson(mMessagesStatus);

@@ -19,6 +19,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import obnetec.childworld.ActivityBase;
 import obnetec.childworld.R;
@@ -84,7 +85,12 @@ public class ActivityCroppingImage extends ActivityBase implements View.OnClickL
         if (originalImage != null)
         {
             final FaceDetect faceDetect = new FaceDetect(this,originalImage);
-            Observable.just(faceDetect.detectFace()).subscribeOn(Schedulers
+            Observable.fromCallable(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return faceDetect.detectFace();
+                }
+            }).subscribeOn(Schedulers
                     .newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Boolean>() {

@@ -44,11 +44,13 @@ public class FaceDetect {
         FaceDetector detector = faceDetectorBuilder.setTrackingEnabled(false).setMode(FaceDetector.ACCURATE_MODE).build();
 
         if (!detector.isOperational()) {
+            detector.release();
             return false;
         }
 
         Frame frame = new Frame.Builder().setBitmap(mBitmap).build();
         SparseArray<Face> faces = detector.detect(frame);
+        detector.release();
 
         if (faces.size() == 0) {
             return false;

@@ -157,6 +157,8 @@ public class HomeJobsTest {
                 && "עשר דקות של ספר לפני השינה".equals(topCard(main, false))
                 && main.getSupportFragmentManager().findFragmentByTag("FragmentJournalList") != null, 15000));
         idle(1000);
+        // his cards stand in place of hers, collapsed and expanded
+        assertEquals(1, ((ViewGroup) view(main, R.id.mSwipeFlingAdapterViewExpandedContainer)).getChildCount());
         assertEquals("close", bar.getTag());
         assertEquals(R.drawable.menu_avatar_boy, shadowOf(view(main, R.id.imgBtnBarHomeChildPicture).getBackground()).getCreatedFromResId());
         assertEquals("נועם כהן", ((TextView) drawer(main).findViewById(R.id.mTxtViewNavDrawerChildName)).getText().toString());

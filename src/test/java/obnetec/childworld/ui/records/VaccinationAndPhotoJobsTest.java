@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.BackendServer;
 import obnetec.childworld.R;
 import obnetec.childworld.api.classes.Records.ClsRecord;
 import obnetec.childworld.api.classes.Records.RecordFilterEnum;
@@ -176,8 +177,20 @@ public class VaccinationAndPhotoJobsTest {
 
         // closing reloads the journal from the back end, which kept the note
         List<ClsRecord> before = records();
-        view.findViewById(R.id.mBtnVaccinationClose).performClick();
-        // (a reload empties the journal until the answer comes)
+        synchronized (BackendServer.start()) {
+            view.findViewById(R.id.mBtnVaccinationClose).performClick();
+            // a reload empties the journal until the answer comes: a filter picked meanwhile, in the
+            // journal tab or the vaccination tab, leaves the list as it is
+            assertTrue(Host.waitFor(() -> records() == null, 5000));
+            View tab = waitForFragment(main, "FragmentJournalList").getView();
+            tab.findViewById(R.id.imageButtonFragmentJournalListOpenFilter).performClick();
+            tab.findViewById(R.id.doneButton).performClick();
+            main.findViewById(R.id.buttonFragmentHomeVaccination).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            tab = waitForFragment(main, "Vaccination_Fragment").getView();
+            tab.findViewById(R.id.vaccinationOpenFilterButton).performClick();
+            tab.findViewById(R.id.doneButton).performClick();
+        }
         assertTrue(Host.waitFor(() -> records() != null && records() != before, 20000));
         boolean saved = false;
         for (ClsRecord r : records()) {
