@@ -157,6 +157,15 @@ public class FragmentRecordAddGrowth extends FragmentBase implements OnFooterPop
 	}
 
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A result still awaited when the form goes has no form left to answer.
+		if (EventBus.getDefault().isRegistered(FragmentRecordAddGrowth.this)) {
+			EventBus.getDefault().unregister(FragmentRecordAddGrowth.this);
+		}
+	}
+
 	//////////////////////////////////////
 	//////// Listeners
 	/////////////////////////////////////
