@@ -281,6 +281,14 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    public void drawerHeaderShowsTheWeightAtBirthAsTheClinicKeepsIt() {
+        ActivityChildWorldMain main = openMain(NOAM);
+        openDrawer(main);
+        assertEquals("3.005 " + main.getString(R.string.monitoring_kilograms),
+                ((TextView) drawer(main).findViewById(R.id.mTxtViewNavDrawerChildWeight)).getText().toString());
+    }
+
+    @Test
     public void drawerHeaderShowsTheChildAndAddsAMeasurement() {
         ActivityChildWorldMain main = openMain(MAYA);
         openDrawer(main);

@@ -189,7 +189,7 @@ public class JournalJobsTest {
         assertEquals("20.08.25", text(form, R.id.TextViewFragmentRecordAddGrowthDate));
         assertTrue(!form.findViewById(R.id.buttonFragmentRecordAddGrowthDate).hasOnClickListeners());
 
-        Host.type(form.findViewById(R.id.editTextFragmentRecordAddGrowthWeight), "3.005");
+        Host.type(form.findViewById(R.id.editTextFragmentRecordAddGrowthWeight), "3.1");
         Dialog before = ShadowDialog.getLatestDialog();
         form.findViewById(R.id.buttonFragmentRecordAddGrowth).performClick();
         // the empty height is marked and nothing is sent
@@ -201,7 +201,7 @@ public class JournalJobsTest {
         form.findViewById(R.id.buttonFragmentRecordAddGrowth).performClick();
         assertTrue(Host.waitFor(() -> drawer.findViewById(R.id.weightAndHeightContainer).getVisibility() == View.VISIBLE, 20000));
         assertEquals(View.GONE, drawer.findViewById(R.id.updateChildDetails).getVisibility());
-        assertEquals("3.005 " + main.getString(R.string.monitoring_kilograms), text(drawer, R.id.mTxtViewNavDrawerChildWeight));
+        assertEquals("3.1 " + main.getString(R.string.monitoring_kilograms), text(drawer, R.id.mTxtViewNavDrawerChildWeight));
         assertEquals("49 " + main.getString(R.string.monitoring_centimeter), text(drawer, R.id.mTxtViewNavDrawerChildHeight));
         assertTrue(listShows(main, JOURNAL, "מדידת אורך ומשקל | 20.08.25"));
     }
