@@ -152,15 +152,7 @@ public class AppNetRequests {
                         .setXmlParserCreator(lParserCreator)
                         .create();
 
-                // A reply that cannot be mapped is answered with the default ClsBase, a failed
-                // result with the communication error, as forgotPassword does with its own.
-                ClsBase clsBase;
-                try {
-                    clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
-                } catch (Exception e) {
-                    AppLogger.getInstance().e(TAG, "unable to parse : " + lResult);
-                    clsBase = new ClsBase();
-                }
+                ClsBase clsBase = parseGeneralResult(lGsonXml, lResult);
                 EventBus.getDefault().post(new OnGeneralResultUpdate(clsBase));
             }
         }.start();
@@ -200,13 +192,7 @@ public class AppNetRequests {
                         .setXmlParserCreator(lParserCreator)
                         .create();
 
-                ClsBase clsBase;
-                try {
-                    clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
-                } catch (Exception e) {
-                    AppLogger.getInstance().e(TAG, "unable to parse : " + lResult);
-                    clsBase = new ClsBase();
-                }
+                ClsBase clsBase = parseGeneralResult(lGsonXml, lResult);
                 EventBus.getDefault().post(new OnGeneralResultUpdate(clsBase));
             }
         }.start();
@@ -239,13 +225,7 @@ public class AppNetRequests {
                         .setXmlParserCreator(lParserCreator)
                         .create();
 
-                ClsBase clsBase;
-                try {
-                    clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
-                } catch (Exception e) {
-                    AppLogger.getInstance().e(TAG, "unable to parse : " + lResult);
-                    clsBase = new ClsBase();
-                }
+                ClsBase clsBase = parseGeneralResult(lGsonXml, lResult);
                 EventBus.getDefault().post(new OnGeneralResultUpdate(clsBase));
             }
         }.start();
@@ -281,13 +261,7 @@ public class AppNetRequests {
                         .setXmlParserCreator(lParserCreator)
                         .create();
 
-                ClsBase clsBase;
-                try {
-                    clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
-                } catch (Exception e) {
-                    AppLogger.getInstance().e(TAG, "unable to parse : " + lResult);
-                    clsBase = new ClsBase();
-                }
+                ClsBase clsBase = parseGeneralResult(lGsonXml, lResult);
                 EventBus.getDefault().post(new OnGeneralResultUpdate(clsBase));
             }
         }.start();
@@ -322,13 +296,7 @@ public class AppNetRequests {
                 GsonXml lGsonXml = new GsonXmlBuilder()
                         .setXmlParserCreator(lParserCreator)
                         .create();
-                ClsBase clsBase;
-                try {
-                    clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
-                } catch (Exception e) {
-                    AppLogger.getInstance().e(TAG, "unable to parse : " + lResult);
-                    clsBase = new ClsBase();
-                }
+                ClsBase clsBase = parseGeneralResult(lGsonXml, lResult);
                 EventBus.getDefault().post(new OnGeneralResultUpdate(clsBase));
             }
         }.start();
@@ -355,13 +323,7 @@ public class AppNetRequests {
                 GsonXml lGsonXml = new GsonXmlBuilder()
                         .setXmlParserCreator(lParserCreator)
                         .create();
-                ClsBase clsBase;
-                try {
-                    clsBase = lGsonXml.fromXml(lResult, ClsBase.class);
-                } catch (Exception e) {
-                    AppLogger.getInstance().e(TAG, "unable to parse : " + lResult);
-                    clsBase = new ClsBase();
-                }
+                ClsBase clsBase = parseGeneralResult(lGsonXml, lResult);
                 EventBus.getDefault().post(new OnGeneralResultUpdate(clsBase));
             }
         }.start();
@@ -1107,6 +1069,19 @@ public class AppNetRequests {
             AppLogger.getInstance().d(TAG, e.getMessage() + " - " + e.getStackTrace().toString());
             EventBus.getDefault().post(new OnJuniperError());
             return null;
+        }
+    }
+
+    /**
+     * The general result of a reply. One that cannot be mapped gives the default ClsBase, a failed
+     * result with the communication error, as forgotPassword does with its own.
+     */
+    private ClsBase parseGeneralResult(GsonXml lGsonXml, String lResult) {
+        try {
+            return lGsonXml.fromXml(lResult, ClsBase.class);
+        } catch (Exception e) {
+            AppLogger.getInstance().e(TAG, "unable to parse : " + lResult);
+            return new ClsBase();
         }
     }
 
