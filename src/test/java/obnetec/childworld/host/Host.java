@@ -175,6 +175,16 @@ public final class Host {
         return shown;
     }
 
+    /** The controller that drives a launched screen's lifecycle, as the system does. */
+    public static org.robolectric.android.controller.ActivityController<?> controllerOf(Activity activity) {
+        for (org.robolectric.android.controller.ActivityController<?> controller : launched) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
     /** The screen on top has finished: it ends and the one below comes back, as the system does. */
     public static void back(Activity finished, Activity below) {
         back(finished, below, false);

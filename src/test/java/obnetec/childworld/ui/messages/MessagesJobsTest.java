@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
@@ -311,16 +310,10 @@ public class MessagesJobsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void answersThatArriveWhileTheScreenIsOffShowWhenItIsOnAgain() throws ReflectiveOperationException {
+    public void answersThatArriveWhileTheScreenIsOffShowWhenItIsOnAgain() {
         main = openMain(NOAM);
         assertTrue(Host.waitFor(() -> !SessionDataManager.getChangeSelectedFamilyMember().getArrLstMessages().isEmpty(), 20000));
-        Field field = Host.class.getDeclaredField("launched");
-        field.setAccessible(true);
-        ActivityController<?> controller = null;
-        for (ActivityController<?> launched : (List<ActivityController<?>>) field.get(null)) {
-            controller = launched.get() == main ? launched : controller;
-        }
+        ActivityController<?> controller = Host.controllerOf(main);
         // the list asks; the device's screen turns off before the back end answers
         synchronized (BackendServer.start()) {
             drawer(main, DRAWER_MESSAGES);
