@@ -512,12 +512,12 @@ public class FragmentAnswerAndRecommendation extends FragmentBase implements Vie
                 }
             });
         } else {
-            // A failed change selects the kept child again (the pick and the reply set the index)
-            // and hides the progress shown when the child was picked.
-            SessionDataManager.getCustomerInfo().getArrLstMembers().setSelectedMemeberIndex(SessionDataManager.getChangeSelectedFamilyMember().getIndex());
+            // A failed change selects the kept child again, on the UI thread so that it comes after
+            // the pick's own setting of the new index, and hides the progress shown at the pick.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    SessionDataManager.getCustomerInfo().getArrLstMembers().setSelectedMemeberIndex(SessionDataManager.getChangeSelectedFamilyMember().getIndex());
                     FragmentAnswerAndRecommendation.this.showProgress(false);
                 }
             });
