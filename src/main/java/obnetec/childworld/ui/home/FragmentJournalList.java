@@ -204,13 +204,12 @@ public class FragmentJournalList extends Fragment implements ControlListFilter.F
     private void dofilterOnList(RecordFilterEnum recordFilterEnum)
     {
         mImageButtonOpenFilter.setBackgroundResource(R.drawable.tipat_filter_idle);
-        // With no journal held (none loaded, or a reload under way) the list is left as it is.
-        if (mMemberResults == null || mMemberResults.getClsJournalRslt() == null) {
-            return;
-        }
         // The filter applies across all record types, and -1 is passed where the current age
-        // grouping ID is normally given.
-        mExpandableList.setResults(mMemberResults.getRecordListWithFilter(recordFilterEnum, RecordTypesEnum.All), -1);
+        // grouping ID is normally given. With no journal held (none loaded, or a reload under way)
+        // there are no records, and the list is left as it is.
+        List<ClsRecord> records = mMemberResults.getRecordListWithFilter(recordFilterEnum, RecordTypesEnum.All);
+        if (records != null)
+            mExpandableList.setResults(records, -1);
     }
 
     //region ControlListFilter.FilterListenr

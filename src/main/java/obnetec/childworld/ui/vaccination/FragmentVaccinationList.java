@@ -88,13 +88,11 @@ public class FragmentVaccinationList extends Fragment implements View.OnClickLis
 
     public void dofilterOnList(RecordFilterEnum mFilterType) {
         mOpenFilterButton.setBackgroundResource(R.drawable.tipat_filter_idle);
-        // With no journal held (none loaded, or a reload under way) the list is left as it is.
-        if (mMemberResults == null || mMemberResults.getClsJournalRslt() == null) {
-            return;
-        }
         List<ClsRecord> mListRecords = mMemberResults.getRecordListWithFilter(mFilterType, RecordTypesEnum.Vaccination);
-        // -1 is passed in place of an age grouping ID for filtered results.
-        mExpandableList.setResults(mListRecords,-1);
+        // -1 is passed in place of an age grouping ID for filtered results. With no journal held
+        // (none loaded, or a reload under way) there are none, and the list is left as it is.
+        if (mListRecords != null)
+            mExpandableList.setResults(mListRecords,-1);
 
 
     }
