@@ -38,6 +38,6 @@ public class RemoteServiceStandIn extends IRemoteService.Stub {
     }
 
     @Override
-    public void setData(String str, String str2, String str3, String str4) {
+    public void setData(String userCode, String userId, String sdid, String danaData) {
     }
 }

@@ -15,7 +15,7 @@ public interface IRemoteService extends IInterface {
 
     String getUserId() throws RemoteException;
 
-    void setData(String str, String str2, String str3, String str4) throws RemoteException;
+    void setData(String userCode, String userId, String sdid, String danaData) throws RemoteException;
 
     abstract class Stub extends Binder implements IRemoteService {
         private static final String DESCRIPTOR = "com.renletix.obnetec.IRemoteService";
@@ -42,12 +42,12 @@ public interface IRemoteService extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String _result;
-            if (code != 1) {
-                if (code != 2) {
-                    if (code != 3) {
-                        if (code != 4) {
-                            if (code != 5) {
-                                if (code != 1598968902) {
+            if (code != TRANSACTION_getUserCode) {
+                if (code != TRANSACTION_getUserId) {
+                    if (code != TRANSACTION_getSDID) {
+                        if (code != TRANSACTION_getDanaInfo) {
+                            if (code != TRANSACTION_setData) {
+                                if (code != INTERFACE_TRANSACTION) {
                                     return super.onTransact(code, data, reply, flags);
                                 }
                                 reply.writeString(DESCRIPTOR);
@@ -100,7 +100,7 @@ public interface IRemoteService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(1, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getUserCode, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getUserCode();
                     }
                     _reply.readException();
@@ -117,7 +117,7 @@ public interface IRemoteService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(2, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getUserId, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getUserId();
                     }
                     _reply.readException();
@@ -134,7 +134,7 @@ public interface IRemoteService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(3, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getSDID, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getSDID();
                     }
                     _reply.readException();
@@ -151,7 +151,7 @@ public interface IRemoteService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(4, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getDanaInfo, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getDanaInfo();
                     }
                     _reply.readException();
@@ -163,17 +163,17 @@ public interface IRemoteService extends IInterface {
                 }
             }
 
-            public void setData(String s1, String s2, String s3, String s4) throws RemoteException {
+            public void setData(String userCode, String userId, String sdid, String danaData) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeString(s1);
-                    _data.writeString(s2);
-                    _data.writeString(s3);
-                    _data.writeString(s4);
-                    if (!this.mRemote.transact(5, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().setData(s1, s2, s3, s4);
+                    _data.writeString(userCode);
+                    _data.writeString(userId);
+                    _data.writeString(sdid);
+                    _data.writeString(danaData);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setData, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().setData(userCode, userId, sdid, danaData);
                         return;
                     }
                     _reply.readException();
