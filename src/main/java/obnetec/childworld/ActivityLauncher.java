@@ -1,5 +1,6 @@
 package obnetec.childworld;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -55,7 +56,7 @@ public class ActivityLauncher extends ActivityBase {
 
             case 13:
                 for (int i = 0; i < grantResults.length; i++)
-                    if (grantResults[i] == -1)//permission not granted
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED)//permission not granted
                         break;
                 break;
 

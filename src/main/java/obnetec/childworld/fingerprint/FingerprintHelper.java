@@ -37,6 +37,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
 import obnetec.childworld.ActivityBase;
+import obnetec.childworld.ActivityLauncher;
 import obnetec.childworld.R;
 
 /**
@@ -64,7 +65,7 @@ public class FingerprintHelper {
     public FingerprintHelper(Activity activity) throws InvalidObjectException {
         this.activity = activity;
         // Initializing both Android Keyguard Manager and Fingerprint Manager
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             throw new InvalidObjectException("fingerprint not allowed");
 
         this.fingerprintManager =
@@ -103,7 +104,7 @@ public class FingerprintHelper {
                 && hasUserApprovedFingerprint()
                 && hasSavedCredentials()) {
 
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 return;
 
             startFingerprintDialog(FingerprintDialog.Purpose.FINGERPRINT_VERIFY);
@@ -121,9 +122,9 @@ public class FingerprintHelper {
             return false;
 
         if (!hasPermission()) {
-            // Code 1 marks the verify flow and code 2 the save flow in the permission result. The
+            // The request code marks the verify flow or the save flow in the permission result. The
             // check returns false now because the grant arrives asynchronously.
-            int requestCode = this.isVerifyStage ? 1 : 2;
+            int requestCode = this.isVerifyStage ? ActivityLauncher.REQUEST_CODE_FINGERPRINT_VERIFY : ActivityLauncher.REQUEST_CODE_FINGERPRINT_SAVE;
             ActivityCompat.requestPermissions(
                     activity,
                     new String[]{Manifest.permission.USE_FINGERPRINT},
