@@ -276,7 +276,7 @@ public class FingerprintHelper {
     private void init() {
         getKeyStore();
 
-        createKey();
+        getKeyGenerator();
 
         createCipher();
     }
@@ -295,7 +295,7 @@ public class FingerprintHelper {
     /**
      * Gets an AES {@link KeyGenerator} backed by the Android Keystore.
      */
-    private void createKey() {
+    private void getKeyGenerator() {
         try {
             keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES,
                     "AndroidKeyStore");
