@@ -100,7 +100,7 @@ public class PreloginHelper extends Thread {
     /**
      * SSO variant. No credentials go in the body; the session relies on the supplied cookies.
      */
-    public PreloginHelper(Context context, String _cod, String _un, String _cookies, String _up, Boolean _bol) {
+    public PreloginHelper(Context context, String _cod, String _un, String _cookies, String _danaInfo, Boolean _sso) {
         this.context = context;
         newSSO = true;
         // The AppNetURLs flag is global, so DoLogin and any later helper pick the new base URL.
@@ -146,7 +146,7 @@ public class PreloginHelper extends Thread {
          * Stays 404 if the request throws before a status is read, so callers see HTTP_NOT_FOUND
          * for failures too.
          */
-        int result = 404; // response status code
+        int result = HttpURLConnection.HTTP_NOT_FOUND; // response status code
     }
 
     /**
@@ -207,9 +207,9 @@ public class PreloginHelper extends Thread {
 
         HttpWebResponse response = new HttpWebResponse();
         try {
-            URL mChputMeUrl = new URL(url);
+            URL requestUrl = new URL(url);
             // open a URL connection to the Servlet not connected yet
-            http_connect = (HttpURLConnection) mChputMeUrl.openConnection();
+            http_connect = (HttpURLConnection) requestUrl.openConnection();
             // Non-empty data means POST; null or empty data means GET.
             if (!Tools.isNullOrEmpty(data)) { //  POST
                 http_connect.setRequestMethod("POST");
