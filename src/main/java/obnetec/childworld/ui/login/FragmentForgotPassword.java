@@ -55,9 +55,6 @@ public class FragmentForgotPassword extends FragmentBase implements View.OnKeyLi
      */
     private final String TAG_FOCUS = "focus";
     private final String TAG_NO_FOCUS = "noFocus";
-    /**
-     * The padding loop in doButtonSendRequestClick uses a literal 9, so keep the two in step.
-     */
     private final int LENGTH_ID_MAX = 9;
     //endregion
 
@@ -134,14 +131,14 @@ public class FragmentForgotPassword extends FragmentBase implements View.OnKeyLi
     private OnCustomFieldTextChange onCustomEditTextWithHintIdTextChange = new OnCustomFieldTextChange() {
         @Override
         public void textChangeCallBack(boolean hasText) {
-            doCustomeEditTextWithHindIdTextChange(hasText);
+            doCustomeEditTextWithHintIdTextChange(hasText);
         }
     };
 
     private OnCustomFieldTextChange onCustomEditTextWithHintEmailTextChange = new OnCustomFieldTextChange() {
         @Override
         public void textChangeCallBack(boolean hasText) {
-            doCustomeEditTextWithHindEmailTextChange(hasText);
+            doCustomeEditTextWithHintEmailTextChange(hasText);
         }
     };
 
@@ -422,14 +419,14 @@ public class FragmentForgotPassword extends FragmentBase implements View.OnKeyLi
 
     }
 
-    private void doCustomeEditTextWithHindIdTextChange(boolean hasText) {
+    private void doCustomeEditTextWithHintIdTextChange(boolean hasText) {
         mCustomEditTextWithHintIdHasText = hasText;
         // All three handlers apply the same rule. Each updates its own flag and uses the stored
         // flags for the other two fields. The email format is checked again on every change.
         mButtonSendRequest.setEnabled(hasText && mCustomEditTextWithHintEmailHasText && mTextViewBirthdayHasText && ControlEditTextWithHint.isValidEmail(mCustomEditTextWithHintEmail.getText()));
     }
 
-    private void doCustomeEditTextWithHindEmailTextChange(boolean hasText) {
+    private void doCustomeEditTextWithHintEmailTextChange(boolean hasText) {
         mCustomEditTextWithHintEmailHasText = hasText;
         mButtonSendRequest.setEnabled(mCustomEditTextWithHintIdHasText && hasText && mTextViewBirthdayHasText && ControlEditTextWithHint.isValidEmail(mCustomEditTextWithHintEmail.getText()));
     }
@@ -452,7 +449,7 @@ public class FragmentForgotPassword extends FragmentBase implements View.OnKeyLi
                 id = mCustomEditTextWithHintId.getText();
                 // For example, "12345" is sent as "000012345". Input of 9 or more characters is
                 // left unchanged.
-                while (id.length() < 9) {
+                while (id.length() < LENGTH_ID_MAX) {
                     id = "0" + id;
                 }
                 // Sent as "0", "8" or "9".
@@ -480,11 +477,11 @@ public class FragmentForgotPassword extends FragmentBase implements View.OnKeyLi
         }
 
         //Until a date is selected the picker opens 20 years back, afterwards it opens on the selected date
-        int dayOffest = mDateSelected ? 0 : 20;
+        int yearOffset = mDateSelected ? 0 : 20;
 
         // The year argument is the calendar year minus the offset. If the calendar holds year Y,
         // the picker opens at Y - 20 before any selection and at Y after one.
-        showDatePicker(0, Calendar.getInstance().getTimeInMillis(), mCalendar.get(Calendar.DAY_OF_MONTH), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.YEAR) - dayOffest, new DatePickerDialog.OnDateSetListener() {
+        showDatePicker(0, Calendar.getInstance().getTimeInMillis(), mCalendar.get(Calendar.DAY_OF_MONTH), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.YEAR) - yearOffset, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 mDateSelected = true;
@@ -541,11 +538,11 @@ public class FragmentForgotPassword extends FragmentBase implements View.OnKeyLi
 
         mCodePicker.setWrapSelectorWheel(true);
 
-        AlertDialog.Builder d = new AlertDialog.Builder(getActivity());
-        d.setView(view);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setView(view);
 
         String ok = getResources().getString(R.string.approval);
-        d.setPositiveButton(ok, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Picker index to code: 0 gives 0, 1 gives 8 and 2 gives 9. The same index selects
                 // the label shown in mTxtViewRegionCode.
@@ -566,13 +563,13 @@ public class FragmentForgotPassword extends FragmentBase implements View.OnKeyLi
             }
         });
         String cancel = getResources().getString(R.string.cancel);
-        d.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mAlertDialog.dismiss();
             }
         });
-        mAlertDialog = d.create();
+        mAlertDialog = dialogBuilder.create();
         mAlertDialog.show();
 
     }
