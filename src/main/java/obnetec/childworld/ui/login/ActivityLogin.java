@@ -328,9 +328,9 @@ public class ActivityLogin extends ActivityBase {
 	private void openPicker(){
 
 		LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View moviesPickerView = li.inflate(R.layout.num_pickeer, null);
+		View codePickerView = li.inflate(R.layout.num_pickeer, null);
 
-		codePicker = (NumberPicker) moviesPickerView.findViewById(R.id.codePicker);
+		codePicker = (NumberPicker) codePickerView.findViewById(R.id.codePicker);
 		// Keeps the picker's inner text field from taking focus and opening the keyboard.
 		codePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
@@ -350,7 +350,7 @@ public class ActivityLogin extends ActivityBase {
 
 		// make dialog box
 		AlertDialog.Builder alertadd = new AlertDialog.Builder(mContext);
-		alertadd.setView(moviesPickerView);
+		alertadd.setView(codePickerView);
 
 		alertadd.setPositiveButton(getResources().getString(R.string.approval), new DialogInterface.OnClickListener() {
 			@Override
