@@ -23,7 +23,6 @@ import obnetec.childworld.R;
 import obnetec.childworld.api.classes.CustomerInfo.ClsCustomerInfo;
 import obnetec.childworld.api.classes.Member.ClsChangeSelectedFamilyMember;
 import obnetec.childworld.api.classes.push.ClsDeviceRegistrationDetails;
-import obnetec.childworld.api.classes.push.ClsMemberRegistrationDetails;
 import obnetec.childworld.eventbus.events.OnChangeSelectedFamilyMemberReturn;
 import obnetec.childworld.eventbus.events.OnGetMembersRegistrationDetailsReturn;
 import obnetec.childworld.fcm.MessageService;
@@ -334,8 +333,8 @@ public class ActivityWelcome extends ActivityBase
 		}
 		for (int i = 0; i < memberRegistrationList.getMemberRegistration_List().size(); i++)
 		{
-			if (((ClsMemberRegistrationDetails) memberRegistrationList.getMemberRegistration_List().get(i)).getMemberIDCode().equals(SessionDataManager.getCustomerInfo().getIDCode()) &&
-					((ClsMemberRegistrationDetails) memberRegistrationList.getMemberRegistration_List().get(i)).getMemberID().equals(SessionDataManager.getCustomerInfo().getIDNumber()))
+			if (memberRegistrationList.getMemberRegistration_List().get(i).getMemberIDCode().equals(SessionDataManager.getCustomerInfo().getIDCode()) &&
+					memberRegistrationList.getMemberRegistration_List().get(i).getMemberID().equals(SessionDataManager.getCustomerInfo().getIDNumber()))
 			{
 				AppLogger.getInstance().d(TAG, "user exists");
 				exists = true;
@@ -373,7 +372,7 @@ public class ActivityWelcome extends ActivityBase
 		for (int i = 0; i < memberRegistrationList.getMemberRegistration_List().size(); i++)
 		{
 			String udid = Utils.getUdid(AppChildWorld.app);
-			if (((ClsMemberRegistrationDetails) memberRegistrationList.getMemberRegistration_List().get(i)).getUDID().equals(udid))
+			if (memberRegistrationList.getMemberRegistration_List().get(i).getUDID().equals(udid))
 			{
 				isDifferent = false;
 			}
@@ -391,7 +390,7 @@ public class ActivityWelcome extends ActivityBase
 
 		for (int i = 0; i < memberRegistrationList.getMemberRegistration_List().size(); i++)
 		{
-			if (((ClsMemberRegistrationDetails) memberRegistrationList.getMemberRegistration_List().get(i)).getDeviceToken().equals(token))
+			if (memberRegistrationList.getMemberRegistration_List().get(i).getDeviceToken().equals(token))
 			{
 				isDifferent = false;
 			}
