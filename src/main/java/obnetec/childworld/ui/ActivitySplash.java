@@ -231,8 +231,7 @@ public class ActivitySplash extends ActivityBase {
       loadApplicationFromObnetecOnline(data);
     } else {
       // Check if app already been open once.
-      Boolean isAppRan = isAppRan();
-      if (!isAppRan && TextUtils.isEmpty(App.userId)) {
+      if (!isAppRan() && TextUtils.isEmpty(App.userId)) {
         gotoLogin();
       } else {
         handleResumeApplication();
