@@ -8,13 +8,13 @@ import obnetec.childworld.api.classes.Member.ClsChangeSelectedFamilyMember;
  */
 public class OnChangeSelectedFamilyMemberReturn {
 
-    public OnChangeSelectedFamilyMemberReturn(ClsChangeSelectedFamilyMember cahngeSelectedFamiltMemberInfo) {
-        mCahngeSelectedFamiltMemberInfo = cahngeSelectedFamiltMemberInfo;
+    public OnChangeSelectedFamilyMemberReturn(ClsChangeSelectedFamilyMember changeSelectedFamilyMemberInfo) {
+        mChangeSelectedFamilyMemberInfo = changeSelectedFamilyMemberInfo;
     }
 
     public ClsChangeSelectedFamilyMember getChangeSelectedFamilyMemberInfo() {
-        return mCahngeSelectedFamiltMemberInfo;
+        return mChangeSelectedFamilyMemberInfo;
     }
 
-    private ClsChangeSelectedFamilyMember mCahngeSelectedFamiltMemberInfo;
+    private ClsChangeSelectedFamilyMember mChangeSelectedFamilyMemberInfo;
 }

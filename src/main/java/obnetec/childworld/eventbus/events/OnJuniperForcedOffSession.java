@@ -7,7 +7,7 @@ import obnetec.childworld.api.classes.Member.ClsChangeSelectedFamilyMember;
  */
 public class OnJuniperForcedOffSession {
 
-    private ClsChangeSelectedFamilyMember mCahngeSelectedFamiltMemberInfo;
+    private ClsChangeSelectedFamilyMember mChangeSelectedFamilyMemberInfo;
 
     public OnJuniperForcedOffSession() {
 
