@@ -38,7 +38,6 @@ public class ArrLstMembers extends ArrayList<ClsMember> {
      * position.
      */
     public void setSelectedMemeberIndex(int selectedMemeberIndex) {
-        int childrenCount = size();
         mSelectedMemeberIndex = selectedMemeberIndex;
     }
     /**

@@ -35,8 +35,7 @@ public class ClsGraphRslt {
 
             if(mClsGrowthMeasurementGraphRslt == null || !mClsGrowthMeasurementGraphRslt.getVersion().equals(mOnGrowthMeasurementGraphArrived.getaClsGrowthMeasurementGraphRslt().getVersion())) {
                 mClsGrowthMeasurementGraphRslt = mOnGrowthMeasurementGraphArrived.getaClsGrowthMeasurementGraphRslt();
-                Gson gson = new Gson();
-                PreferencesManager.saveToPreferences(AppChildWorld.app.getApplicationContext(), gson.toJson(mClsGrowthMeasurementGraphRslt), ApiConstants.GRAPH_VALUES);
+                PreferencesManager.saveToPreferences(AppChildWorld.app.getApplicationContext(), new Gson().toJson(mClsGrowthMeasurementGraphRslt), ApiConstants.GRAPH_VALUES);
             }
         }
     }

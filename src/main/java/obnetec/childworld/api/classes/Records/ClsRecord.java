@@ -102,8 +102,7 @@ public class ClsRecord {
             return "";
 
 		if (this.Height.contains(".")) {
-			String strHeight = String.valueOf(getHeightF());
-			return (strHeight);
+			return String.valueOf(getHeightF());
 		}
 		return this.Height;
 	}
@@ -268,8 +267,7 @@ public class ClsRecord {
 
 		if (this.RecordId.length() == 1){
 			String skillID = "pic000" + this.RecordId;
-			int resID = ctx.getResources().getIdentifier(skillID, "drawable", ctx.getPackageName());
-			skillResourceID = resID;
+			skillResourceID = ctx.getResources().getIdentifier(skillID, "drawable", ctx.getPackageName());
 		}
 
 		else if (this.RecordId.equals("10"))
