@@ -680,7 +680,7 @@ public class AppNetRequests {
     /**
      * request customer info from the server.
      */
-    public void getCustomerInfo(final String aCode, final String aId) {
+    public void getCustomerInfo(final String aIdNumber, final String aIdCode) {
         new Thread() {
             public void run() {
                 final String lURL = AppNetURLs.getInstance().getUrl(ENetOperation.NET_GET_CUSTOMER_INFO);
@@ -689,10 +689,10 @@ public class AppNetRequests {
                 final String lAndroidID = Settings.Secure.getString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID);
                 try {
                     List<NameValuePair> aNameValuePairs = new ArrayList<>();
-                    // aId fills IDCode and aCode fills IDNumber. Callers must pass them in this
-                    // order.
-                    aNameValuePairs.add(new BasicNameValuePair("IDCode", aId));
-                    aNameValuePairs.add(new BasicNameValuePair("IDNumber", aCode));
+                    // aIdCode fills IDCode and aIdNumber fills IDNumber. Callers pass the ID number
+                    // first.
+                    aNameValuePairs.add(new BasicNameValuePair("IDCode", aIdCode));
+                    aNameValuePairs.add(new BasicNameValuePair("IDNumber", aIdNumber));
                     aNameValuePairs.add(new BasicNameValuePair("machineKey", lAndroidID));
 
                     final String lResult = doPost(lURL, aNameValuePairs);

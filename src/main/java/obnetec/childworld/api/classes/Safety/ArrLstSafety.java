@@ -36,11 +36,11 @@ public class ArrLstSafety extends ArrayList<ClsSafety> {
      * Instantiates a new safety list holding the given items.
      *
      * @param c               the initial items
-     * @param pBaseSafetyList the safety type of this list
+     * @param pSafetyType the safety type of this list
      */
-    public ArrLstSafety(Collection<? extends ClsSafety> c, EnumSafetyType pBaseSafetyList) {
+    public ArrLstSafety(Collection<? extends ClsSafety> c, EnumSafetyType pSafetyType) {
         super(c);
-        mSafetyType = pBaseSafetyList;
+        mSafetyType = pSafetyType;
 
     }
 
