@@ -51,7 +51,7 @@ public class ObnetecEditText extends EditText {
      * Rejects a whole inserted chunk if any character in it is a Hebrew letter. Returning null
      * keeps the input unchanged.
      */
-    public void setNoHeberwInputFilter() {
+    public void setNoHebrewInputFilter() {
         setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {

@@ -263,7 +263,7 @@ public class ControlEditTextWithHint extends LinearLayout {
         // If numeric or email mode is also set, the label animation later replaces this input
         // type.
         mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        mEditText.setNoHeberwInputFilter();
+        mEditText.setNoHebrewInputFilter();
     }
 
     /**
