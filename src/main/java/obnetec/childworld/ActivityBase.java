@@ -194,10 +194,10 @@ public abstract class ActivityBase extends AppCompatActivity implements Fingerpr
         showMessageAndRestart(errorMessage, restartApp);
     }
 
-    private void showMessageAndRestart(final String resId, final boolean restart) {
+    private void showMessageAndRestart(final String message, final boolean restart) {
 
         new AlertDialog.Builder(this)
-                .setMessage(resId)
+                .setMessage(message)
                 .setPositiveButton(getResources().getString(R.string.approval), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -279,7 +279,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Fingerpr
 
             int checkSelfPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
-            if (checkSelfPermission == -1) {
+            if (checkSelfPermission == PackageManager.PERMISSION_DENIED) {
                 AppLogger.getInstance().d(TAG, "check for camera permission returned : not allowed");
 
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
@@ -296,7 +296,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Fingerpr
 
             int checkSelfPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            if (checkSelfPermission == -1) {
+            if (checkSelfPermission == PackageManager.PERMISSION_DENIED) {
                 AppLogger.getInstance().d(TAG, "check for writing permission returned : not allowed");
 
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -313,7 +313,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Fingerpr
 
             int checkSelfPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            if (checkSelfPermission == -1) {
+            if (checkSelfPermission == PackageManager.PERMISSION_DENIED) {
                 AppLogger.getInstance().d(TAG, "check for reading permission returned : not allowed");
 
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
@@ -330,7 +330,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Fingerpr
 
             int checkSelfPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
 
-            if (checkSelfPermission == -1) {
+            if (checkSelfPermission == PackageManager.PERMISSION_DENIED) {
                 AppLogger.getInstance().d(TAG, "check for call phone permission returned : not allowed");
 
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 4);

@@ -196,7 +196,7 @@ public class Cache {
 
 		// The app-open counter is reset both in preferences and in memory, even when clearing
 		// threw.
-		ActivityBase.getInstance().getPreferences(0).edit().putInt("AppOpenedCounter", 0).commit();
+		ActivityBase.getInstance().getPreferences(Context.MODE_PRIVATE).edit().putInt("AppOpenedCounter", 0).commit();
 		App._openAppCounter = 0;
 		return retVal;
 	}
