@@ -184,7 +184,7 @@ public class ExpandableListControl extends LinearLayout {
         ObnetecTextView mTextViewRecordDate;
         View mViewRecordStatusIcon;
         View mViewRecordNote;
-        View mViewRecordReminder;
+        View mViewRecordCamera;
         ObnetecTextView mTextViewReportedByUser;
         ObnetecTextView mTextViewRecordTitle;
         ObnetecTextView mTextViewRecordDivider;
@@ -210,13 +210,13 @@ public class ExpandableListControl extends LinearLayout {
 
         @Override
         public ClsRecord getChild(int groupPosition, int childPosition) {
-            ClsRecord recordTitle = null;
+            ClsRecord record = null;
 
-            recordTitle = mRecordList.get(getFirstIndexOf(groupPosition) + childPosition);
+            record = mRecordList.get(getFirstIndexOf(groupPosition) + childPosition);
 
 
-            if (recordTitle.getAgeGroupingID() == mArrGroup.get(groupPosition).getID()) {
-                return recordTitle;
+            if (record.getAgeGroupingID() == mArrGroup.get(groupPosition).getID()) {
+                return record;
             } else {
                 return null;
             }
@@ -250,8 +250,8 @@ public class ExpandableListControl extends LinearLayout {
             mTextViewRecordDate = (ObnetecTextView) convertView.findViewById(R.id.textViewItemJournalRecordDate);
             mTextViewReportedByUser = (ObnetecTextView) convertView.findViewById(R.id.textViewItemJournalReportedByUser);
             mTextViewRecordDivider = (ObnetecTextView) convertView.findViewById(R.id.textViewItemJournalRecordDivider);
-            mViewRecordNote = (View) convertView.findViewById(R.id.mViewRecordNote);
-            mViewRecordReminder = (View) convertView.findViewById(R.id.mViewRecordCamera);
+            mViewRecordNote = convertView.findViewById(R.id.mViewRecordNote);
+            mViewRecordCamera = convertView.findViewById(R.id.mViewRecordCamera);
 
             // A recycled row may still show these from an earlier bind. They start hidden, and
             // only buildGrowth and buildVaccination show them again for member-reported records.
@@ -280,9 +280,9 @@ public class ExpandableListControl extends LinearLayout {
             if (mRecordList.get(position).getHasImage() && mRecordList.get(position).getRecordImage() != null &&
                     mRecordList.get(position).getRecordImage().contains(android_id)) {
 
-                mViewRecordReminder.setVisibility(VISIBLE);
+                mViewRecordCamera.setVisibility(VISIBLE);
             } else {
-                mViewRecordReminder.setVisibility(INVISIBLE);
+                mViewRecordCamera.setVisibility(INVISIBLE);
             }
 
 
