@@ -26,11 +26,11 @@ public class FadeAnimation {
 	}
 
 	public static void fadeOut(final Context context, final View view,
-			final Animation.AnimationListener listener, long timeAfter) {
+			final Animation.AnimationListener listener, long duration) {
 		animation = AnimationUtils.loadAnimation(context, R.anim.fade_out);
 		animation.setAnimationListener(listener);
-		if (timeAfter > -1)
-			animation.setDuration(timeAfter);
+		if (duration > -1)
+			animation.setDuration(duration);
 		view.startAnimation(animation);
 
 	}

@@ -25,11 +25,11 @@ public class SlideAnimation {
 	public static void slideInBottom(final Context context, final View view, final Animation.AnimationListener listener,
 			int duration,float from, float animPrecent){
 		// Margin of 3% of the view height, kept at both ends of the range.
-		float sixPers = view.getHeight()*0.03F;
+		float margin = view.getHeight()*0.03F;
 		// The end offset goes from height minus margin at 0% to the margin at 100%; height 1000
 		// gives margin 30, and ends at 970, 500 and 30 for 0, 50 and 100.
 		Animation anim = new TranslateAnimation(0, 0, from,
-				view.getHeight() - sixPers - (view.getHeight() - sixPers * 2) * (animPrecent/100));
+				view.getHeight() - margin - (view.getHeight() - margin * 2) * (animPrecent/100));
 		anim.setAnimationListener(listener);
 		anim.setDuration(duration);
 		// Leaves the view at the end offset after the animation ends.
