@@ -195,16 +195,16 @@ public class FragmentNavigationDrawer extends Fragment implements View.OnClickLi
                 getString(R.string.drawer_gadalta),
                 getString(R.string.drawer_goto_obnetec),
                 getString(R.string.drawer_settings)};
-        // Every index here must match the *_MENU_INDEX constants and the order of titles. Messages
-        // and recommendations share one icon.
+        // The *_MENU_INDEX constants must match the order of titles. Messages and recommendations
+        // share one icon.
         Integer[] icons = new Integer[8];
-        icons[0] = R.drawable.side_menu_home_icon;
-        icons[2] = icons[1] = R.drawable.side_menu_messages_icon;
-        icons[3] = R.drawable.side_menu_safety_icon;
-        icons[4] = R.drawable.side_menu_questions_icon;
-        icons[5] = R.drawable.ligdol;
-        icons[6] = R.drawable.side_menu_app_icon;
-        icons[7] = R.drawable.side_menu_settings_icon;
+        icons[HOME_MENU_INDEX] = R.drawable.side_menu_home_icon;
+        icons[RECOMMENDATION_MENU_INDEX] = icons[MESSAGES_MENU_INDEX] = R.drawable.side_menu_messages_icon;
+        icons[SECURITY_MENU_INDEX] = R.drawable.side_menu_safety_icon;
+        icons[FAQ_MENU_INDEX] = R.drawable.side_menu_questions_icon;
+        icons[GADALTA_MENU_INDEX] = R.drawable.ligdol;
+        icons[GO_OBNETEC_MENU_INDEX] = R.drawable.side_menu_app_icon;
+        icons[SETTINGS_MENU_INDEX] = R.drawable.side_menu_settings_icon;
         // There is one badge count per menu row, and all start at zero. Only openDrawer changes
         // them, and only at MESSAGES_MENU_INDEX and RECOMMENDATION_MENU_INDEX.
         mNotifications = new Integer[]{0, 0, 0, 0, 0, 0, 0, 0};
