@@ -19,7 +19,7 @@ public class BadgeView extends RelativeLayout {
     private TextViewBadge mTextCount;
     private int mBadgeCount = 0;
     /**
-     * Upper bound for the displayed count. Styled attribute index 4 can override it.
+     * Upper bound for the displayed count. The badgeValueMax attribute can override it.
      */
     private int mMaxCount = 999;
 
@@ -45,31 +45,29 @@ public class BadgeView extends RelativeLayout {
         mBadgeLayout = (RelativeLayout) findViewById(R.id.badge_layout);
 
         if (attrs != null) {
-            // Attributes are read by raw index, so these numbers must follow the attribute order
-            // declared in R.styleable.Badge.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Badge);
-            mMaxCount = ta.getInt(4, mMaxCount);
+            mMaxCount = ta.getInt(R.styleable.Badge_badgeValueMax, mMaxCount);
 
-            Drawable drawableButton = ta.getDrawable(1);
+            Drawable drawableButton = ta.getDrawable(R.styleable.Badge_badgeButton);
             if (drawableButton != null) {
                 mButton.setBackground(drawableButton);
             }
 
-            ColorStateList textColor = ta.getColorStateList(3);
+            ColorStateList textColor = ta.getColorStateList(R.styleable.Badge_badgeTextColor);
             if (textColor != null) {
                 mTextCount.setTextColor(textColor);
             }
 
             // Only the list's default color is used. The count view's background must be a
             // ShapeDrawable, or the cast fails.
-            ColorStateList bgColor = ta.getColorStateList(0);
+            ColorStateList bgColor = ta.getColorStateList(R.styleable.Badge_badgeBackground);
             if (bgColor != null) {
                 ((ShapeDrawable) mTextCount.getBackground()).getPaint().setColor(bgColor.getDefaultColor());
             }
 
             // Read as a plain int and applied as pixels, not dimension units. Zero or a negative
             // value keeps the layout's own padding.
-            int paddingPixels = ta.getInt(2, 0);
+            int paddingPixels = ta.getInt(R.styleable.Badge_badgePadding, 0);
             if (paddingPixels > 0) {
                 mBadgeLayout.setPadding(paddingPixels, paddingPixels, paddingPixels, paddingPixels);
             }
