@@ -53,7 +53,7 @@ public class ControlGallerySelectChild extends LinearLayout {
         if (mCurrentClsMember.HasImages(mCurrentClsMember)) {
             // A member with images shows the round bitmap. Otherwise a boy or girl avatar is
             // chosen by isMale.
-            childImage.setImageBitmap((mCurrentClsMember).getBitmapRound());
+            childImage.setImageBitmap(mCurrentClsMember.getBitmapRound());
         } else if (mCurrentClsMember.isMale()) {
             childImage.setImageResource(R.drawable.menu_avatar_boy);
         } else {
