@@ -207,7 +207,7 @@ public class MainScreenJobsTest {
         return null;
     }
 
-    // ------------------------------------------------------------------ job 1: the drawer
+    // ------------------------------------------------------------------ the drawer
 
     @Test
     public void drawerItemsOpenTheirScreensAndShowTheUnreadCounts() {
@@ -373,7 +373,7 @@ public class MainScreenJobsTest {
         assertTrue(shown(main) instanceof FragmentSendQuestionToNurse);
     }
 
-    // ------------------------------------------------------------------ job 2: back
+    // ------------------------------------------------------------------ back
 
     @Test
     public void backFromTheDrawersScreensLeadsHome() {
@@ -444,7 +444,7 @@ public class MainScreenJobsTest {
         assertTrue(shown(main) instanceof FragmentHome);
     }
 
-    // ------------------------------------------------------------------ job 7: the question to the nurse
+    // ------------------------------------------------------------------ the question to the nurse
 
     @Test
     public void questionGoesToTheNurseWithTheParentAndTheChildAndTheAnswerShows() {
@@ -476,7 +476,6 @@ public class MainScreenJobsTest {
         }));
     }
 
-    /** Home's vaccination tab, past the disclaimer, and its first vaccination's card screen. */
     /** With this screen shown, Back closes the pulled-out drawer, then the web page, and leaves the screen. */
     static void backClosesTheDrawerThenTheWebPageOver(ActivityChildWorldMain main, Fragment screen) {
         DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
@@ -494,6 +493,7 @@ public class MainScreenJobsTest {
         assertTrue(screen.isAdded() && shown(main) == screen);
     }
 
+    /** Home's vaccination tab, past the disclaimer, and its first vaccination's card screen. */
     static void openVaccination(ActivityChildWorldMain main) {
         home(main).getView().findViewById(R.id.buttonFragmentHomeVaccination).performClick();
         idle(1000);

@@ -50,7 +50,7 @@ import obnetec.childworld.net.AppNetRequests;
 import obnetec.childworld.session.SessionDataManager;
 import obnetec.childworld.ui.settings.SettingsJobsTest;
 
-/** Issue 11: a new push token, a push message and its notification, the app's log file. */
+/** A new push token, a push message and its notification, the app's log file. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
@@ -105,7 +105,7 @@ public class PushJobsTest {
         return next;
     }
 
-    // ------------------------------------------------------------------ job 5: a new push token
+    // ------------------------------------------------------------------ a new push token
 
     @Test
     public void newPushTokenIsKeptAndTheDeviceRegistersWithIt() {
@@ -129,7 +129,7 @@ public class PushJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 6: a push message
+    // ------------------------------------------------------------------ a push message
 
     @Test
     public void tappedPushNotificationOpensTheChildAndTheMessageItNames() {
@@ -178,7 +178,7 @@ public class PushJobsTest {
         assertEquals(0, notifications().size());
     }
 
-    // ------------------------------------------------------------------ job 7: the log
+    // ------------------------------------------------------------------ the log
 
     @Test
     public void whatTheAppLogsLandsInTheDaysFileUnderItsExternalFilesDir() throws Exception {
