@@ -94,8 +94,7 @@ public class AppChildWorld extends Application {
     }
 
     private void initLogger() {
-        com.galvovik.logger.Logger logger = AppLogger.getInstance();
-        logger.d(TAG, "application started");
+        AppLogger.getInstance().d(TAG, "application started");
     }
 
     private void initDataModels() {
