@@ -361,7 +361,7 @@ public class FragmentRecordAddGrowth extends FragmentBase implements OnFooterPop
 		// Each date tap adds a new selector to the container; closeWithAnimation removes every
 		// child when its slide ends.
 		dateSelectorControl = new ControlDateSelector(getActivity());
-		dateSelectorControl.setOlosePopupListener(this);
+		dateSelectorControl.setClosePopupListener(this);
 		
 		dateSelectorControl.setPaddingLayoutVisibility(View.GONE);
 		((ViewGroup) mLorelContainer).addView(dateSelectorControl);

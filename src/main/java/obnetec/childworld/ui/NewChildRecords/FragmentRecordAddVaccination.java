@@ -238,7 +238,7 @@ public class FragmentRecordAddVaccination extends FragmentBase implements View.O
         mContainer.setVisibility(View.VISIBLE);
         dateSelectorControl = new ControlDateSelector(getActivity());
         dateSelectorControl.setPaddingLayoutVisibility(View.GONE);
-        dateSelectorControl.setOlosePopupListener(this);
+        dateSelectorControl.setClosePopupListener(this);
 
         ((ViewGroup) mContainer).addView(dateSelectorControl);
 
@@ -266,7 +266,7 @@ public class FragmentRecordAddVaccination extends FragmentBase implements View.O
 
         addNoteControl = new ControlSkillNote(getActivity());
         addNoteControl.setNote(mNote);
-        addNoteControl.setOlosePopupListener(this);
+        addNoteControl.setClosePopupListener(this);
 
         ((ViewGroup) mContainer).addView(addNoteControl);
 

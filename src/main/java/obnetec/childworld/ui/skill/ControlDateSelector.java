@@ -96,7 +96,7 @@ public class ControlDateSelector extends LinearLayout implements View.OnClickLis
      * Must be set before Update is pressed, because closeAndUpdateControl uses it without a null
      * check.
      */
-    public void setOlosePopupListener(OnFooterPopupCloseListener closePopupCallback)
+    public void setClosePopupListener(OnFooterPopupCloseListener closePopupCallback)
     {
         this.closePopupCallback = closePopupCallback;
     }

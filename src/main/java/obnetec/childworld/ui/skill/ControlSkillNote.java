@@ -97,7 +97,7 @@ public class ControlSkillNote extends LinearLayout implements View.OnClickListen
      * Must be set before Send is pressed or the keyboard is dismissed, because both close through
      * it without a null check.
      */
-    public void setOlosePopupListener(OnFooterPopupCloseListener closePopupCallback)
+    public void setClosePopupListener(OnFooterPopupCloseListener closePopupCallback)
     {
         this.closePopupCallback = closePopupCallback;
     }

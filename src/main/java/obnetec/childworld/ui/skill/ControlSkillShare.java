@@ -119,7 +119,7 @@ public class ControlSkillShare extends LinearLayout implements View.OnClickListe
 		}
 	} 
     
-    public void setOlosePopupListener(OnFooterPopupCloseListener closePopupCallback)
+    public void setClosePopupListener(OnFooterPopupCloseListener closePopupCallback)
 	{
 		this.closePopupCallback = closePopupCallback;
 	}

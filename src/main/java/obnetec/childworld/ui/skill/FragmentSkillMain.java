@@ -416,7 +416,7 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
                 mAddNoteButton.setEnabled(false);
                 addNoteControl = (new ControlSkillNote(getActivity()));
                 addNoteControl.setNote(mStrNoteMessage);
-                addNoteControl.setOlosePopupListener(FragmentSkillMain.this);
+                addNoteControl.setClosePopupListener(FragmentSkillMain.this);
                 mDevelopmentContainer.addView(addNoteControl);
                 SlideAnimation.slideInBottom(getActivity(), mDevelopmentContainer, new Animation.AnimationListener() {
                     @Override
@@ -452,7 +452,7 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
                 // Marks the date popup as open. See isControlOpen.
                 mUpdateDateButton.setEnabled(false);
                 dateSelectorControl = (new ControlDateSelector(getActivity()));
-                dateSelectorControl.setOlosePopupListener(FragmentSkillMain.this);
+                dateSelectorControl.setClosePopupListener(FragmentSkillMain.this);
                 mDevelopmentContainer.addView(dateSelectorControl);
                 SlideAnimation.slideInBottom(getActivity(), mDevelopmentContainer, new Animation.AnimationListener() {
                     @Override
@@ -487,7 +487,7 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
                 mShareButton.setEnabled(false);
                 shareControl = new ControlSkillShare(getActivity());
                 shareControl.setChildSkil(mClsRecord);
-                shareControl.setOlosePopupListener(FragmentSkillMain.this);
+                shareControl.setClosePopupListener(FragmentSkillMain.this);
                 shareControl.setOnFacebookShareListener(FragmentSkillMain.this);
                 // The listeners and the record are set before the control is added to the
                 // container.

@@ -327,7 +327,7 @@ public class FragmentVaccinationMain extends FragmentBase implements View.OnClic
         mBtnVaccinationAddNote.setEnabled(false);
         addNoteControl = new ControlSkillNote(getActivity());
         addNoteControl.setNote(mStrNoteMessage);
-        addNoteControl.setOlosePopupListener(this);
+        addNoteControl.setClosePopupListener(this);
         mViewVaccinationContainer.addView(addNoteControl);
         SlideAnimation.slideInBottom(getActivity(), mViewVaccinationContainer, new Animation.AnimationListener() {
             @Override
