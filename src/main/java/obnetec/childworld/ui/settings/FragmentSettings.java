@@ -1,5 +1,6 @@
 package obnetec.childworld.ui.settings;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -250,7 +251,7 @@ public class FragmentSettings extends FragmentBase implements OnCameraPremission
             mImageUri = uri;
 
             takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            startActivityForResult(takePhotoIntent, 200);
+            startActivityForResult(takePhotoIntent, ImagesFileManager.PIC_FROM_CAMERA);
 
         } catch (Exception e) {
             AppLogger.getInstance().d(TAG, e.getMessage());
@@ -268,7 +269,7 @@ public class FragmentSettings extends FragmentBase implements OnCameraPremission
 
             pickPhotofromGalaIntent.putExtra(MediaStore.EXTRA_OUTPUT, ImagesFileManager.getTempUri());
             pickPhotofromGalaIntent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
-            startActivityForResult(pickPhotofromGalaIntent, 201);
+            startActivityForResult(pickPhotofromGalaIntent, ImagesFileManager.PIC_FROM_GALLARY);
 
         } catch (Exception e) {
             AppLogger.getInstance().d(TAG, e.getMessage());
@@ -288,7 +289,7 @@ public class FragmentSettings extends FragmentBase implements OnCameraPremission
         /*
          * if the user did not take any pic
 		 */
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
 
@@ -296,7 +297,7 @@ public class FragmentSettings extends FragmentBase implements OnCameraPremission
          * case of taking full size photo
 		 */
         switch (requestCode) {
-            case 200:
+            case ImagesFileManager.PIC_FROM_CAMERA:
 
                 ImagesFileManager.cropImageWizard(this, mImageUri, 400, 400, true, mSelectedChild.getIDNumber());
 
@@ -305,7 +306,7 @@ public class FragmentSettings extends FragmentBase implements OnCameraPremission
             /*
              * case of taking a Photo from Gallery
 		     */
-            case 201:
+            case ImagesFileManager.PIC_FROM_GALLARY:
                 ImagesFileManager.cropImageWizard(this, data.getData(), 400, 400, true, mSelectedChild.getIDNumber());
 
                 break;
@@ -313,7 +314,7 @@ public class FragmentSettings extends FragmentBase implements OnCameraPremission
             /*
              * case of round image return
 		     */
-            case 202:
+            case ImagesFileManager.GET_CROP_PIC:
                 if (data == null)
                     return;
 
@@ -329,7 +330,7 @@ public class FragmentSettings extends FragmentBase implements OnCameraPremission
             /*
              * case of full size image return
 		     */
-            case 203:
+            case ImagesFileManager.GET_IMAGE_TO_CROP:
 
                 if (data == null)
                     return;

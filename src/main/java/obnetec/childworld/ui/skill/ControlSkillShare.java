@@ -360,7 +360,7 @@ public class ControlSkillShare extends LinearLayout implements View.OnClickListe
 		   ActivityChildWorldMain.getInstance().startActivity(shareIntent);
 	   }catch (ActivityNotFoundException e)
 	   {
-		   Toast.makeText(context, "Whatsapp have not been installed.", 0).show();
+		   Toast.makeText(context, "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
 	   }	
 	}//doShareWhatsApp
 	

@@ -720,7 +720,7 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
                                     // onActivityResult.
                                     mImageUri = Uri.fromFile(photo);
                                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-                                    startActivityForResult(cameraIntent, 200);
+                                    startActivityForResult(cameraIntent, ImagesFileManager.PIC_FROM_CAMERA);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -730,7 +730,7 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
                                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, ImagesFileManager.getTempUri());
                                 intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
-                                startActivityForResult(intent, 201);
+                                startActivityForResult(intent, ImagesFileManager.PIC_FROM_GALLARY);
                                 break;
                         }
                         dialog.dismiss();
@@ -750,14 +750,14 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
             return;
 
         switch (requestCode) {
-            case 200:
+            case ImagesFileManager.PIC_FROM_CAMERA:
                 // Both crop helpers are given the picture view's current size and this fragment.
                 ImagesFileManager.cropImageFromCamera(FragmentSkillMain.this, mImageUri, mImgViewSkillPic.getWidth(), mImgViewSkillPic.getHeight(), false, "");
                 break;
-            case 201:
+            case ImagesFileManager.PIC_FROM_GALLARY:
                 ImagesFileManager.cropImageFromGallary(FragmentSkillMain.this, data, mImgViewSkillPic.getWidth(), mImgViewSkillPic.getHeight(), false);
                 break;
-            case 202:
+            case ImagesFileManager.GET_CROP_PIC:
                 // Saves the cropped image path as the record's image. The picture view is made
                 // visible before the server reply arrives.
                 if (data != null)
