@@ -79,7 +79,7 @@ public class ControlSkillNote extends LinearLayout implements View.OnClickListen
                 closeControl();
             }
         });
-        mTextFieldLayout = (View) rootView.findViewById(R.id.textFieldLayout);
+        mTextFieldLayout = rootView.findViewById(R.id.textFieldLayout);
         mSendNoteButton.setOnClickListener(this);
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -150,8 +150,8 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
         // half below. For example, a picture bottom of 400 and a button height of 80 give a button
         // top of 360. The values are read here, before any later layout pass.
         int imgTop = mImgViewSkillPic.getBottom();
-        int butHeight2 = mExcuteButton.getHeight();
-        imgTop = imgTop - (butHeight2 / 2);
+        int buttonHeight = mExcuteButton.getHeight();
+        imgTop = imgTop - (buttonHeight / 2);
         mExcuteButton.setTop(imgTop);
         mExcuteButton.bringToFront();
         // The semi-transparent background is applied 300 ms after the view is created, not at
@@ -424,7 +424,7 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
                         rootView.findViewById(R.id.buttonsLayout).setVisibility(View.INVISIBLE);
                         // The note popup is sized to the container's layout params, and the action
                         // buttons are hidden behind it.
-                        addNoteControl.setLayoutParams(new RelativeLayout.LayoutParams((int) mDevelopmentContainer.getLayoutParams().width, (int) mDevelopmentContainer.getLayoutParams().height));
+                        addNoteControl.setLayoutParams(new RelativeLayout.LayoutParams(mDevelopmentContainer.getLayoutParams().width, mDevelopmentContainer.getLayoutParams().height));
                     }
 
                     @Override
@@ -496,7 +496,7 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
                 SlideAnimation.slideInBottom(getActivity(), mDevelopmentContainer, new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        shareControl.setLayoutParams(new RelativeLayout.LayoutParams((int) mDevelopmentContainer.getLayoutParams().width, (int) mDevelopmentContainer.getLayoutParams().height));
+                        shareControl.setLayoutParams(new RelativeLayout.LayoutParams(mDevelopmentContainer.getLayoutParams().width, mDevelopmentContainer.getLayoutParams().height));
 
                     }
 
