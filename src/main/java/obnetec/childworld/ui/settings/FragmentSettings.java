@@ -57,7 +57,7 @@ public class FragmentSettings extends FragmentBase implements OnCameraPremission
         OnReadExternalPremissionListener {
 
     View rootView;
-    private FragmentSettings mContext;
+    private FragmentSettings mFragment;
     ExpandableListView mExpandableList;
     private ArrayList<String> mExpandableListTitle;
     List<ClsMember> mMemberList;
@@ -89,7 +89,7 @@ public class FragmentSettings extends FragmentBase implements OnCameraPremission
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
 
-        this.mContext = this;
+        this.mFragment = this;
         mClsCustomerInfo = SessionDataManager.getCustomerInfo();
         mMemberList = mClsCustomerInfo.getArrLstMembers();
 
@@ -136,7 +136,7 @@ public class FragmentSettings extends FragmentBase implements OnCameraPremission
         // A single group title; the adapter shows one group per title, so the list has exactly one
         // group holding all members.
         mExpandableListTitle.add("עריכת תמונות");
-        adapter = new SettingExpandableListAdapter(mContext, mExpandableListTitle, mMemberList);
+        adapter = new SettingExpandableListAdapter(mFragment, mExpandableListTitle, mMemberList);
         mExpandableList.setGroupIndicator(null);
         // The footer is added before setAdapter, which older platform versions require.
         mExpandableList.addFooterView(mFooterLayout);
@@ -173,7 +173,7 @@ public class FragmentSettings extends FragmentBase implements OnCameraPremission
 
 
     public void checkPermissions() {
-        ((ActivityBase) getActivity()).checkCameraPermission(mContext);
+        ((ActivityBase) getActivity()).checkCameraPermission(mFragment);
     }
 
     /**
@@ -390,12 +390,12 @@ public class FragmentSettings extends FragmentBase implements OnCameraPremission
      */
     @Override
     public void openCameraCallBack() {
-        ((ActivityBase) getActivity()).checkWriteExternalPermission(mContext);
+        ((ActivityBase) getActivity()).checkWriteExternalPermission(mFragment);
     }
 
     @Override
     public void writeExternalCallBack() {
-        ((ActivityBase) getActivity()).checkReadExternalPermission(mContext);
+        ((ActivityBase) getActivity()).checkReadExternalPermission(mFragment);
     }
 
     @Override

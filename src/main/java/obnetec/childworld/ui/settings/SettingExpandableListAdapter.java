@@ -24,13 +24,13 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter {
      * Kept so the edit button can set mSelectedChild and start the permission check on the
      * fragment.
      */
-    private FragmentSettings context;
+    private FragmentSettings fragment;
     private ArrayList<String> expandableListTitle;
     private List<ClsMember> expandableListDetail;
 
-    public SettingExpandableListAdapter(FragmentSettings context,ArrayList<String> expandableListTitle,
+    public SettingExpandableListAdapter(FragmentSettings fragment,ArrayList<String> expandableListTitle,
                                  List<ClsMember> expandableListDetail) {
-        this.context = context;
+        this.fragment = fragment;
         this.expandableListTitle = expandableListTitle;
         this.expandableListDetail = expandableListDetail;
     }
@@ -77,7 +77,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int listPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater layoutInflater = (LayoutInflater) context.getActivity().getLayoutInflater();
+            LayoutInflater layoutInflater = fragment.getActivity().getLayoutInflater();
             convertView = layoutInflater.inflate(R.layout.fragment_settings_expandable_list_father, null);
         }
         View indicator = convertView.findViewById(R.id.indicator);
@@ -105,7 +105,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter {
         final ClsMember member = (ClsMember) getChild(listPosition, expandedListPosition);
 
         if (convertView == null) {
-            LayoutInflater layoutInflaterChild = (LayoutInflater) context.getActivity().getLayoutInflater();
+            LayoutInflater layoutInflaterChild = fragment.getActivity().getLayoutInflater();
             convertView = layoutInflaterChild.inflate(R.layout.fragment_settings_expandable_list_child, null);
         }
         TextView settingsChildName = (TextView) convertView.findViewById(R.id.settingsChildName);
@@ -130,8 +130,8 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 // The selected member must be stored before checkPermissions, because
                 // onActivityResult and SetImageTask read it.
-                context.mSelectedChild = member;
-                context.checkPermissions();
+                fragment.mSelectedChild = member;
+                fragment.checkPermissions();
             }
         });
         return convertView;
