@@ -28,8 +28,7 @@ public class ActivityGrowthGraph extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		Bundle bundle = null;
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		
 		currentMeasure = bundle.getFloat("currentMeasure");
 		currentMeasureDate = bundle.getString("MeasureDate");

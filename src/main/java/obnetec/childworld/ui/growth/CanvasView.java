@@ -142,10 +142,9 @@ public class CanvasView {
     }
 
     private void DrawBaseLines(){
-        ClsGender femaleGraphRslt =null;
         // Both genders are read, but only the one matching graphType is drawn, as five percentile
         // curves.
-        femaleGraphRslt = AppChildWorld.app.getClsGraphRslt().getClsGrowthMeasurementGraphRslt().getFemale();
+        ClsGender femaleGraphRslt = AppChildWorld.app.getClsGraphRslt().getClsGrowthMeasurementGraphRslt().getFemale();
         ClsGender maleGraphRslt = AppChildWorld.app.getClsGraphRslt().getClsGrowthMeasurementGraphRslt().getMale();
         switch (graphType) {
             case BoysHeight:
@@ -427,10 +426,10 @@ public class CanvasView {
         int ystart = Integer.parseInt(axisYArr[axisYArr.length-1])-Integer.parseInt(axisYArr[axisYArr.length-2]);
         ystart = Integer.parseInt(axisYArr[1])-ystart;
         int graphHight = Integer.parseInt(axisYArr[axisYArr.length-1])-ystart;
-        float fWidthJumps = (float)mGraphWidth/(int)(stepMargin+1785+40);
+        float fWidthJumps = (float)mGraphWidth/(stepMargin+1785+40);
         // This gives pixels per measurement unit between the baseline and the top grid line. It
         // relies on DrawFrame having already set mAxisBaselineY.
-        float fHeightJumps = (float)((float)(mAxisBaselineY-marginTop)/graphHight);
+        float fHeightJumps = (float)(mAxisBaselineY-marginTop)/graphHight;
         // The curve is drawn once per horizontal pixel, sampling the list at index i*divider. For
         // example, 600 entries over 300 pixels take every second entry. Because i stays below
         // mGraphWidth, j stays below list.size(). A list shorter than the width repeats entries.
@@ -438,9 +437,9 @@ public class CanvasView {
         float divider = (float) list.size()/(float)mGraphWidth;
         for(int i=0; i<mGraphWidth; i++){
             int j = (int)(i*divider);
-            float y= (float) (list.get(j).getY()-ystart);
+            float y= list.get(j).getY()-ystart;
             lastX = (float) marginLeft+ (float)(list.get(j).getX())*fWidthJumps;
-            lastY = ((float)mAxisBaselineY-(float)y*fHeightJumps);
+            lastY = ((float)mAxisBaselineY-y*fHeightJumps);
             // These are separate dots, not joined segments. After the loop, lastX and lastY hold
             // the final sample, which anchors the end tick and the percentile label.
             canvas.drawPoint(lastX,lastY,paint);
@@ -466,18 +465,18 @@ public class CanvasView {
         int ystart = Integer.parseInt(axisYArr[axisYArr.length-1])-Integer.parseInt(axisYArr[axisYArr.length-2]);
         ystart = Integer.parseInt(axisYArr[1])-ystart;
         int graphHight = Integer.parseInt(axisYArr[axisYArr.length-1])-ystart;
-        float fWidthJumps = (float)mGraphWidth/(int)(stepMargin+1785+40);
-        float fHeightJumps = (float)((float)(mAxisBaselineY-marginTop)/(float)graphHight);
+        float fWidthJumps = (float)mGraphWidth/(stepMargin+1785+40);
+        float fHeightJumps = (float)(mAxisBaselineY-marginTop)/(float)graphHight;
 
         for (int i=0; i<pointsList.size(); i++){
 
             float y= 0;
             Bitmap bitmap;
             if((graphType==GraphType.GirlsHeight) || (graphType==GraphType.BoysHeight)) {
-                y = (float) (pointsList.get(i).getHeightF());
+                y = pointsList.get(i).getHeightF();
             }
             else{
-                y = (float) (pointsList.get(i).getWeightF());
+                y = pointsList.get(i).getWeightF();
             }
 
             if (y == mCurrentMeasure && mCurrentMeasureDate.equals(pointsList.get(i).getRecordDateToDisplay())){
@@ -496,7 +495,7 @@ public class CanvasView {
             // them.
             float xMesured = (pointsList.get(i).getAgeOfRecordAsFloat())*30;
             float x = marginLeft+ xMesured*fWidthJumps - bitmap.getWidth()/2;
-            float gValue = (float)((float)y-(float)ystart);
+            float gValue = y-(float)ystart;
             float hValue = 0;
             if(gValue!=0){
                 hValue = gValue *fHeightJumps;

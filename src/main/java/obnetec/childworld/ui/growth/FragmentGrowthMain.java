@@ -169,14 +169,12 @@ public class FragmentGrowthMain extends FragmentBase
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Handler h = new Handler();
         // The dark translucent background is applied 300 ms after the view is created, not at
         // once. closeFragment clears it again before the exit animation.
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                View v = rootView.findViewById(R.id.growthContentLayout);
-                v.setBackgroundResource(R.drawable.black_trans);
+                rootView.findViewById(R.id.growthContentLayout).setBackgroundResource(R.drawable.black_trans);
             }
         }, 300);
     }
@@ -200,10 +198,10 @@ public class FragmentGrowthMain extends FragmentBase
         // The record index refers to the list of whichever panel is shown: the weight results for
         // width, the height results otherwise. The matching child fragment is updated in place.
         if (mCurrentDisplay == currentDisplay.width) {
-            mClsRecord = (ClsRecord) SessionDataManager.getChangeSelectedFamilyMember().getMemberResults().getGrowthMemberWeightResult().get(record);
+            mClsRecord = SessionDataManager.getChangeSelectedFamilyMember().getMemberResults().getGrowthMemberWeightResult().get(record);
             mFragmentGrowthWeight.setRecord(this.mClsRecord);
         } else {
-            mClsRecord = (ClsRecord) SessionDataManager.getChangeSelectedFamilyMember().getMemberResults().getGrowthMemberHeightResult().get(record);
+            mClsRecord = SessionDataManager.getChangeSelectedFamilyMember().getMemberResults().getGrowthMemberHeightResult().get(record);
             mFragmentGrowthHeight.setRecord(this.mClsRecord);
         }
 
@@ -540,8 +538,7 @@ public class FragmentGrowthMain extends FragmentBase
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mCloseButton.getWindowToken(), 0);
-        View view = rootView.findViewById(R.id.growthContentLayout);
-        view.setBackground(null);
+        rootView.findViewById(R.id.growthContentLayout).setBackground(null);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
         transaction.remove(this);
