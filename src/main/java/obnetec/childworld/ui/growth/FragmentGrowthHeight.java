@@ -28,7 +28,7 @@ public class FragmentGrowthHeight extends Fragment {
 
     private ImageView mImageViewBackground, mImageViewPlant;
 
-    private TextView mTextViewHeightLabel, mTextViewPercentage;
+    private TextView mTextViewHeightLabel, mTextViewNoPercentage;
 
     private View rootView;
 
@@ -47,7 +47,7 @@ public class FragmentGrowthHeight extends Fragment {
         mImageViewPlant = rootView.findViewById(R.id.imageViewFragmentGrowthHeightPlant);
         mImageViewBackground = rootView.findViewById(R.id.imageViewFragmentGrowthHeightBackground);
         mTextViewHeightLabel = rootView.findViewById(R.id.textViewFragmentGrowthHeightHeightLabel);
-        mTextViewPercentage = rootView.findViewById(R.id.tvNoPercentageMessage);
+        mTextViewNoPercentage = rootView.findViewById(R.id.tvNoPercentageMessage);
 
         // Scheduled after the 200 ms resize below, so the plant height read here comes from the
         // resized layout.
@@ -146,7 +146,7 @@ public class FragmentGrowthHeight extends Fragment {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     mTextViewHeightLabel.setVisibility(View.INVISIBLE);
-                    mTextViewPercentage.setVisibility(View.INVISIBLE);
+                    mTextViewNoPercentage.setVisibility(View.INVISIBLE);
                     setStrawImage();
                 }
 
@@ -188,7 +188,7 @@ public class FragmentGrowthHeight extends Fragment {
 
             mImageViewPlant.setVisibility(View.GONE);
 
-            mTextViewPercentage.setVisibility(View.VISIBLE);
+            mTextViewNoPercentage.setVisibility(View.VISIBLE);
         }
     }
 
