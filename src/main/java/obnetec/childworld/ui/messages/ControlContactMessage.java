@@ -48,8 +48,7 @@ public class ControlContactMessage extends RelativeLayout {
     private void init(Context context, AttributeSet attrs, int defStyle) {
         mContext = context;
 
-        String infServiceName = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) mContext.getSystemService(infServiceName);
+        LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating with this view as the root attaches the layout's children to it, so the
         // lookups below search those children.
         View v = li.inflate(R.layout.obnetec_view_contact_message, this);

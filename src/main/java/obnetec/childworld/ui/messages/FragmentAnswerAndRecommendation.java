@@ -522,8 +522,6 @@ public class FragmentAnswerAndRecommendation extends FragmentBase implements Vie
                 }
             });
         }
-
-        Boolean.valueOf(changeSelectedFamilyMemberInfo.GetResponse()).booleanValue();
     }
 
     /**

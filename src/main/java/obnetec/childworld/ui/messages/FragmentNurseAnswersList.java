@@ -140,8 +140,7 @@ public class FragmentNurseAnswersList extends FragmentBase {
         source.clear();
 
         for (int i = 0; i < messagesList.size(); i++) {
-            Answer answer;
-            answer = new Answer(messagesList.get(i).getTitle(), messagesList.get(i).getAnswerDate(), messagesList.get(i).getAnswerText(), messagesList.get(i).getQuestionText(), messagesList.get(i).getQuestionDate(), childDetails.getFirstName(), childDetails.isMale() ? Answer.Gender.BOY : Answer.Gender.GIRL, messagesList.get(i).getRead(), messagesList.get(i).getMessageId());
+            Answer answer = new Answer(messagesList.get(i).getTitle(), messagesList.get(i).getAnswerDate(), messagesList.get(i).getAnswerText(), messagesList.get(i).getQuestionText(), messagesList.get(i).getQuestionDate(), childDetails.getFirstName(), childDetails.isMale() ? Answer.Gender.BOY : Answer.Gender.GIRL, messagesList.get(i).getRead(), messagesList.get(i).getMessageId());
             source.add(answer);
         }
 
