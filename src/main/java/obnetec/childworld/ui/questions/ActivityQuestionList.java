@@ -113,7 +113,7 @@ public class ActivityQuestionList extends ActivityBase {
             TextView ItemQuestion =  view.findViewById(R.id.questionTextView);
             ItemQuestion.setText(mArrLstFAQsByType.get(position).getQuestion());
 
-            ((View) view).setOnClickListener(new View.OnClickListener() {
+            view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -42,8 +42,8 @@ public class FragmentQuestionsDetails extends Fragment {
      * Keeps the text even before the view exists. The text view is updated only once it has been
      * assigned.
      */
-    public void setQuestion(String qTitle) {
-        mQuestion = qTitle;
+    public void setQuestion(String question) {
+        mQuestion = question;
         if (mTitleText != null) {
             mTitleText.setText(mQuestion);
 
@@ -51,8 +51,8 @@ public class FragmentQuestionsDetails extends Fragment {
 
     }
 
-    public void setAnswer(String qTitle) {
-        mAnswer = qTitle;
+    public void setAnswer(String answer) {
+        mAnswer = answer;
         if (mHtmlTextView != null) {
             mHtmlTextView.setText(mAnswer);
         }

@@ -46,7 +46,7 @@ public class FragmentSafetyCategories extends FragmentBase implements OnMoreInfo
         ImageButton btnShowMenu = rootView.findViewById(R.id.side_menu_button);
         ObnetecTextView textView = rootView.findViewById(R.id.titleText);
         // Each setter reads from rootView, so these calls must stay after the inflate above.
-        setRoudSaftyControl();
+        setRoadSaftyControl();
         setHomeSaftyControl();
         setGeneralControl();
         setOutdoorControl();
@@ -73,7 +73,7 @@ public class FragmentSafetyCategories extends FragmentBase implements OnMoreInfo
 
     }
 
-    public void setRoudSaftyControl() {
+    public void setRoadSaftyControl() {
         this.mBtnRoad = rootView.findViewById(R.id.btnSafetyRoad);
         mBtnRoad.setBackground(R.drawable.safty_road_button_state);
         mBtnRoad.setText(getString(R.string.safety_on_road));
