@@ -57,7 +57,7 @@ import obnetec.childworld.host.Host;
 import obnetec.childworld.net.AppNetRequests;
 import obnetec.childworld.session.SessionDataManager;
 
-/** Issue 11: settings' push and fingerprint switches, change password, the children's photos. */
+/** Settings' push and fingerprint switches, change password, the children's photos. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
