@@ -79,7 +79,7 @@ public class ControlSkillNote extends LinearLayout implements View.OnClickListen
                 closeControl();
             }
         });
-        mTextFieldLayout = (View) rootView.findViewById(R.id.textFieldLayout);
+        mTextFieldLayout = rootView.findViewById(R.id.textFieldLayout);
         mSendNoteButton.setOnClickListener(this);
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -97,7 +97,7 @@ public class ControlSkillNote extends LinearLayout implements View.OnClickListen
      * Must be set before Send is pressed or the keyboard is dismissed, because both close through
      * it without a null check.
      */
-    public void setOlosePopupListener(OnFooterPopupCloseListener closePopupCallback)
+    public void setClosePopupListener(OnFooterPopupCloseListener closePopupCallback)
     {
         this.closePopupCallback = closePopupCallback;
     }

@@ -150,8 +150,8 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
         // half below. For example, a picture bottom of 400 and a button height of 80 give a button
         // top of 360. The values are read here, before any later layout pass.
         int imgTop = mImgViewSkillPic.getBottom();
-        int butHeight2 = mExcuteButton.getHeight();
-        imgTop = imgTop - (butHeight2 / 2);
+        int buttonHeight = mExcuteButton.getHeight();
+        imgTop = imgTop - (buttonHeight / 2);
         mExcuteButton.setTop(imgTop);
         mExcuteButton.bringToFront();
         // The semi-transparent background is applied 300 ms after the view is created, not at
@@ -416,7 +416,7 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
                 mAddNoteButton.setEnabled(false);
                 addNoteControl = (new ControlSkillNote(getActivity()));
                 addNoteControl.setNote(mStrNoteMessage);
-                addNoteControl.setOlosePopupListener(FragmentSkillMain.this);
+                addNoteControl.setClosePopupListener(FragmentSkillMain.this);
                 mDevelopmentContainer.addView(addNoteControl);
                 SlideAnimation.slideInBottom(getActivity(), mDevelopmentContainer, new Animation.AnimationListener() {
                     @Override
@@ -424,7 +424,7 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
                         rootView.findViewById(R.id.buttonsLayout).setVisibility(View.INVISIBLE);
                         // The note popup is sized to the container's layout params, and the action
                         // buttons are hidden behind it.
-                        addNoteControl.setLayoutParams(new RelativeLayout.LayoutParams((int) mDevelopmentContainer.getLayoutParams().width, (int) mDevelopmentContainer.getLayoutParams().height));
+                        addNoteControl.setLayoutParams(new RelativeLayout.LayoutParams(mDevelopmentContainer.getLayoutParams().width, mDevelopmentContainer.getLayoutParams().height));
                     }
 
                     @Override
@@ -452,7 +452,7 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
                 // Marks the date popup as open. See isControlOpen.
                 mUpdateDateButton.setEnabled(false);
                 dateSelectorControl = (new ControlDateSelector(getActivity()));
-                dateSelectorControl.setOlosePopupListener(FragmentSkillMain.this);
+                dateSelectorControl.setClosePopupListener(FragmentSkillMain.this);
                 mDevelopmentContainer.addView(dateSelectorControl);
                 SlideAnimation.slideInBottom(getActivity(), mDevelopmentContainer, new Animation.AnimationListener() {
                     @Override
@@ -487,7 +487,7 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
                 mShareButton.setEnabled(false);
                 shareControl = new ControlSkillShare(getActivity());
                 shareControl.setChildSkil(mClsRecord);
-                shareControl.setOlosePopupListener(FragmentSkillMain.this);
+                shareControl.setClosePopupListener(FragmentSkillMain.this);
                 shareControl.setOnFacebookShareListener(FragmentSkillMain.this);
                 // The listeners and the record are set before the control is added to the
                 // container.
@@ -496,7 +496,7 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
                 SlideAnimation.slideInBottom(getActivity(), mDevelopmentContainer, new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        shareControl.setLayoutParams(new RelativeLayout.LayoutParams((int) mDevelopmentContainer.getLayoutParams().width, (int) mDevelopmentContainer.getLayoutParams().height));
+                        shareControl.setLayoutParams(new RelativeLayout.LayoutParams(mDevelopmentContainer.getLayoutParams().width, mDevelopmentContainer.getLayoutParams().height));
 
                     }
 
@@ -720,7 +720,7 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
                                     // onActivityResult.
                                     mImageUri = Uri.fromFile(photo);
                                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-                                    startActivityForResult(cameraIntent, 200);
+                                    startActivityForResult(cameraIntent, ImagesFileManager.PIC_FROM_CAMERA);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -730,7 +730,7 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
                                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, ImagesFileManager.getTempUri());
                                 intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
-                                startActivityForResult(intent, 201);
+                                startActivityForResult(intent, ImagesFileManager.PIC_FROM_GALLARY);
                                 break;
                         }
                         dialog.dismiss();
@@ -750,14 +750,14 @@ public class FragmentSkillMain extends FragmentBase implements View.OnClickListe
             return;
 
         switch (requestCode) {
-            case 200:
+            case ImagesFileManager.PIC_FROM_CAMERA:
                 // Both crop helpers are given the picture view's current size and this fragment.
                 ImagesFileManager.cropImageFromCamera(FragmentSkillMain.this, mImageUri, mImgViewSkillPic.getWidth(), mImgViewSkillPic.getHeight(), false, "");
                 break;
-            case 201:
+            case ImagesFileManager.PIC_FROM_GALLARY:
                 ImagesFileManager.cropImageFromGallary(FragmentSkillMain.this, data, mImgViewSkillPic.getWidth(), mImgViewSkillPic.getHeight(), false);
                 break;
-            case 202:
+            case ImagesFileManager.GET_CROP_PIC:
                 // Saves the cropped image path as the record's image. The picture view is made
                 // visible before the server reply arrives.
                 if (data != null)
