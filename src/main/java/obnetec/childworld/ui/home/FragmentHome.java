@@ -471,7 +471,7 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
      * Item 0 opens the camera and item 1 the gallery; any other index only dismisses the dialog.
      */
     private void showChooseImageDialog() {
-        new AlertDialog.Builder((Context) getActivity()).setItems(new CharSequence[]{
+        new AlertDialog.Builder(getActivity()).setItems(new CharSequence[]{
                 this.getResources().getString(R.string.crop_image_open_camera),
                 this.getResources().getString(R.string.crop_image_open_gallary)
         }, new DialogInterface.OnClickListener() {
@@ -526,8 +526,7 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
 
     private void doButtomMenuButtonsClick(View view) {
 
-        View mView = (View) view;
-        String tag = (String) mView.getTag();
+        String tag = (String) view.getTag();
 
         String containerTag = (String) homeAnimationHelper.getButtonContainerTag();
 
@@ -639,7 +638,7 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
         // card is never removed from the list; the whole card area is hidden instead, and the
         // hello layout comes back when the child has no images.
         if (cardsAdapter.getArrLstMessages().size() > 1) {
-            ClsMessage message = (ClsMessage) cardsAdapter.getArrLstMessages().get(0);
+            ClsMessage message = cardsAdapter.getArrLstMessages().get(0);
             cardsAdapter.getArrLstMessages().remove(0);
             cardsAdapter.notifyDataSetChanged();
         } else {
@@ -935,7 +934,7 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
                     AppLogger.getInstance().d(TAG, "got successful change selected family member");
                     buildMessages();
                     setTitleBar();
-                    ((ActivityChildWorldMain) ActivityChildWorldMain.getInstance()).getNavigationDrawerFragment().getSideDrawerChildDetails().setDetails();
+                    ActivityChildWorldMain.getInstance().getNavigationDrawerFragment().getSideDrawerChildDetails().setDetails();
                 }
             });
         }
@@ -1161,7 +1160,7 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
             // For direction 0 it starts at -(bitmap width + template left), and for direction 1 at
             // the positive value. Example: a 400 px bitmap with the template at left 40 starts at
             // -440 or +440.
-            int toX = direction == 0 ? -bitmap.getWidth() - (int) templateImage.getLeft() : bitmap.getWidth() + (int) templateImage.getLeft();
+            int toX = direction == 0 ? -bitmap.getWidth() - templateImage.getLeft() : bitmap.getWidth() + templateImage.getLeft();
             // The ghost is raised by height / 2.5, computed in floating point before the int cast.
             // Example: a 300 px tall card gives toY = -120, and the Y offset stays the same for
             // the whole slide.
