@@ -1081,10 +1081,10 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
      * starts in collapse mode with the expanded container invisible, which isExpanded relies on.
      */
     private void setAdapter() {
-        Context expandedContext = swipeFlingAdapterViewCollapse.getContext();
-        Context collapseContext = swipeFlingAdapterViewExpanded.getContext();
-        swipeFlingAdapterViewCollapse = new SwipeFlingAdapterView(expandedContext);
-        swipeFlingAdapterViewExpanded = new SwipeFlingAdapterView(collapseContext);
+        Context collapseContext = swipeFlingAdapterViewCollapse.getContext();
+        Context expandedContext = swipeFlingAdapterViewExpanded.getContext();
+        swipeFlingAdapterViewCollapse = new SwipeFlingAdapterView(collapseContext);
+        swipeFlingAdapterViewExpanded = new SwipeFlingAdapterView(expandedContext);
         ((ViewGroup) mSwipeFlingAdapterViewContainer).removeAllViews();
         ((ViewGroup) mSwipeFlingAdapterViewContainer).addView(swipeFlingAdapterViewCollapse);
         ((ViewGroup) mSwipeFlingAdapterViewExpandedContainer).removeAllViews();
