@@ -1,5 +1,6 @@
 package obnetec.childworld.ui.home;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -291,19 +292,19 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
         System.out.println("densityDpi: " + metrics.densityDpi);
         // Top bar offset per screen density
         switch (metrics.densityDpi) {
-            case 420:
+            case DisplayMetrics.DENSITY_420:
                 topDelta = 45;
                 break;
 
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 topDelta = 36;
                 break;
 
-            case 560:
+            case DisplayMetrics.DENSITY_560:
                 topDelta = 45;
                 break;
 
-            case 640:
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 topDelta = 50;
                 break;
 
@@ -491,12 +492,12 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The temp file is deleted straight away, so only its path is kept for the camera to
-            // write to. mImageUri must survive until onActivityResult receives code 200.
+            // write to. mImageUri must survive until onActivityResult receives PIC_FROM_CAMERA.
             File photo = ImagesFileManager.createTemporaryFile("picture", ".jpg");
             photo.delete();
             mImageUri = Uri.fromFile(photo);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-            startActivityForResult(intent, 200);
+            startActivityForResult(intent, ImagesFileManager.PIC_FROM_CAMERA);
         } catch (Exception e) {
             AppLogger.getInstance().d(TAG, e.getMessage());
         }
@@ -507,9 +508,9 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
             Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, ImagesFileManager.getTempUri());
             intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
-            // 201 is the request code that onActivityResult sends to the crop wizard with the
-            // picked uri.
-            startActivityForResult(intent, 201);
+            // PIC_FROM_GALLARY is the request code that onActivityResult sends to the crop wizard
+            // with the picked uri.
+            startActivityForResult(intent, ImagesFileManager.PIC_FROM_GALLARY);
         } catch (Exception e) {
             AppLogger.getInstance().d(TAG, e.getMessage());
         }
@@ -838,31 +839,33 @@ public class FragmentHome extends FragmentBase implements View.OnClickListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is Activity.RESULT_CANCELED; a cancelled camera, gallery or crop step does nothing.
-        if (resultCode == 0) {
+        // A cancelled camera, gallery or crop step does nothing.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
-        // Request codes: 200 camera capture, 201 gallery pick, 203 full-screen image uri to crop,
-        // 202 result carrying a saved image path.
+        // Request codes: PIC_FROM_CAMERA camera capture, PIC_FROM_GALLARY gallery pick,
+        // GET_IMAGE_TO_CROP full-screen image uri to crop, GET_CROP_PIC result carrying a saved
+        // image path.
         switch (requestCode) {
-            case 200:
+            case ImagesFileManager.PIC_FROM_CAMERA:
                 ImagesFileManager.cropImageWizard(FragmentHome.this, mImageUri, 400, 400, true, SessionDataManager.getCustomerInfo().getArrLstMembers().getSelectedMember().getIDNumber());
                 break;
-            case 201:
+            case ImagesFileManager.PIC_FROM_GALLARY:
                 // Gallery picks go to the crop wizard as a 400 x 400 crop, keyed by the selected
                 // member's ID number, the same as camera shots.
                 ImagesFileManager.cropImageWizard(FragmentHome.this, data.getData(), 400, 400, true, SessionDataManager.getCustomerInfo().getArrLstMembers().getSelectedMember().getIDNumber());
                 break;
-            case 203:
+            case ImagesFileManager.GET_IMAGE_TO_CROP:
                 if (data == null) {
                     break;
                 }
                 mImageFullScreenUri = data.getParcelableExtra("imageUri");
                 ImagesFileManager.cropImageFromCamera(FragmentHome.this, mImageFullScreenUri, 400, 400, true, SessionDataManager.getCustomerInfo().getArrLstMembers().getSelectedMember().getIDNumber());
                 break;
-            // 202 carries a saved image path, but SetImageTask works from mImageFullScreenUri.
-            // That field is set only by a previous 203 result in this fragment instance.
-            case 202:
+            // GET_CROP_PIC carries a saved image path, but SetImageTask works from
+            // mImageFullScreenUri. That field is set only by a previous GET_IMAGE_TO_CROP result in
+            // this fragment instance.
+            case ImagesFileManager.GET_CROP_PIC:
                 if (data == null) {
                     break;
                 }
