@@ -381,9 +381,9 @@ public class FragmentRecordAddVaccination extends FragmentBase implements View.O
             imageFile.delete();
             mImageUri = Uri.fromFile(imageFile);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-            // Request codes 200 (camera), 201 (gallery) and 202 (cropped image) must stay in step
-            // with onActivityResult.
-            startActivityForResult(cameraIntent, 200);
+            // Request codes PIC_FROM_CAMERA, PIC_FROM_GALLARY and GET_CROP_PIC (cropped image)
+            // must stay in step with onActivityResult.
+            startActivityForResult(cameraIntent, ImagesFileManager.PIC_FROM_CAMERA);
         } catch (Exception e) {
             AppLogger.getInstance().d(TAG, e.getMessage());
         }
@@ -396,7 +396,7 @@ public class FragmentRecordAddVaccination extends FragmentBase implements View.O
             intent.putExtra(MediaStore.EXTRA_OUTPUT, ImagesFileManager.getTempUri());
             intent.putExtra("outputFormat",
                     Bitmap.CompressFormat.PNG.toString());
-            startActivityForResult(intent, 201);
+            startActivityForResult(intent, ImagesFileManager.PIC_FROM_GALLARY);
         } catch (Exception e) {
             AppLogger.getInstance().d(TAG, e.getMessage());
         }
@@ -413,15 +413,15 @@ public class FragmentRecordAddVaccination extends FragmentBase implements View.O
         int cropBounds = (int) getResources().getDimension(R.dimen.record_child_growth_height_crop);
         switch (requestCode) {
             // camera capture
-            case 200:
+            case ImagesFileManager.PIC_FROM_CAMERA:
                 ImagesFileManager.cropImageFromCamera(this, mImageUri, cropBounds, cropBounds, false, "");
                 break;
             // gallery pick
-            case 201:
+            case ImagesFileManager.PIC_FROM_GALLARY:
                 ImagesFileManager.cropImageFromGallary(this, data, cropBounds, cropBounds, false);
                 break;
             // cropped image
-            case 202:
+            case ImagesFileManager.GET_CROP_PIC:
                 // A crop result without data leaves the previous image and mImageName as they
                 // were.
                 if (data == null)
