@@ -225,9 +225,9 @@ public class FragmentRecordAddVaccination extends FragmentBase implements View.O
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 
-        FragmentRecordChildImage growthFragment = new FragmentRecordChildImage();
-        growthFragment.setImage(mChildImageBitmap);
-        ft.add(R.id.container, growthFragment);
+        FragmentRecordChildImage childImageFragment = new FragmentRecordChildImage();
+        childImageFragment.setImage(mChildImageBitmap);
+        ft.add(R.id.container, childImageFragment);
         ft.addToBackStack(null).commit();
     }
 
