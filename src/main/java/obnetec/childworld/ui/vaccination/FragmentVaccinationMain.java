@@ -205,7 +205,7 @@ public class FragmentVaccinationMain extends FragmentBase implements View.OnClic
                 doAddNoteButtonclick();
                 break;
             case R.id.mBtnVaccinationReadMore:
-                doReadNoreButtonClick();
+                doReadMoreButtonClick();
                 break;
             case R.id.mBtnVaccinationAddToCalendar:
                 openDiary();
@@ -234,7 +234,7 @@ public class FragmentVaccinationMain extends FragmentBase implements View.OnClic
      * The URL is opened only if it is non-empty and some activity can handle it; otherwise a
      * no-info dialog is shown.
      */
-    private void doReadNoreButtonClick() {
+    private void doReadMoreButtonClick() {
         if (!TextUtils.isEmpty(mClsRecord.getVaccineUrl())) {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(mClsRecord.getVaccineUrl()));
             if (i.resolveActivity(getActivity().getPackageManager()) != null)
