@@ -64,7 +64,7 @@ public class CardsAdapter extends BaseAdapter implements View.OnTouchListener {
     View view;
     // reference to message view.
     ObnetecTextView mTxtViewDesc, mTxtViewTitle, mTxtViewDate;
-    ImageView mImgViewExpandedMsgIcom, mImgViewCollapseMsgIcon;
+    ImageView mImgViewExpandedMsgIcon, mImgViewCollapseMsgIcon;
 
     Context context;
 
@@ -205,7 +205,7 @@ public class CardsAdapter extends BaseAdapter implements View.OnTouchListener {
     private void initExpanded() {
         mTxtViewDesc = (ObnetecTextView) view.findViewById(R.id.mTxtViewCardDesc);
         mTxtViewTitle = (ObnetecTextView) view.findViewById(R.id.mTxtViewCardTitle);
-        mImgViewExpandedMsgIcom = (ImageView) view.findViewById(R.id.mImgViewExpandedMessageIcon);
+        mImgViewExpandedMsgIcon = (ImageView) view.findViewById(R.id.mImgViewExpandedMessageIcon);
         // The long description scrolls inside the card, and this adapter's onTouch decides per
         // gesture between scrolling and swiping.
         mTxtViewDesc.setMovementMethod(new ScrollingMovementMethod());
@@ -244,7 +244,7 @@ public class CardsAdapter extends BaseAdapter implements View.OnTouchListener {
      * @param clsMessage a nurse answer item
      */
     private void setExpandedMsgNurse(ClsMessage clsMessage) {
-        mImgViewExpandedMsgIcom.setImageResource(R.drawable.main_nurse_icon);
+        mImgViewExpandedMsgIcon.setImageResource(R.drawable.main_nurse_icon);
         mTxtViewTitle.setText(view.getResources().getString(R.string.messages_answer_nurse));
         mTxtViewDesc.setText(clsMessage.getAnswerText());
     }
@@ -267,7 +267,7 @@ public class CardsAdapter extends BaseAdapter implements View.OnTouchListener {
      * @param clsMessage a recommendation item
      */
     private void setExpandedMsgRecommendation(ClsMessage clsMessage) {
-        mImgViewExpandedMsgIcom.setImageResource(R.drawable.main_message_icon);
+        mImgViewExpandedMsgIcon.setImageResource(R.drawable.main_message_icon);
         mTxtViewTitle.setText(clsMessage.getTitle());
         mTxtViewDesc.setText(clsMessage.getLongDescription());
     }
