@@ -109,10 +109,10 @@ public class ImagesFileManager {
         int actualHeight = options.outHeight;
 
         // sample size is the smaller of the two dimension ratios
-        int temp = Math.min(actualWidth / reqWidth, actualHeight / reqHeight);
+        int sampleSize = Math.min(actualWidth / reqWidth, actualHeight / reqHeight);
 
         options.inJustDecodeBounds = false;
-        options.inSampleSize = temp;
+        options.inSampleSize = sampleSize;
         options.inPurgeable = true;
         return BitmapFactory.decodeFile(realPath, options);
     }
