@@ -34,7 +34,7 @@ public class AppLogger {
 
             // create logger
             Logger logger = new Logger(context.getPackageName(), path);
-            logger.setLoggerLevel(2);
+            logger.setLoggerLevel(Logger.VERBOSE);
 
             return logger;
         }
