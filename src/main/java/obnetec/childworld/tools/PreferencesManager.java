@@ -13,15 +13,15 @@ public class PreferencesManager {
      * This method is responsible for saving information in shared preferences.
      *
      * @param aContext       - Context.
-     * @param aSaveType      - Value to save.
-     * @param aInformation   - Key the value is saved under.
+     * @param aValue         - Value to save.
+     * @param aKey           - Key the value is saved under.
      */
-    public static void saveToPreferences(Context aContext, String aSaveType, String aInformation) {
+    public static void saveToPreferences(Context aContext, String aValue, String aKey) {
         try {
             SharedPreferences mSharedPref = PreferenceManager
                     .getDefaultSharedPreferences(aContext.getApplicationContext());
             SharedPreferences.Editor editor = mSharedPref.edit();
-            editor.putString(aInformation, aSaveType);
+            editor.putString(aKey, aValue);
             editor.apply();
             editor.commit();
 
