@@ -67,8 +67,8 @@ public class JournalReportBuilder {
         Display display = ActivityChildWorldMain.getInstance().getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         int height = display.getHeight();
-        ImageView resultBitmap = new ImageView(ActivityChildWorldMain.getInstance());
-        new CanvasView(ActivityChildWorldMain.getInstance(), height, width, resultBitmap, graphType, -1, null);
-        return ((BitmapDrawable) resultBitmap.getDrawable()).getBitmap();
+        ImageView resultImageView = new ImageView(ActivityChildWorldMain.getInstance());
+        new CanvasView(ActivityChildWorldMain.getInstance(), height, width, resultImageView, graphType, -1, null);
+        return ((BitmapDrawable) resultImageView.getDrawable()).getBitmap();
     }
 }
