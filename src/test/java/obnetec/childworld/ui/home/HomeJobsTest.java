@@ -139,7 +139,7 @@ public class HomeJobsTest {
         return UIUtils.getDPInPixels(RuntimeEnvironment.getApplication(), dp);
     }
 
-    // ------------------------------------------------------------------ job 3: the header
+    // ------------------------------------------------------------------ the header
 
     @Test
     public void headerShowsTheChildAndItsStripSwitchesToAnotherChild() {
@@ -166,7 +166,7 @@ public class HomeJobsTest {
         assertEquals(11, SessionDataManager.getChangeSelectedFamilyMember().getMemberResults().getVaccinationMemberResult().size());
     }
 
-    // ------------------------------------------------------------------ jobs 4 and 5: the cards, then the greeting
+    // ------------------------------------------------------------------ the cards, then the greeting
 
     @Test
     public void cardsExpandCollapseAndSwipeAwayAndTheServerHearsWhatWasRead() {
@@ -238,7 +238,7 @@ public class HomeJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 5: the photo and the quick buttons
+    // ------------------------------------------------------------------ the photo and the quick buttons
 
     @Test
     public void childsPhotoShowsOnHomeAndTheQuickButtonsDoWhatTheDrawersDo() throws Exception {
@@ -273,7 +273,7 @@ public class HomeJobsTest {
         assertTrue(shown(main) instanceof FragmentSendQuestionToNurse);
     }
 
-    // ------------------------------------------------------------------ job 6: the bottom panel
+    // ------------------------------------------------------------------ the bottom panel
 
     @Test
     public void bottomPanelStartsShutIsDraggedAndFlungAndItsTabsLoadTheLists() {
