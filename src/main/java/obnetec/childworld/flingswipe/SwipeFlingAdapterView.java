@@ -193,7 +193,7 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) card.getLayoutParams();
         int width = card.getMeasuredWidth();
         int height = card.getMeasuredHeight();
-        int gravity = lp.gravity == -1 ? Gravity.TOP | Gravity.START : lp.gravity;
+        int gravity = lp.gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY ? Gravity.TOP | Gravity.START : lp.gravity;
         int absoluteGravity = Gravity.getAbsoluteGravity(gravity, getLayoutDirection());
 
         int childLeft;
