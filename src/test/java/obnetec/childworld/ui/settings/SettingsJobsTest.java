@@ -165,7 +165,7 @@ public class SettingsJobsTest {
         shadowOf(main).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    // ------------------------------------------------------------------ job 1: push switch
+    // ------------------------------------------------------------------ push switch
 
     @Test
     public void pushSwitchShowsTheRegistrationAndTurningItOffAndOnUpdatesIt() {
@@ -185,7 +185,7 @@ public class SettingsJobsTest {
         assertTrue(ownerRegistered());
     }
 
-    // ------------------------------------------------------------------ job 2: fingerprint switch
+    // ------------------------------------------------------------------ fingerprint switch
 
     @Test
     public void fingerprintSwitchOnKeepsTheChoiceAndOffClearsTheSavedLogin() {
@@ -209,7 +209,7 @@ public class SettingsJobsTest {
         assertEquals("", prefs.getString(saved, null));
     }
 
-    // ------------------------------------------------------------------ job 3: change password
+    // ------------------------------------------------------------------ change password
 
     @Test
     public void changedPasswordIsTheOneTheNextLoginNeeds() {
@@ -281,7 +281,7 @@ public class SettingsJobsTest {
         assertEquals("", prefs.getString(main.getString(R.string.fingerprint_credentials), null));
     }
 
-    // ------------------------------------------------------------------ job 4: children's photos
+    // ------------------------------------------------------------------ children's photos
 
     /** Expands the photo list and taps the first child's edit button. */
     private static ClsMember editFirstChild(ActivityChildWorldMain main) {

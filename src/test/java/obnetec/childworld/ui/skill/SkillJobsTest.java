@@ -308,7 +308,7 @@ public class SkillJobsTest {
         shadowOf(main).receiveResult(crop[0].intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
-    // ------------------------------------------------------------------ job 1: the skill list
+    // ------------------------------------------------------------------ the skill list
 
     @Test
     public void skillListShowsTheAgeGroupsTheRowsAndTheFilter() {
@@ -360,7 +360,7 @@ public class SkillJobsTest {
         assertNotNull(row(listView(), SMILE));
     }
 
-    // ------------------------------------------------------------------ job 2: the skill card
+    // ------------------------------------------------------------------ the skill card
 
     @Test
     public void markingASkillDoneSavesItAndTheListReloads() {
@@ -552,7 +552,7 @@ public class SkillJobsTest {
         assertEquals("15.11.25", text(card.getView(), R.id.updateDateTextView));
     }
 
-    // ------------------------------------------------------------------ job 3: sharing a skill
+    // ------------------------------------------------------------------ sharing a skill
 
     @Test
     public void aSkillIsSharedByEmailSmsWhatsAppAndFacebook() throws Exception {
